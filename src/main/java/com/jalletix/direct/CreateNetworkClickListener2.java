@@ -1,0 +1,23 @@
+package com.jalletix.direct;
+
+import android.view.View;
+
+import me.fenvimex.FenviMex;
+
+class CreateNetworkClickListener2 implements View.OnClickListener {
+    final AvailableNetworkFragment fragment;
+
+    CreateNetworkClickListener2(AvailableNetworkFragment availableNetworkFragment) {
+        this.fragment = availableNetworkFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The button stays disabled after one click, so repeated taps do nothing.
+        view.setEnabled(false);
+        FenviMex.mixpanel.track("Initiated create network");
+        if (fragment.listener != null) {
+            fragment.listener.onNetworkSelected(null, true);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package me.fenvimex;
+
+import android.view.View;
+
+import com.jalletix.ui.helper.a;
+
+import me.fenvimex2.R;
+
+/**
+ * Shows the share-song tip only while the share button is visible.
+ */
+class SongTipIfTabVisibleRunnable implements Runnable {
+    final Home home;
+
+    SongTipIfTabVisibleRunnable(Home home) {
+        this.home = home;
+    }
+
+    public void run() {
+        if (home.shareFab.getVisibility() == View.VISIBLE) {
+            // Clears any current tip before adding the new one.
+            home.tipHelper.a();
+            final a tip = home.createTip(home.getResources().getString(R.string.tip_share_song), R.color.fenvimex_primary_color);
+            home.tipHelper.a(tip);
+            tip.a(true);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package me.fenvimex.engine;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+
+import java.io.File;
+
+import me.fenvimex.FenviMex;
+import me.fenvimex.util.Logger;
+import me.fenvimex.util.NotificationHelper;
+import me.fenvimex.util.FenviMexUtils;
+import me.fenvimex2.R;
+
+/**
+ * Tracks one song download: progress, failure and completion.
+ */
+class DownloadTransferListener implements TransferListener{
+	
+	final NotificationHelper notification;
+	final ShareSongsCallback parent;
+	final String destination;
+	final String title;
+	final String fileName;
+	
+	DownloadTransferListener(ShareSongsCallback myCallback, NotificationHelper notificationHelper, String peerNumber, String title2,
+			String fileName2) {
+		this.parent = myCallback;
+		this.notification = notificationHelper;
+		destination = peerNumber;
+		title = title2;
+		fileName = fileName2;
+	}
+
+	@Override
+	public void onStateChanged(int id, TransferState state) {
+		// Only the completed state is handled; other states are ignored.
+		if (TransferState.COMPLETED == state) {
+			// Handle a completed download.
+			FenviMex.mixpanel.getPeople().increment(
+					"No. of songs downloaded via PingOO", 1);
+
+			FenviMexUtils.incrementCounter("Number of songs received");
+
+			String lastUpdatedUtc = FenviMexUtils.getUtcTimestamp();
+
+			FenviMex.mixpanel.getPeople().set("Last song downloaded via PingOO",
+					lastUpdatedUtc);
+
+			FenviMex.mixpanel.track("SongReceived");
+
+			FenviMex.mixpanel.flush();
+
+			// The progress notification is cancelled before the received notice is built.
+			notification.cancel();
+
+			String subTitle = String.format(
+					parent.owner.context.getResources()
+							.getString(R.string.str_music_received_line1),
+					destination);
+
+			String artistName = String
+					.format(parent.owner.context.getResources().getString(
+							R.string.str_music_received_line2) , title);
+
+			String downloadFileLocation = "";
+			
+			 // The file is expected in the public Music folder under the same name.
+			 downloadFileLocation = Environment.getExternalStoragePublicDirectory(
+	                    Environment.DIRECTORY_MUSIC).toString() + "/"+ fileName;
+			 
+			 File file = new File(downloadFileLocation);
+			 // The media scan adds the file to the media store before it is recorded.
+			 MediaScannerConnection.scanFile(
+					 parent.owner.context, new String[]{file.getAbsolutePath()}, null, 
+					 new MediaScanListener(this ,downloadFileLocation, subTitle, artistName));
+
+		}
+	}
+
+	@Override
+	public void onProgressChanged(int id, long current, long total) {
+		// Throws ArithmeticException when total is 0; e.g. 512 of 2048 gives 25.
+		int percentDone = (int)((current*100)/total);
+		Logger.log(ServerApi.TAG, "Progress "+percentDone);
+		
+		notification.showProgress(percentDone);
+		// Each progress step also sends a local broadcast.
+		LocalBroadcastManager.getInstance(parent.owner.context)
+		.sendBroadcast(new Intent("COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.PROGRESS"));
+	}
+
+	@Override
+	public void onError(int id, Exception ex) {
+		notification.showFailed();
+		LocalBroadcastManager.getInstance(parent.owner.context)
+				.sendBroadcast(new Intent( "COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.ERROR"));
+	}
+}

@@ -1,0 +1,279 @@
+package me.fenvimex.engine;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import me.fenvimex.music.db.MusicHelper;
+import me.fenvimex.music.db.MusicItem;
+import me.fenvimex.music.service.MyMusicSyncService;
+import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.util.Logger;
+import me.fenvimex.util.NotificationHelper;
+import me.fenvimex.util.FenviMexUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Records a downloaded song in the music database after the media scan, then shows the received
+ * notice.
+ */
+class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener{
+	
+	final DownloadTransferListener parent;
+	final String path;
+	final String line1;
+	final String line2;
+	
+	MediaScanListener(DownloadTransferListener ownedBy, String downloadFileLocation, String subTitle, String artistName) {
+		parent = ownedBy;
+		path = downloadFileLocation;
+		line1 = subTitle;
+		line2 = artistName;
+	}
+
+	@Override
+	public void onScanCompleted(String scannedPath,
+			Uri uri) {
+		
+		String[] selectionArgs = new String[] { this.path };
+		
+		Uri selectedUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		 String who = AppPreferences.getInstance()
+			 		.getNumber();
+		 MusicHelper dbHelper = MusicHelper.getDbHelper();
+		 
+		try {
+			Dao<MusicItem, Long> musicDAO = dbHelper.getDao();
+			// Looks up the scanned file by its stored path, not by the uri passed in.
+			Cursor mCursor = parent.parent.owner.context.getContentResolver().query(selectedUri,
+					null, MediaStore.Audio.AudioColumns.DATA + "=?", selectionArgs,
+					null);
+			if (null != mCursor) {
+				mCursor.moveToFirst();
+
+				while (!mCursor.isAfterLast()) {
+
+					String path = mCursor.getString(mCursor
+							.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+
+					File f = new File(path);
+					
+					if (f.exists()) {
+
+						try {
+							MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+							Boolean metaDataPresent = false;
+							// Files that cannot be read still get recorded, with "Unknown" values.
+							try {
+								metaRetriver.setDataSource(f
+										.getAbsolutePath());
+								metaDataPresent = true;
+							} catch (Exception ex) {
+								Logger.log(ServerApi.TAG, "### Metadata issue ###");
+							}
+
+							MusicItem musicObj = new MusicItem();
+							musicObj.setUri(path);
+							String fileName = path.substring(
+									path.lastIndexOf("/") + 1,
+									path.length());
+							// Throws if the name has no dot; the outer catch then skips the file.
+							String title = fileName.substring(0,
+									fileName.lastIndexOf("."));
+
+							musicObj.setTitle(title);
+
+
+							if (metaDataPresent) {
+
+								String songTitle = metaRetriver
+										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+								String songAlbum = metaRetriver
+										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+								String songArtist = metaRetriver
+										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+								String songDuration = metaRetriver
+										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+								String songGenre = metaRetriver
+										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+								String songDate = metaRetriver
+										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+
+								// The metadata title can be null or blank; it falls back to the
+								// file name below.
+								musicObj.setTitle(songTitle);
+								musicObj.setAlbum(songAlbum);
+								musicObj.setArtist(songArtist);
+								musicObj.setDuration(songDuration);
+								musicObj.setGenre(songGenre);
+
+							} else {
+
+								musicObj.setDuration("0");
+								musicObj.setGenre("Unknown");
+								musicObj.setAlbum("Unknown");
+								musicObj.setArtist("Unknown");
+
+							}
+
+
+							  metaRetriver.release();
+
+				                String songName = musicObj.getTitle();
+				            	
+				            	if(null == songName || songName.trim().length() == 0){
+				            		musicObj.setTitle(title);
+				            	}
+
+							musicObj.setSynced(false);
+
+							File f2 = new File(path);
+							String checksum = FenviMexUtils
+									.computeFileSha1(f2);
+
+							musicObj.setChecksum(checksum);
+
+							musicObj.setDeleted(0);
+
+							musicObj.setVia_fenvimex(1);
+
+							musicObj.setWho(who);
+							musicObj.setShared(1);
+							Date lastModDate = new Date(f2.lastModified());
+
+							SimpleDateFormat format = new SimpleDateFormat(
+									"yyyy-MM-dd HH:mm:ss");
+							musicObj.setDownloadedAt(format.format(lastModDate));
+
+
+							musicObj.setSize(String.valueOf(f2.length()));
+
+							Calendar calendar = Calendar.getInstance();
+
+							long timeNow = calendar.getTimeInMillis();
+
+							musicObj.setTimestamp(timeNow);
+
+							// Duration in milliseconds is formatted as a date, e.g. "0" gives the
+							// epoch time.
+							Calendar dateVal = Calendar.getInstance();
+
+
+							// A non-numeric duration throws here and skips the file.
+							dateVal.setTimeInMillis(Long.valueOf(musicObj
+									.getDuration()));
+
+							String dateString = format.format(Long
+									.valueOf(dateVal.getTimeInMillis()));
+
+							musicObj.setDate(dateString);
+
+							if (!(null == path || path.trim().length() == 0)) {
+
+								QueryBuilder<MusicItem, Long> queryBuilder = musicDAO
+										.queryBuilder();
+
+								SelectArg arg = new SelectArg();
+								arg.setValue(musicObj.getChecksum());
+
+								// Matches on checksum and this fixed who value only, not the
+								// current user.
+								queryBuilder.where().eq("checksum", arg)
+										.and().eq("who", "000000000000");
+
+								PreparedQuery<MusicItem> preparedQuery = queryBuilder
+										.prepare();
+
+								List<MusicItem> musicList = musicDAO
+										.query(preparedQuery);
+
+								// No match creates the row, a match updates it; both send a music
+								// event.
+								if (musicList.size() == 0) {
+									try {
+										musicDAO.createOrUpdate(musicObj);
+										ServerApi.getInstance()
+												.sendMusicEvent(musicObj, parent.parent.userId);
+									} catch (SQLException e) {
+										e.printStackTrace();
+										Logger.log(ServerApi.TAG, "Song addition failed");
+									}
+
+									Logger.log(ServerApi.TAG, "Added new song ");
+
+								} else {
+
+
+									try {
+										musicDAO.update(musicObj);
+										ServerApi.getInstance()
+												.sendMusicEvent(musicObj, parent.parent.userId);
+									} catch (SQLException e) {
+										e.printStackTrace();
+										Logger.log(ServerApi.TAG, "Song update failed");
+									}
+
+									Logger.log(ServerApi.TAG, "update song ");
+								}
+
+							}
+
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+
+					}
+
+					mCursor.moveToNext();
+				}
+
+				// The cursor is not closed if a database error escapes the loop.
+				mCursor.close();
+
+				// Start a music sync
+				MyMusicSyncService.startSync(parent.parent.owner.context);
+			}
+
+		} catch (SQLException e1) {
+			e1.printStackTrace();
+
+		}
+
+		// The notification payload is set up the same way whether or not the file was recorded.
+		JSONObject myobj = new JSONObject();
+		try {
+			myobj.put("type", "0099");
+			myobj.put("code", "5004");
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+
+		parent.notification.dismiss();
+
+		NotificationHelper.showNotificationWithArt(parent.parent.owner.context, 
+				parent.parent.userId, line1, line2, myobj.toString());
+
+		LocalBroadcastManager
+				.getInstance(parent.parent.owner.context)
+				.sendBroadcast(new Intent("COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.COMPLETE"));
+	}
+
+}

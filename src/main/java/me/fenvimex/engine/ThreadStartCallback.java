@@ -1,0 +1,26 @@
+package me.fenvimex.engine;
+
+import me.fenvimex.network.NetworkManager;
+
+/**
+ * On success, starts an app list sync thread, using the response body as the thread id.
+ */
+class ThreadStartCallback implements NetworkManager.StringCallback {
+    final ServerApi serverApi;
+
+    ThreadStartCallback(ServerApi serverApi) {
+        this.serverApi = serverApi;
+    }
+
+    @Override
+    public void onResult(Boolean success, String threadId) {
+
+        if (success) {
+            // A new thread is started for every successful response; repeated calls are not
+            // de-duplicated.
+            new AppListSyncThread(threadId).start();
+
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package me.fenvimex.init;
+
+import android.graphics.Bitmap;
+
+import me.fenvimex.util.FenviMexUtils;
+
+/**
+ * Blurs the stored avatar drawable and uploads the result as the user's own avatar.
+ */
+class ApplyBitmapTask implements Runnable {
+    final AvatarLoadCallback owner;
+
+    ApplyBitmapTask(AvatarLoadCallback ownerTask) {
+        owner = ownerTask;
+    }
+
+    @Override
+    public void run() {
+        Bitmap resizedPic = FenviMexUtils.blurBitmap(owner.activity.avatarDrawable);
+        FenviMexUtils.uploadOwnAvatar(owner.activity, resizedPic);
+    }
+}

@@ -1,0 +1,55 @@
+package me.fenvimex.init;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import com.jalletix.logs.UsageDatabase;
+
+/**
+ * Hides the progress view when loading ends; on failure it falls back to the local avatar URI.
+ */
+class AvatarImageListener implements ImageLoadingListener {
+    final AvatarDisplayTask task;
+
+    AvatarImageListener(AvatarDisplayTask ownerTask) {
+        task = ownerTask;
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        // Without a local URI the progress view stays visible after a failure.
+        if (task.owner.activity.avatarUri != null) {
+            ((ImageView) view).setImageURI(task.owner.activity.avatarUri);
+            task.owner.activity.loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        // This is the byte length of the URL string, not of the image.
+        long totalImageSize = task.avatarUrl.getBytes().length;
+        // Runs before the null check below, so a null bitmap throws here.
+        long imageLoadedSize = loadedImage.getByteCount();
+        UsageDatabase.getInstance()
+                .queryTotal("Image",
+                        totalImageSize,imageLoadedSize);
+        if (loadedImage == null && task.owner.activity.avatarUri != null) {
+            ((ImageView) view).setImageURI(task.owner.activity.avatarUri);
+        }
+        task.owner.activity.loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+        task.owner.activity.loadingView.setVisibility(View.GONE);
+    }
+}

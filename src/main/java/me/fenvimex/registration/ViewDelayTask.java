@@ -1,0 +1,21 @@
+package me.fenvimex.registration;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on a Timer thread, so UI work is moved to the activity's UI thread.
+ */
+class ViewDelayTask extends TimerTask {
+
+    final RegistrationActivity activity;
+
+    ViewDelayTask(RegistrationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.runOnUiThread(new ConnectionCheckRunnable(this));
+    }
+
+}

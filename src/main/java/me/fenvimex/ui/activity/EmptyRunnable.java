@@ -1,0 +1,9 @@
+package me.fenvimex.ui.activity;
+
+class EmptyRunnable implements Runnable {
+    final Splash splash;
+    EmptyRunnable(Splash ref) {
+        splash = ref;
+    }
+    public void run() {}
+}

@@ -1,0 +1,105 @@
+package me.fenvimex.ui.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+
+import java.io.IOException;
+
+import me.fenvimex.engine.MigrationService;
+import me.fenvimex.engine.MyAppsService;
+import me.fenvimex.prefs.AppDataStore;
+import me.fenvimex.prefs.AppPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class SplashInitTask extends AsyncTask {
+    Boolean needsMigration = false;
+    final Splash splash;
+
+    SplashInitTask(Splash ref) {
+        splash = ref;
+    }
+
+    protected Object doInBackground(Object params[]) {
+        return initInBackground((Void[])params);
+    }
+
+    protected void onPostExecute(Object result) {
+        afterInit((Void)result);
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+        splash.progressView.setVisibility(View.VISIBLE);
+    }
+
+    protected void afterInit(Void result) {
+        super.onPostExecute(result);
+        if (!needsMigration) {
+            splash.progressView.setVisibility(8);
+            splash.proceed();
+        }
+    }
+
+    protected Void initInBackground(Void params[]) {
+        String version = null;
+        int versionCode = 0;
+        splash.prepare();
+        version = AppPreferences.getInstance().getAppVersionName();
+        if (version != null)
+            version = version.substring(version.lastIndexOf('-') + 1);
+        try {
+            if (version != null)
+                versionCode = Integer.parseInt(version);
+        } catch (NumberFormatException e) {
+            // an unparsable suffix counts as version 0
+        }
+
+        try {
+            String contacts = AppDataStore.getInstance().loadContacts();
+            JSONObject jsonObject = new JSONObject(contacts);
+            JSONObject contactInfo = jsonObject.optJSONObject((String) jsonObject.keys().next());
+            if (contactInfo == null) {
+                needsMigration = true;
+            } else if (contactInfo != null) {
+                String name = contactInfo.optString("name");
+                if (name == null) {
+                    needsMigration = true;
+                }
+            }
+        } catch (IOException ioException) {
+            ioException.printStackTrace();
+            AppDataStore.getInstance().clearAll();
+        } catch (JSONException jsonException) {
+            jsonException.printStackTrace();
+            AppDataStore.getInstance().clearAll();
+        }
+        // Data stored by an older version is discarded and the preferences rebuilt
+        if (versionCode < 324) {
+            AppDataStore.getInstance().clearAll();
+            AppPreferences.getInstance().wipe();
+            AppPreferences.getOrCreate(splash.getApplicationContext()).saveSimCountry();
+            try {
+                String country = AppPreferences.getInstance().getCountry();
+                String countrycodes = com.jalletix.ui.countrypicker.CountryCodeLoader.readJson(splash);
+                JSONObject codesJson = new JSONObject(countrycodes);
+                JSONObject countryJson = codesJson.getJSONObject(country);
+                String code = (String) countryJson.keys().next();
+                AppPreferences.getInstance().setCountryCode(code);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (needsMigration) {
+            Intent intent = new Intent(splash, MigrationService.class);
+            splash.startService(intent);
+        } else {
+            MyAppsService.start(splash);
+        }
+        return null;
+    }
+}

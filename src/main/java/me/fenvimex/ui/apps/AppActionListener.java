@@ -1,0 +1,34 @@
+package me.fenvimex.ui.apps;
+
+import android.view.View;
+
+import me.fenvimex.FenviMex;
+import me.fenvimex.apps.db.AppItem;
+import me.fenvimex.network.NetworkManager;
+import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.util.FenviMexUtils;
+
+class AppActionListener implements View.OnClickListener {
+    final AppsFragment.AppsAdapter adapter;
+    final boolean installed;
+    final AppItem app;
+    AppActionListener(AppsFragment.AppsAdapter ref, boolean isInstalled, AppItem item) {
+        adapter = ref;
+        installed = isInstalled;
+        app = item;
+    }
+    public void onClick(View v) {
+        if (installed) {
+            FenviMexUtils.launchApp(adapter.fragment.getContext(), app.getPackageId());
+        } else {
+            if (!adapter.fragment.isLocal) {
+                FenviMexUtils.rateApp(adapter.fragment.getContext(), app.getPackageId());
+            } else {
+                // fetch the apk directly from the friend's device on the local network
+                String ip = FenviMex.getKeyForValue(adapter.fragment.phoneNumber);
+                String url = "http://" + ip + ":2009/cmd=g&type=apk&who=" + AppPreferences.getInstance().getNumber() + "&path=" + app.getPackageId();
+                NetworkManager.getInstance().downloadFile(url, adapter.fragment.phoneNumber, app.getPackageId() + ".apk");
+            }
+        }
+    }
+}

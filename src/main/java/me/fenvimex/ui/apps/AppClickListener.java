@@ -1,0 +1,39 @@
+package me.fenvimex.ui.apps;
+
+import android.view.View;
+
+import me.fenvimex.FenviMex;
+import me.fenvimex.apps.db.AppItem;
+import me.fenvimex.network.NetworkManager;
+import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.util.FenviMexUtils;
+
+/**
+* On clicking the app, launch it when shared, rate it when the fragment is not local,
+* else download its apk from the other device.
+*/
+
+class AppClickListener implements View.OnClickListener {
+    final AppItem appItem;
+    final GamesFragment.GamesAdapter parent;
+    final boolean shared;
+
+    AppClickListener(GamesFragment.GamesAdapter parent, boolean shared, AppItem appItem) {
+        this.parent = parent;
+        this.shared = shared;
+        this.appItem = appItem;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (shared)
+            FenviMexUtils.launchApp(parent.fragment.getContext(), appItem.getPackageId());
+        else if (!parent.fragment.isLocal)
+            FenviMexUtils.rateApp(parent.fragment.getContext(), appItem.getPackageId());
+        else {
+            String url = "http://"+FenviMex.getKeyForValue(parent.fragment.phoneNumber) +":2009/cmd=g&type=apk&who=" +
+                    AppPreferences.getInstance().getNumber() + "&path=" + appItem.getPackageId();
+            NetworkManager.getInstance().downloadFile(url, parent.fragment.phoneNumber, appItem.getPackageId() + ".apk");
+        }
+    }
+}
