@@ -1,8 +1,8 @@
 package me.fenvimex;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ak;
-import android.support.v4.app.au;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.List;
  * Pager adapter backed by parallel fragment and title lists, which addFragment keeps equal in
  * length.
  */
-public class HomePagerAdapter extends au {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public HomePagerAdapter(ak manager) {
+    public HomePagerAdapter(FragmentManager manager) {
         super(manager);
     }
 
@@ -24,7 +24,7 @@ public class HomePagerAdapter extends au {
      * Throws IndexOutOfBoundsException when position is not below the fragment count.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -32,7 +32,7 @@ public class HomePagerAdapter extends au {
      * Count is the number of added fragments; nothing is ever removed.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -42,7 +42,7 @@ public class HomePagerAdapter extends au {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import java.util.TimerTask;
 
-import me.fenvimex.prefs.FenviMexPreferences;
+import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.util.NotificationHelper;
 import me.fenvimex.util.FenviMexUtils;
 import me.fenvimex2.R;
@@ -21,7 +21,7 @@ class RegisterReminderTask extends TimerTask {
     }
 
     public void run() {
-        if (!FenviMexPreferences.getInstance().isRegistered() && !FenviMexPreferences.getInstance().isVerified()) {
+        if (!AppPreferences.getInstance().isValid() && !AppPreferences.getInstance().isNumberVerified()) {
             // The notification uses id 4369, so a repeat reminder replaces the earlier one instead
             // of stacking.
             NotificationHelper notificationHelper = new NotificationHelper(app.getApplicationContext(), 4369);

@@ -26,12 +26,12 @@ class ShowFriendsTabRunnable implements Runnable {
         }
         // add myzone tab afterwords
         if (!visible) {
-            Logger.log(Home.TAG, "adapter count " + home.homePagerAdapter.b());
+            Logger.log(Home.TAG, "adapter count " + home.homePagerAdapter.getCount());
             // Only a count of 1 gets the second tab, so repeated hide calls never add MyZone
             // twice.
-            if(home.homePagerAdapter.b() == 1 ) {
+            if(home.homePagerAdapter.getCount() == 1 ) {
                 home.homePagerAdapter.addFragment(home.myZoneFragment, home.getString(R.string.tab_title_myzone));
-                home.homePagerAdapter.c();
+                home.homePagerAdapter.notifyDataSetChanged();
             }
             // Tab refresh is skipped while the activity is finishing.
             if (!home.isFinishing()) home.refreshTabs();

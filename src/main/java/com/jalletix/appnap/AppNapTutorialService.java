@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
-import android.support.v4.view.aw;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,7 +52,7 @@ public class AppNapTutorialService extends Service {
 	
 	void hideOverlay() {
 		// Errors from removeView are ignored; the service stops whether or not removal happened.
-		if(windowManager != null && overlayView != null && aw.Z(overlayView)) {
+		if(windowManager != null && overlayView != null && overlayView.isAttachedToWindow()) {
 			try {
 				windowManager.removeView(overlayView);
 			}catch(Exception e) {

@@ -30,7 +30,7 @@ public class Screen1 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen1);
-        c().n();
+        getSupportActionBar().hide();
         imageView = (ImageView) findViewById(R.id.imageView2);
         imageView.setOnClickListener(new AccessibilityClickListener(this));
         JSONObject properties = new JSONObject();

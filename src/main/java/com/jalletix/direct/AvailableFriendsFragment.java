@@ -164,7 +164,7 @@ public class AvailableFriendsFragment extends Fragment implements HotspotManager
 
         friendsAdapter = new FriendsAdapter();
         friendsList.setAdapter(friendsAdapter);
-        friendsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        friendsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Dividers are added only on API 21 and above; older devices show the list without
         // separators.
         if(Build.VERSION.SDK_INT >= 21)
@@ -271,7 +271,7 @@ public class AvailableFriendsFragment extends Fragment implements HotspotManager
      * and hotspot at once.
      */
     final void disconnectWifiAndCreate() {
-        ((WifiManager) getContext().getSystemService(Context.WIFI_SERVICE)).disconnect();
+        ((WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE)).disconnect();
         createNetwork();
     }
 
@@ -419,7 +419,7 @@ public class AvailableFriendsFragment extends Fragment implements HotspotManager
                     h.newAppsLayout.setVisibility(View.GONE);
                 } else {
                     String noOfNewApps =
-                            String.format(getContext().getResources().getString(R.string.txt_new_app_indication),
+                            String.format(getActivity().getResources().getString(R.string.txt_new_app_indication),
                                     newAppCount);
                     h.newAppCountText.setText(noOfNewApps);
                     String appNames = getNewAppNames(item.getNumber());

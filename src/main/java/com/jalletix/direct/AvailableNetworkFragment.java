@@ -1,5 +1,6 @@
 package com.jalletix.direct;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +91,7 @@ public class AvailableNetworkFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         networkList = (RecyclerView) view.findViewById(R.id.recyclerView);
         joiningView = view.findViewById(R.id.joining);
@@ -101,7 +102,7 @@ public class AvailableNetworkFragment extends Fragment {
         adapter = new NetworkListAdapter();
         networkList.setAdapter(adapter);
         loadingMessage = (TextView) view.findViewById(R.id.loadingMessage);
-        networkList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        networkList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             // The divider decoration is added only on API 21 and above.
             networkList.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.recyclerview_separator_line, true, true));
@@ -110,14 +111,14 @@ public class AvailableNetworkFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement NetworkSelectionListener; any other host fails fast at
         // attach time.
-        if (context instanceof NetworkSelectionListener) {
-            listener = (NetworkSelectionListener) context;
+        if (activity instanceof NetworkSelectionListener) {
+            listener = (NetworkSelectionListener) activity;
         } else {
-            throw new RuntimeException(context.toString()
+            throw new RuntimeException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
         }
     }
@@ -135,8 +136,8 @@ public class AvailableNetworkFragment extends Fragment {
             // Both receivers are unregistered together; if the first was never registered, the
             // IllegalArgumentException skips the second and is swallowed.
             if (scanResultsReceiver != null) {
-                getContext().unregisterReceiver(scanResultsReceiver);
-                android.support.v4.c.s.a(FenviMex.getInstance()).a(networkLostReceiver);
+                getActivity().unregisterReceiver(scanResultsReceiver);
+                android.support.v4.content.LocalBroadcastManager.getInstance(FenviMex.getInstance()).unregisterReceiver(networkLostReceiver);
             }
         } catch (IllegalArgumentException e) {
             //pass through silently
@@ -175,7 +176,7 @@ public class AvailableNetworkFragment extends Fragment {
                 List<ScanResult> scanResults = wifiManager.getScanResults();
                 int headerAdded = 0;
                 scanResultStrings = new String[scanResults.size()];
-                String connectedSsid = NetworkUtils.getWifiSsid(getContext());
+                String connectedSsid = NetworkUtils.getWifiSsid(getActivity());
                 for (int i = 0; i < scanResults.size(); i++) {
                     scanResultStrings[i] = scanResults.get(i).toString();
                     String ssid = scanResults.get(i).SSID;
@@ -187,7 +188,7 @@ public class AvailableNetworkFragment extends Fragment {
                         // item for it is added later.
                         if (headerAdded==0) {
                             HeaderItem header = new HeaderItem();
-                            header.label = getContext().getResources().getString(R.string.available_networks);
+                            header.label = getActivity().getResources().getString(R.string.available_networks);
                             networkItems.add(header);
                             headerAdded = 1;
                         }
@@ -230,7 +231,7 @@ public class AvailableNetworkFragment extends Fragment {
             currentItem.label = NetworkUtils.getWifiSsid(FenviMex.getInstance());
             currentItem.number = findFriendNumber(currentItem.label);
             HeaderItem header = new HeaderItem();
-            header.label = getContext().getResources().getString(R.string.available_networks);
+            header.label = getActivity().getResources().getString(R.string.available_networks);
             if (currentItem.label != null && currentItem.label.contains("WeShare")) {
                 if (items.size()==0) {
                     items.add(header);
@@ -264,14 +265,14 @@ public class AvailableNetworkFragment extends Fragment {
                 titleViewHolder.titleView.setText(items.get(position).label);
             } else if (holder instanceof NetworkViewHolder) {
                 NetworkViewHolder networkViewHolder = (NetworkViewHolder) holder;
-                networkViewHolder.nameView.setText(FenviMexUtils.getContactName(getContext(), items.get(position).number));
+                networkViewHolder.nameView.setText(FenviMexUtils.getContactName(getActivity(), items.get(position).number));
                 // The click listener captures the bind position, so it reads whatever item sits at
                 // that index when clicked.
                 networkViewHolder.rootView.setOnClickListener(new ScanResultClickListener(this, position));
             } else if (holder instanceof JoinNetworkViewHolder) {
                 JoinNetworkViewHolder networkViewHolder1 = (JoinNetworkViewHolder) holder;
                 String number = items.get(position).number;
-                networkViewHolder1.nameView.setText(FenviMexUtils.getContactName(getContext(), items.get(position).number));
+                networkViewHolder1.nameView.setText(FenviMexUtils.getContactName(getActivity(), items.get(position).number));
                 networkViewHolder1.rootView.setOnClickListener(new NetworkNameClickListener(this, position));
             }
         }
@@ -389,7 +390,7 @@ public class AvailableNetworkFragment extends Fragment {
                 }
                 List<Friend> friends = friendDao.query(friendQuery.prepare());
                 if (friends.isEmpty()) {
-                    ToastHelper.show(getContext(), networkItem.SSID + " is not your friend");
+                    ToastHelper.show(getActivity(), networkItem.SSID + " is not your friend");
                     return;
                 }
 
@@ -404,7 +405,7 @@ public class AvailableNetworkFragment extends Fragment {
 
                 if (number != null) {
 
-                    boolean success = NetworkUtils.connectToWifi(getContext(), networkItem.SSID, number);
+                    boolean success = NetworkUtils.connectToWifi(getActivity(), networkItem.SSID, number);
 
                     // On success the SSID is saved so NetworkLostReceiver can recognise the joined
                     // network later.
@@ -412,7 +413,7 @@ public class AvailableNetworkFragment extends Fragment {
                         AppPreferences.getInstance().setSelectedNetwork(networkItem.SSID);
                         joiningView.setVisibility(View.VISIBLE);
                     } else {
-                        ToastHelper.show(getContext(), "Unable to connect to " + FenviMexUtils.getContactName(getContext(), number));
+                        ToastHelper.show(getActivity(), "Unable to connect to " + FenviMexUtils.getContactName(getActivity(), number));
                     }
                 }
             }

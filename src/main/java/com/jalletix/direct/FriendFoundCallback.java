@@ -24,7 +24,7 @@ class FriendFoundCallback implements NetworkManager.ServerCallback {
             Intent intent = new Intent("ME.FENVIMEX.USER.FOUND");
             // The found broadcast is local to this app and carries no extras; receivers read the
             // label from FenviMex.labelMap.
-            android.support.v4.c.s.a(FenviMex.getInstance()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(FenviMex.getInstance()).sendBroadcast(intent);
         }
     }
 

@@ -15,7 +15,7 @@ class JoinFriendRunnable implements Runnable {
 
   @Override public void run() {
     // Called half a second after setup, so the SSID reflects the connection at that moment.
-    String ssid = NetworkUtils.getWifiSsid(fragment.getContext());
+    String ssid = NetworkUtils.getWifiSsid(fragment.getActivity());
     ((FreeTransferActivity) fragment.getActivity()).setCurrentNetwork(ssid);
   }
 }

@@ -18,7 +18,7 @@ class NetworkNameClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (adapter.fragment.listener != null) {
             // Passes the contact name for the row's number as the target, with isStarted false.
-            adapter.fragment.listener.onNetworkSelected(FenviMexUtils.getContactName(adapter.fragment.getContext(),adapter.items.get(position).number), false);
+            adapter.fragment.listener.onNetworkSelected(FenviMexUtils.getContactName(adapter.fragment.getActivity(),adapter.items.get(position).number), false);
         }
     }
 }

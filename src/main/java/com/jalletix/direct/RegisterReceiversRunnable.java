@@ -17,10 +17,10 @@ class RegisterReceiversRunnable implements Runnable {
         intentFilter.addAction("android.net.wifi.SCAN_RESULTS");
         // Scan results use a context-registered receiver; the network-lost receiver uses the local
         // broadcast manager. onPause unregisters both.
-        fragment.getContext().registerReceiver(fragment.scanResultsReceiver, intentFilter);
+        fragment.getActivity().registerReceiver(fragment.scanResultsReceiver, intentFilter);
         IntentFilter networkLostFilter = new IntentFilter();
         networkLostFilter.addAction("ME.FENVIMEX.NETWORK_LOST");
-        android.support.v4.c.s.a(FenviMex.getInstance()).a(fragment.networkLostReceiver, networkLostFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(FenviMex.getInstance()).registerReceiver(fragment.networkLostReceiver, networkLostFilter);
         // Scanning starts only after both receivers are registered, so no result broadcast is
         // missed.
         fragment.startScan();

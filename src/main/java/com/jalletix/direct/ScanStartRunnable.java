@@ -16,10 +16,10 @@ class ScanStartRunnable implements Runnable {
         if (fragment.networkManager.isApEnabled()) {
             fragment.networkManager.getSsid();
             fragment.networkManager.shutdownAp(true);
-            fragment.networkManager.reapply(fragment.getContext());
+            fragment.networkManager.reapply(fragment.getActivity());
         }
         if (fragment.wifiManager == null) {
-            fragment.wifiManager = (WifiManager) fragment.getContext().getSystemService(Context.WIFI_SERVICE);
+            fragment.wifiManager = (WifiManager) fragment.getActivity().getSystemService(Context.WIFI_SERVICE);
             // Wi-Fi is enabled before every scan request in both branches.
             fragment.wifiManager.setWifiEnabled(true);
             fragment.wifiManager.startScan();

@@ -1,7 +1,7 @@
 package com.jalletix.direct;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +99,7 @@ public class WaitingFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GifImageView imageView = (GifImageView) view.findViewById(R.id.imageView);
         // The view shows an animated GIF resource and a text line naming the network the friend

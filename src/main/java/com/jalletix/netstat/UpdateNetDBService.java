@@ -123,7 +123,7 @@ public class UpdateNetDBService extends IntentService implements AppUsageCollect
         // Local broadcast telling listeners that the stored usage has changed.
         Intent intent = new Intent();
         intent.setAction(ACTION_UPDATED);
-        android.support.v4.c.s.a(getApplicationContext()).b(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
 
         // Cleared last, so a new startUpdate is accepted only once this pass has fully finished.
         updating = false;

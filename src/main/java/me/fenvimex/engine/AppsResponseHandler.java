@@ -139,7 +139,7 @@ class AppsResponseHandler implements NetworkManager.StringCallback {
                     // follows every later user as well.
                     if (totalAdded > 0) {
                         Intent intent = new Intent("COM.MORVALE.APPS.SYNC.UPDATE.AVAILABLE");
-                        LocalBroadcastManager.getInstance(fetchTask.serverApi.context).a(intent);
+                        LocalBroadcastManager.getInstance(fetchTask.serverApi.context).sendBroadcast(intent);
                     }
                 }
             } catch (JSONException e) {

@@ -20,7 +20,7 @@ class CompletionCallback implements StringCallback {
         // With no callback the completion flag is not set either.
         if (callback != null) {
             AppPreferences.getInstance().setMyAppsSyncComplete();
-            callback.onSyncComplete(result);
+            callback.onResult(result);
         }
     }
 }

@@ -61,7 +61,7 @@ class FriendAcceptCallback implements NetworkManager.StringCallback {
                     friendDao.update(item);
                     // notify the UI to refresh
                     Intent intent = new Intent("COM.MORVALE.APPS.SYNC.UPDATE.AVAILABLE");
-                    LocalBroadcastManager.getInstance(serverApi.context).a(intent);
+                    LocalBroadcastManager.getInstance(serverApi.context).sendBroadcast(intent);
                     if (callback != null) {
                         callback.onResult(success, result);
                     }

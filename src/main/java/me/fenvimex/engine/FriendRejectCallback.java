@@ -60,7 +60,7 @@ class FriendRejectCallback implements NetworkManager.StringCallback {
                     friendDao.update(item);
                     // notify the UI to refresh
                     Intent intent = new Intent("COM.MORVALE.APPS.SYNC.UPDATE.AVAILABLE");
-                    LocalBroadcastManager.getInstance(serverApi.context).a(intent);
+                    LocalBroadcastManager.getInstance(serverApi.context).sendBroadcast(intent);
                 }
             }
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ class FriendRequestCallback implements NetworkManager.StringCallback {
                         friendDao.update(item);
                         // notify the UI to refresh
                         Intent intent = new Intent("COM.MORVALE.APPS.SYNC.UPDATE.AVAILABLE");
-                        LocalBroadcastManager.getInstance(serverApi.context).a(intent);
+                        LocalBroadcastManager.getInstance(serverApi.context).sendBroadcast(intent);
                     }
                     // Analytics are recorded even when no local friend row matched.
                     JSONObject props = new JSONObject();

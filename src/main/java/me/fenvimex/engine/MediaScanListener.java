@@ -266,7 +266,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 			e1.printStackTrace();
 		}
 
-		parent.notification.dismiss();
+		parent.notification.cancel();
 
 		NotificationHelper.showNotificationWithArt(parent.parent.owner.context, 
 				parent.parent.userId, line1, line2, myobj.toString());

@@ -61,7 +61,7 @@ public class PushHandlerService extends IntentService {
 	private Intent intent;
 	Handler handler;
 	TransferListener transferListener = null;
-	static android.support.v4.m.o<Integer> notificationIds = new android.support.v4.m.o<Integer>();
+	static android.util.SparseArray<Integer> notificationIds = new android.util.SparseArray<Integer>();
 
 	public PushHandlerService() {
 		super("FenviMexPushHandlerService");
@@ -354,7 +354,7 @@ public class PushHandlerService extends IntentService {
 		
 		NotificationHelper nHelper = new NotificationHelper(context, who.hashCode());
 		String title1 = String.format("%1$s likes", displayName);
-		nHelper.showText(who, title1, title);
+		nHelper.showFriendAddedWithImage(who, title1, title);
 	}
 
 	private void handleSongShared(String who, JSONObject jsonData) {
@@ -396,7 +396,7 @@ public class PushHandlerService extends IntentService {
 					if (isFriend) {
 						NotificationHelper nHelper = new NotificationHelper(context, who.hashCode());
 						try {
-							nHelper.showSharedSong(who, jsonData, downloaded);
+							nHelper.showLikeOrGetIt(who, jsonData, downloaded);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -422,7 +422,7 @@ public class PushHandlerService extends IntentService {
 			List<Friend> listOfFriends = friendsDao.query(prepare);
 			if (listOfFriends.isEmpty()) {
 				// call server for lookup
-				ServerApi.getInstance().syncFriends(
+				ServerApi.getInstance().fetchFriendList(
 						new FriendLookupCallback(this, who, data2));
 			} else {
 				Friend friend = listOfFriends.get(0);
@@ -447,20 +447,20 @@ public class PushHandlerService extends IntentService {
 					case 0:
 						friend.setFriendship_status(String.valueOf(5));
 						friendsDao.update(friend);
-						ServerApi.getInstance().syncFriends(
+						ServerApi.getInstance().fetchFriendList(
 								new FriendAcceptedCallback(this, who, data2,
 										friend));
 						break;
 					case 1:
 						friend.setFriendship_status(String.valueOf(2));
 						friendsDao.update(friend);
-						ServerApi.getInstance().syncFriends(
+						ServerApi.getInstance().fetchFriendList(
 								new FriendRejectedCallback(this, who));
 						break;
 					case 2:
 						friend.setFriendship_status(String.valueOf(3));
 						friendsDao.update(friend);
-						ServerApi.getInstance().syncFriends(
+						ServerApi.getInstance().fetchFriendList(
 								new FriendRemovedCallback(this));
 						break;
 
@@ -547,8 +547,8 @@ public class PushHandlerService extends IntentService {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		android.support.v4.c.s.a(context)
-				.a(new Intent("COM.EXAMPLE.MUSIC.UPDATE.AVAILABLE"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(context)
+				.sendBroadcast(new Intent("COM.EXAMPLE.MUSIC.UPDATE.AVAILABLE"));
 	}
 
 	private void updateSongState(String who, JSONObject data2) {
@@ -618,8 +618,8 @@ public class PushHandlerService extends IntentService {
 		default:
 			break;
 		}
-		android.support.v4.c.s.a(context)
-				.a(new Intent("COM.EXAMPLE.MUSIC.UPDATE.AVAILABLE"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(context)
+				.sendBroadcast(new Intent("COM.EXAMPLE.MUSIC.UPDATE.AVAILABLE"));
 
 	}
 
@@ -636,10 +636,10 @@ public class PushHandlerService extends IntentService {
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String title1 = "Receiving...";
 		String title2 = String.format("Receiving %s from %s", title, name);
-		nHelper.showTransfer(who, contentIntent, R.mipmap.ic_launcher, title1, title2, "", false, false, false);
+		nHelper.showNotificationWithImage(who, contentIntent, R.mipmap.ic_launcher, title1, title2, "", false, false, false);
 
 		transferListener = new DownloadListener(this, nHelper, name, title, f, who);
-		notificationIds.b(f.hashCode(), 1);
+		notificationIds.put(f.hashCode(), 1);
 		if (who.equalsIgnoreCase("1234512345")) {
 			UpDownManager.getInstance().downloadFromBucket("example-media-bucket", f, transferListener);
 		} else {
@@ -652,8 +652,8 @@ public class PushHandlerService extends IntentService {
 	void sendDiscoverBroadcast(Boolean shouldCache) {
 		Intent broadcast = new Intent("discover-data");
 		broadcast.putExtra("success", shouldCache);
-		android.support.v4.c.s.a(context)
-				.a(broadcast);
+		android.support.v4.content.LocalBroadcastManager.getInstance(context)
+				.sendBroadcast(broadcast);
 	}
 
 	synchronized void loadAppIcon(String who, AppItem appItem,
@@ -691,8 +691,8 @@ public class PushHandlerService extends IntentService {
 
 	void sendDiscoverUpdate() {
 		Intent broadcast = new Intent("discover-data");
-		android.support.v4.c.s.a(context)
-				.a(broadcast);
+		android.support.v4.content.LocalBroadcastManager.getInstance(context)
+				.sendBroadcast(broadcast);
 	}
 
 	void handleFileDownload(JSONObject message) {
@@ -702,7 +702,7 @@ public class PushHandlerService extends IntentService {
 		}
 		String urlString = jsonData.optString("url");
 		if (urlString != null && AppConstants.IS_DEBUG_BUILD) {
-			NetworkManager.getInstance().fetchUrl(
+			NetworkManager.getInstance().requestText(
 					urlString, new PayloadCacheCallback(this));
 		}
 	}
@@ -715,11 +715,11 @@ public class PushHandlerService extends IntentService {
 		String urlString = jsonData.optString("url");
 		if (urlString != null) {
 			if (AppConstants.IS_DEBUG_BUILD) {
-				NetworkManager.getInstance().fetchUrl(
+				NetworkManager.getInstance().requestText(
 						urlString, new ContactSyncStartCallback(this));
 			} else 
 			{
-				NetworkManager.getInstance().fetchUrl(urlString, new DataReceivedCallback(this));
+				NetworkManager.getInstance().getString(urlString, new DataReceivedCallback(this));
 			}
 		}
 	}
@@ -807,7 +807,7 @@ public class PushHandlerService extends IntentService {
 				AppPreferences.getInstance().setNotification(
 						jsonObject.toString());
 			}
-			ServerApi.getInstance().syncContacts(
+			ServerApi.getInstance().sendWhoInfo(
 					new JoinedCallback(this, who));
 		}
 	}

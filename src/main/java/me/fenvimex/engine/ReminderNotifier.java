@@ -177,7 +177,7 @@ public class ReminderNotifier extends BroadcastReceiver {
 				.setContentIntent(resultPendingIntent);
 
 		
-		Notification notif = mBuilder.build();
+		Notification notif = mBuilder.getNotification();
 		NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Auto-cancel removes the notification once it is tapped.
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.jalletix.netstat.AppInfo;
+import com.jalletix.netstat.AppUsageCollector;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +23,11 @@ import java.util.List;
 import me.fenvimex.FenviMex;
 import me.fenvimex.apps.db.AppItem;
 import me.fenvimex.apps.db.AppsHelper;
-import me.fenvimex.model.AppModel;
 import me.fenvimex.network.ApiUrls;
 import me.fenvimex.network.NetworkManager;
 import me.fenvimex.prefs.AppDataStore;
-import me.fenvimex.prefs.AppDatabase;
 import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.prefs.WhichListDb;
 import me.fenvimex.util.FenviMexUtils;
 
 import org.json.JSONArray;
@@ -80,24 +81,24 @@ public class UpdateAppsService extends IntentService {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(packageName,
                         PackageManager.GET_META_DATA);
-                AppModel app = new AppModel();
-                app.setAppPackageName(ai.packageName);
+                AppInfo app = new AppInfo();
+                app.setPackageName(ai.packageName);
                 String apkPath = ai.sourceDir;
 
 
-                app.setAppInstallTime(FenviMexUtils.getFirstInstallTime(pm, app.getAppPackageName()));
-                app.setAppUpdateTime((new File(apkPath)).lastModified());
+                app.setInstallTime(AppUsageCollector.getFirstInstallTime(pm, app.getPackageName()));
+                app.setUpdateTime((new File(apkPath)).lastModified());
                 // FLAG_SYSTEM is bit 0, so comparing with 1 tests that bit.
-                app.setIsSystemApp((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
-                app.setAppName((String) pm.getApplicationLabel(ai));
-                app.setAppPath(ai.publicSourceDir);
-                app.setAppIcon(ai.loadIcon(pm));
+                app.setSystem((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
+                app.setName((String) pm.getApplicationLabel(ai));
+                app.setPath(ai.publicSourceDir);
+                app.setIcon(ai.loadIcon(pm));
                 app.setAppInstalled(true);
-                AppDatabase appDb = AppDatabase.getInstance(appContext);
+                WhichListDb appDb = WhichListDb.getInstance(appContext);
                 // System apps are skipped for the database, the which-data lookup and the contact
                 // send; sendPackage below still runs for them.
-                if(!app.getIsSystemApp()){
-                    appDb.insertApp(app, FenviMexUtils.getCurrentTimestamp());
+                if(!app.isSystem()){
+                    appDb.insertEntry(app.getPackageName(), FenviMexUtils.getCurrentTimestamp());
                 AppDataStore.init(appContext);
                 try{
                     String readData = AppDataStore.getInstance().loadWhichData();
@@ -116,12 +117,12 @@ public class UpdateAppsService extends IntentService {
                 }catch(JSONException e){e.printStackTrace();}
 
                     try{
-                    app.setAppInstalledViaFenviMex(installedViaFenviMex);
+                    app.setViaFenviMex(installedViaFenviMex);
                     JSONObject appJson = app.toJson();
 
                     ArrayList<String> contacts = new ArrayList<>();
                     contacts.add(packageName);
-                    ServerApi.getInstance().sendContactList(contacts, new AppAddedCallback(this, appJson, packageName, app));
+                    NetworkManager.getInstance().reportPackages(contacts, new AppAddedCallback(this, appJson, packageName, app));
                     }catch(JSONException e){e.printStackTrace();}
                 }
 

@@ -94,7 +94,7 @@ public class ContactSyncManager {
         Intent request = new Intent("discover-data");
         request.putExtra("success", isSuccessful);
         // The "success" extra carries the result for receivers of "discover-data".
-        android.support.v4.c.s.a(context).a(request);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(request);
 
     }
 

@@ -42,8 +42,8 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
         // On failure the contacts-first preference is left as it was.
         if (isSuccessful) {
             // Broadcast before parsing, so listeners are told even when the body cannot be used.
-            android.support.v4.c.s.a(owner.manager.context)
-                    .a(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(owner.manager.context)
+                    .sendBroadcast(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
 
             if (jsonResponse != null)
                 try {

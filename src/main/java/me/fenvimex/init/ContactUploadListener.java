@@ -54,8 +54,8 @@ class ContactUploadListener implements NetworkManager.UploadCallback {
         if (isSuccessful) {
             // The broadcast goes out before the response is parsed, so listeners are told even
             // when the body is null or not valid JSON.
-            android.support.v4.c.s.a(owner.context)
-                    .a(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(owner.context)
+                    .sendBroadcast(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
 
             if (jsonResponse != null)
                 try {

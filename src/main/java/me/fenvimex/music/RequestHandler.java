@@ -240,7 +240,7 @@ public class RequestHandler extends BroadcastReceiver {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                FenviMexUtils.incrementProperty("Number of requests responded");
+                                FenviMexUtils.incrementCounter("Number of requests responded");
                                 FenviMex.mixpanel.track("RequestReceivedAknowledgement", responseDetails2);
                                 FenviMex.mixpanel.flush();
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.au;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +103,7 @@ public class MyZoneFragment extends Fragment  {
         viewPager.setAdapter(adapter);
     }
 
-    class MyZonePagerAdapter extends au implements IconPagerAdapter {
+    class MyZonePagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 
         /**
          * Icons are indexed by position and must stay in step with the order of the addFragment

@@ -24,16 +24,16 @@ public class MyZoneIntroDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater li = LayoutInflater.from(getContext());
+        LayoutInflater li = LayoutInflater.from(getActivity());
 
         View v = li.inflate(R.layout.myzone_intro, null);
 
         v.findViewById(R.id.btnOk).setOnClickListener(new IntroOkListener(this));
         // The layout is attached as the dialog's custom view with no title and no default buttons,
         // so the only way out in code is its OK button.
-        builder.b(v);
+        builder.setView(v);
 
-        Dialog d = builder.b();
+        Dialog d = builder.create();
 
         return d;
     }

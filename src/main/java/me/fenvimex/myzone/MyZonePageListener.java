@@ -15,11 +15,11 @@ class MyZonePageListener implements ViewPager.OnPageChangeListener {
             this.fragment = fragment;
         }
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
         /**
-         * Method b receives the newly selected page position.
+         * onPageSelected receives the newly selected page position.
          */
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if(position == 1) {
                 FenviMexUtils.trackPageView("MyZone/Apps");
             }

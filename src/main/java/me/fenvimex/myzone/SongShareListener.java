@@ -2,7 +2,7 @@ package me.fenvimex.myzone;
 
 import android.widget.Toast;
 
-import com.amazonaws.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import me.fenvimex.FenviMex;
 import me.fenvimex.engine.ServerApi;

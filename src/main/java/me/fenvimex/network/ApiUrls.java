@@ -4,10 +4,11 @@ public class ApiUrls {
 
 	private ApiUrls() { }
 
-    private static final String DOMAIN = "http://prod.api.example/";
+    private static final String DOMAIN = "http://prod.api.example";
 
+	// The setting fenvimex.api.url points the app at another server, such as a local one.
 	public static String baseUrl() {
-		return DOMAIN;
+		return System.getProperty("fenvimex.api.url", DOMAIN);
 	}
 
     public static String findFriendsUrl() {

@@ -165,7 +165,7 @@ public class NetworkManager {
             }
             return;
         }
-        ResultPostRequest request = new ResultPostRequest(this, Request.Method.POST, url, new ResultSuccessAdapter(this, callback),
+        PostRequest request = new PostRequest(this, Request.Method.POST, url, new ResultSuccessAdapter(this, callback),
                 new ResultFailureAdapter(this, callback), params);
         System.setProperty("http.keepAlive", "false");
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
@@ -174,7 +174,7 @@ public class NetworkManager {
     }
 
     public void postData(String url, Map<String, String> params, StringCallback callback) {
-        StatusPostRequest request = new StatusPostRequest(this, Request.Method.POST, url, new StatusSuccessAdapter(this, callback),
+        PostRequest request = new PostRequest(this, Request.Method.POST, url, new StatusSuccessAdapter(this, callback),
                 new StatusFailureAdapter(this, callback), params);
         // Disables keep-alive process-wide, as the other POST helpers do.
         System.setProperty("http.keepAlive", "false");
@@ -192,7 +192,7 @@ public class NetworkManager {
 
     public void putForm(String url, Map<String, String> params, StringCallback callback) {
         // Despite the method name, this sends a POST.
-        GetRequest request = new GetRequest(this, Request.Method.POST, url, new GetSuccessListener(this, callback),
+        PostRequest request = new PostRequest(this, Request.Method.POST, url, new GetSuccessListener(this, callback),
                 new GetErrorListener(this, callback), params);
         System.setProperty("http.keepAlive", "false");
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
@@ -201,7 +201,7 @@ public class NetworkManager {
 
     public void putJson(String url, Map<String, String> params, StringCallback callback) {
         // Despite the method name, this sends a POST.
-        DeleteRequest request = new DeleteRequest(this, Request.Method.POST, url, new DeleteSuccessListener(this, callback),
+        PostRequest request = new PostRequest(this, Request.Method.POST, url, new DeleteSuccessListener(this, callback),
                 new DeleteErrorListener(this, callback), params);
         System.setProperty("http.keepAlive", "false");
         request.setRetryPolicy(retryPolicy);

@@ -73,7 +73,7 @@ public class AppDataStore {
 	}
 
 	// save list of all friends
-	public void saveAllFriends(String string) {
+	public void saveAllFriends(String string) throws IOException {
 		writeString("all_friends", string);
 	}
 
@@ -82,7 +82,7 @@ public class AppDataStore {
 	}
 
 	// save info corresponding to friends' apps.
-	public void saveFriendsApps(String string) {
+	public void saveFriendsApps(String string) throws IOException {
 		writeString("friends_apps", string);
 	}
 
@@ -91,7 +91,7 @@ public class AppDataStore {
 	}
 
 	// save discover
-	public void saveDiscover(byte[] data) {
+	public void saveDiscover(byte[] data) throws IOException {
 		writeBytes("discover", data);
 	}
 
@@ -104,11 +104,11 @@ public class AppDataStore {
 	}
 
 	// save contacts.
-	public void saveContacts(String string) {
+	public void saveContacts(String string) throws IOException {
 		writeString("contacts", string);
 	}
 
-	public void saveContactsBytes(byte[] bytes) {
+	public void saveContactsBytes(byte[] bytes) throws IOException {
 		writeBytes("contacts", bytes);
 	}
 
@@ -117,7 +117,7 @@ public class AppDataStore {
 	}
 
 	// saving my apps
-	public void saveMyApps(byte[] bytes) {
+	public void saveMyApps(byte[] bytes) throws IOException {
 		writeBytes("myapps", bytes);
 	}
 
@@ -126,7 +126,7 @@ public class AppDataStore {
 	}
 
 	// save persona data
-	public void savePersona(byte[] bytes) {
+	public void savePersona(byte[] bytes) throws IOException {
 		writeBytes("persona", bytes);
 	}
 
@@ -135,7 +135,7 @@ public class AppDataStore {
 	}
 
 	// save 'whichdata' data
-	public void saveWhichData(byte[] bytes) {
+	public void saveWhichData(byte[] bytes) throws IOException {
 		writeBytes("whichdata", bytes);
 	}
 
@@ -144,7 +144,7 @@ public class AppDataStore {
 	}
 
 	// save 'Apps of the day' data
-	public void saveAppsOfTheDay(byte[] bytes) {
+	public void saveAppsOfTheDay(byte[] bytes) throws IOException {
 		writeBytes("appsoftheday", bytes);
 	}
 
@@ -153,7 +153,7 @@ public class AppDataStore {
 	}
 
 	// save 'Apps of the day' data response
-	public void saveAppsOfTheDayResponse(byte[] bytes) {
+	public void saveAppsOfTheDayResponse(byte[] bytes) throws IOException {
 		writeBytes("appsoftheday_response", bytes);
 	}
 
@@ -168,7 +168,7 @@ public class AppDataStore {
 	}
 
 	// save 'config' data
-	public void saveConfig(byte[] bytes) {
+	public void saveConfig(byte[] bytes) throws IOException {
 		writeBytes("config", bytes);
 	}
 
@@ -177,7 +177,7 @@ public class AppDataStore {
 	}
 
 	// save 'wa' data
-	public void saveWa(byte[] bytes) {
+	public void saveWa(byte[] bytes) throws IOException {
 		writeBytes("wa", bytes);
 	}
 
@@ -186,7 +186,7 @@ public class AppDataStore {
 	}
 
 	// save call logs
-	public void saveCallLogs(byte[] bytes) {
+	public void saveCallLogs(byte[] bytes) throws IOException {
 		writeBytes("calllogs", bytes);
 	}
 

@@ -34,6 +34,11 @@ public class VerificationRequest extends RequestParams {
 	String requestType = null;
 	private JSONObject service = null;
 
+	// The setting fenvimex.verify.url points the requests at another server, such as a local one.
+	static String otpUrl() {
+		return System.getProperty("fenvimex.verify.url", "https://verify.example") + "/VerificationOTPApi";
+	}
+
 	public VerificationRequest() {
 		super();
 
@@ -127,7 +132,7 @@ public class VerificationRequest extends RequestParams {
             // A new requestId is generated each run, so the field only holds the id of the latest
             // send.
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://verify.example/VerificationOTPApi");
+            HttpPost httppost = new HttpPost(otpUrl());
             VerificationRequest.this.requestId = String.valueOf(UUID.randomUUID());
             byte resultBytes[] = null;
             try {
@@ -183,7 +188,7 @@ public class VerificationRequest extends RequestParams {
             // Static counter incremented on a background thread without synchronization.
             requestCount++;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://verify.example/VerificationOTPApi");
+            HttpPost httppost = new HttpPost(otpUrl());
             VerificationRequest.this.requestId = String.valueOf(UUID.randomUUID());
             byte resultBytes[] = null;
             try {

@@ -31,7 +31,7 @@ class VerificationResponseListener implements ServerApi.RegisterCallback {
      * handled per service run.
      */
     @Override
-    public void onVerified(Boolean verified) {
+    public void onResult(Boolean verified) {
         if (verified) {
             // Order matters: mark valid before analytics and sync so ConnectionCheckRunnable no
             // longer shows the timeout error.

@@ -8,6 +8,14 @@ public class Logger {
     private Logger() {}
 
     /**
+     * Messages reach logcat only when BuildFlags.DEBUG is true; otherwise they are dropped.
+     */
+    public static void log(String tag, String message) {
+        if (BuildFlags.DEBUG)
+            Log.d(tag, message);
+    }
+
+    /**
      * Errors reach logcat only when BuildFlags.DEBUG is true; otherwise they are dropped.
      */
     public static void logError(String tag, String message) {

@@ -14,8 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.bp;
-import android.support.v7.app.ai;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.widget.RemoteViews;
 
@@ -27,8 +26,8 @@ import java.sql.SQLException;
 import java.util.List;
 
 import me.fenvimex.FenviMex;
-import me.fenvimex.data.AppSettings;
-import me.fenvimex.data.ContactCache;
+import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.prefs.DiscoverCache;
 import me.fenvimex.friends.db.Friend;
 import me.fenvimex.friends.db.FriendsHelper;
 import me.fenvimex.music.RequestHandler;
@@ -45,7 +44,7 @@ public class NotificationHelper
 	 * Pending like/get-it notifications keyed by notification id; static so they outlive the
 	 * helper that posted them.
 	 */
-	static android.support.v4.m.o<PendingNotification> pendingNotifications = new android.support.v4.m.o<PendingNotification>();
+	static android.util.SparseArray<PendingNotification> pendingNotifications = new android.util.SparseArray<PendingNotification>();
 
 	/**
 	 * Snapshot of the arguments to showLikeOrGetIt, kept so the notification can be rebuilt after
@@ -71,29 +70,29 @@ public class NotificationHelper
 		this.context = context;
 		mNotificationManager = (NotificationManager) this.context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mBuilder = new ai.a(this.context);
+		mBuilder = new android.support.v7.app.NotificationCompat.Builder(this.context);
 	}
 
 	private int notificationId;
 	int updateTime = (int) SystemClock.uptimeMillis();
 	Context context;
 	private Notification mNotification;
-	private ai.a mBuilder;
+	private android.support.v7.app.NotificationCompat.Builder mBuilder;
 	private NotificationManager mNotificationManager;
 
 	public void showMessage(String message) {
 		// Zeros with indeterminate false remove any progress bar left from showProgress.
-		mBuilder.b((CharSequence) message).a(0, 0, false);
+		mBuilder.setContentText((CharSequence) message).setProgress(0, 0, false);
 		refresh();
 	}
 
 	public void showComplete() {
-		mBuilder.b((CharSequence) "Complete").a(0, 0, false);
+		mBuilder.setContentText((CharSequence) "Complete").setProgress(0, 0, false);
 		refresh();
 	}
 
 	public void showFailed() {
-		mBuilder.b((CharSequence) "Failed").a(0, 0, false);
+		mBuilder.setContentText((CharSequence) "Failed").setProgress(0, 0, false);
 		refresh();
 	}
 
@@ -102,22 +101,22 @@ public class NotificationHelper
 			String contentTitle, String contentText, Bitmap largeIcon,
 			boolean sound, boolean vibration, boolean led) {
 
-		mBuilder.a(pendingIntent);
-		mBuilder.a(R.mipmap.ic_launcher_48);
-		mBuilder.e(contentInfo);
-		mBuilder.a(largeIcon);
-		mBuilder.a((CharSequence) contentTitle);
-		mBuilder.b((CharSequence) contentText);
-		mBuilder.a(System.currentTimeMillis());
-		mBuilder.e(true);
-		mBuilder.d(Notification.PRIORITY_MAX);
+		mBuilder.setContentIntent(pendingIntent);
+		mBuilder.setSmallIcon(R.mipmap.ic_launcher_48);
+		mBuilder.setContentInfo(contentInfo);
+		mBuilder.setLargeIcon(largeIcon);
+		mBuilder.setContentTitle((CharSequence) contentTitle);
+		mBuilder.setContentText((CharSequence) contentText);
+		mBuilder.setWhen(System.currentTimeMillis());
+		mBuilder.setAutoCancel(true);
+		mBuilder.setPriority(Notification.PRIORITY_MAX);
 
 		// Each enabled option ORs its default flag, e.g. sound and led give DEFAULT_SOUND |
 		// DEFAULT_LIGHTS.
 		int flag = sound ? Notification.DEFAULT_SOUND : 0;
 		flag = vibration ? flag | Notification.DEFAULT_VIBRATE : flag;
 		flag = led ? flag | Notification.DEFAULT_LIGHTS : flag;
-		mBuilder.c(flag);
+		mBuilder.setDefaults(flag);
 	}
 
 	final void showExpandedNotification(RemoteViews views,
@@ -125,23 +124,23 @@ public class NotificationHelper
 			int icon, String contentInfo, String contentTitle,
 			String contentText, Bitmap largeIcon, boolean sound,
 			boolean vibration, boolean led) {
-		mBuilder.a(pendingIntent);
-		mBuilder.a(R.mipmap.ic_launcher_48);
-		mBuilder.e(contentInfo);
-		mBuilder.a(largeIcon);
-		mBuilder.a((CharSequence) contentTitle);
-		mBuilder.b((CharSequence) contentText);
-		mBuilder.a(System.currentTimeMillis());
-		mBuilder.e(true);
-		mBuilder.d(Notification.PRIORITY_MAX);
+		mBuilder.setContentIntent(pendingIntent);
+		mBuilder.setSmallIcon(R.mipmap.ic_launcher_48);
+		mBuilder.setContentInfo(contentInfo);
+		mBuilder.setLargeIcon(largeIcon);
+		mBuilder.setContentTitle((CharSequence) contentTitle);
+		mBuilder.setContentText((CharSequence) contentText);
+		mBuilder.setWhen(System.currentTimeMillis());
+		mBuilder.setAutoCancel(true);
+		mBuilder.setPriority(Notification.PRIORITY_MAX);
 
 		int flag = 0;
 		flag = sound ? Notification.DEFAULT_SOUND : flag;
 		flag = vibration ? flag | Notification.DEFAULT_VIBRATE : flag;
 		flag = led ? flag | Notification.DEFAULT_LIGHTS : flag;
-		mBuilder.c(flag);
-		mBuilder.a(smallView);
-		mNotification = mBuilder.c();
+		mBuilder.setDefaults(flag);
+		mBuilder.setContent(smallView);
+		mNotification = mBuilder.build();
 		mNotification.bigContentView = views;
 
 		// The bitmaps are set on the RemoteViews after notify's arguments were built; RemoteViews
@@ -156,14 +155,14 @@ public class NotificationHelper
 	 * the reposted notification under the same id.
 	 */
 	final void refresh() {
-		mNotification = mBuilder.c();
+		mNotification = mBuilder.build();
 		mNotificationManager.notify(notificationId, mNotification);
 	}
 
 	public void showProgress(int progress) {
 		// Max 100 treats progress as a percentage; the false argument makes the bar determinate.
-		mBuilder.a(100, progress, false);
-		mNotification = mBuilder.c();
+		mBuilder.setProgress(100, progress, false);
+		mNotification = mBuilder.build();
 		mNotificationManager.notify(notificationId, mNotification);
 	}
 
@@ -172,9 +171,9 @@ public class NotificationHelper
 			String contentTitle, String contentText, boolean sound,
 			boolean vibration, boolean led) {
 		String contactName = FenviMexUtils.getContactName(context, number);
-		String albumArtUri = ContactCache.getPhotoUri(number);
+		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ContactImageListener(this, contactName, pendingIntent, icon,
+				new FullNotifyListener(this, contactName, pendingIntent, icon,
 						contentInfo, contentTitle, contentText, sound,
 						vibration, led));
 	}
@@ -197,21 +196,21 @@ public class NotificationHelper
 	 * wait for or stop it.
 	 */
 	public static void runAsync(Context context, String pkgName, String pkgTitle, String installedTag) {
-		Thread thread = new Thread(new FriendAppInstalledTask(context, installedTag, pkgName, pkgTitle));
+		Thread thread = new Thread(new NotificationPoster(context, installedTag, pkgName, pkgTitle));
 		thread.start();
 	}
 
 	public static void showFriendAppInstalled(Context context, String  packageName, String title, String number, Bitmap installedIcon)
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
-		String contact = ContactCache.getName(number);
+		String contact = DiscoverCache.getDisplayName(number);
 
 		// Shown only for the "A Friend" placeholder or when the cache resolves the number to a
 		// name different from the number itself.
 		if (number.equalsIgnoreCase("A Friend") || contact.equalsIgnoreCase(number) == false)
 		{
 			// The placeholder is skipped when the contact cache holds exactly one entry.
-			if (number.equalsIgnoreCase("A Friend") == false || ContactCache.getAll().size() != 1)
+			if (number.equalsIgnoreCase("A Friend") == false || DiscoverCache.getJsonObjects().size() != 1)
 			{
 				String text = null;
 				String titleFormatString = context.getResources().getString(R.string.push_friend_app_installed);
@@ -268,13 +267,13 @@ public class NotificationHelper
 				if (isAppInstalled)
 					title2 = "found an app. Thanks to You!";
 
-				Notification notification = new bp.d(
-						context).a((CharSequence) text)
-						.b((CharSequence) title2)
-						.a(R.mipmap.ic_launcher_48)
-						.a(bitmap)
-						.a(intent)
-						.c();
+				Notification notification = new NotificationCompat.Builder(
+						context).setContentTitle((CharSequence) text)
+						.setContentText((CharSequence) title2)
+						.setSmallIcon(R.mipmap.ic_launcher_48)
+						.setLargeIcon(bitmap)
+						.setContentIntent(intent)
+						.getNotification();
 
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -332,14 +331,14 @@ public class NotificationHelper
 
 	public static void showNewFriend(final Context context, final String number, final String issueTarget)
 	{
-		final String displayName = ContactCache.getName(number);
+		final String displayName = DiscoverCache.getDisplayName(number);
 
-		String albumArtUri = ContactCache.getPhotoUri(number);
+		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new NewFriendImageListener(context, number, displayName, issueTarget));
+				new ImageDeliveryListener(context, number, displayName, issueTarget));
 	}
 
-	private static void showFriendJoined(final Context context, String number, String packageUri, Bitmap icon, String message)
+	static void showFriendJoined(final Context context, String number, String packageUri, Bitmap icon, String message)
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
 		String titleFormatString = context.getResources().getString(R.string.push_new_friend_joined);
@@ -351,13 +350,13 @@ public class NotificationHelper
 		PendingIntent intent = PendingIntent.getActivity(context, requestCode, notificationIntent, 0);
 
 		String title2 = String.format(titleFormatString, packageUri);
-		Notification notification = new bp.d(
-				context).a((CharSequence) title2)
-				.b((CharSequence) installedTag)
-				.a(R.mipmap.ic_launcher_48)
-				.a(icon)
-				.a(intent)
-				.c();
+		Notification notification = new NotificationCompat.Builder(
+				context).setContentTitle((CharSequence) title2)
+				.setContentText((CharSequence) installedTag)
+				.setSmallIcon(R.mipmap.ic_launcher_48)
+				.setLargeIcon(icon)
+				.setContentIntent(intent)
+				.getNotification();
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -369,14 +368,14 @@ public class NotificationHelper
 		notificationManager.notify(requestCode, notification);
 		FenviMexUtils.playNotificationFeedback(context);
 
-		String seenNotifications = AppSettings.getInstance().getNotification();
+		String seenNotifications = AppPreferences.getInstance().getNotification();
 		JSONObject seen = null;
 		try {
 			seen = new JSONObject(seenNotifications);
 			// Removes this number from the stored set of seen notifications; unparsable stored
 			// text leaves the setting unchanged.
 			seen.remove(number);
-			AppSettings.getInstance().setNotification(seen.toString());
+			AppPreferences.getInstance().setNotification(seen.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -404,13 +403,13 @@ public class NotificationHelper
 			Drawable drawable = context.getResources().getDrawable(R.mipmap.ic_launcher);
 			Bitmap bitmap = FenviMexUtils.drawableToBitmap(drawable);
 
-			Notification notification = new bp.d(
-					context).a((CharSequence) title)
-					.b((CharSequence) message)
-					.a(R.mipmap.ic_launcher_48)
-					.a(bitmap)
-					.a(intent)
-					.c();
+			Notification notification = new NotificationCompat.Builder(
+					context).setContentTitle((CharSequence) title)
+					.setContentText((CharSequence) message)
+					.setSmallIcon(R.mipmap.ic_launcher_48)
+					.setLargeIcon(bitmap)
+					.setContentIntent(intent)
+					.getNotification();
 
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -481,13 +480,13 @@ public class NotificationHelper
 		}
 
 		String title = String.format(titleFormatString, release, code);
-		Notification notification = new bp.d(
-				context).a((CharSequence) title)
-				.b((CharSequence) installedTag)
-				.a(R.mipmap.ic_launcher_48)
-				.a(bitmap)
-				.a(intent)
-				.c();
+		Notification notification = new NotificationCompat.Builder(
+				context).setContentTitle((CharSequence) title)
+				.setContentText((CharSequence) installedTag)
+				.setSmallIcon(R.mipmap.ic_launcher_48)
+				.setLargeIcon(bitmap)
+				.setContentIntent(intent)
+				.getNotification();
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -507,18 +506,18 @@ public class NotificationHelper
 			String number, String myTitle, String collapsed,
 			String expanded) {
 		String contactName = FenviMexUtils.getContactName(context, number);
-		String albumArtUri = ContactCache.getPhotoUri(number);
+		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ArtNotificationListener(context, contactName, myTitle, collapsed, expanded));
+				new ImageLabelListener(context, contactName, myTitle, collapsed, expanded));
 	}
 
 	public static void showNotificationWithIcon(Context context,
 			String number, String myTitle, String collapsed,
 			String expanded) {
 		String contactName = FenviMexUtils.getContactName(context, number);
-		String albumArtUri = ContactCache.getPhotoUri(number);
+		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new IconNotificationListener(context, contactName, myTitle, collapsed, expanded));
+				new ImageNotifyListener(context, contactName, myTitle, collapsed, expanded));
 	}
 
 	static void showSimpleNotification(Context context, String number,
@@ -543,18 +542,18 @@ public class NotificationHelper
 		Uri DEFAULT_SOUND = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		bp.d builder = new bp.d(context)
-				.a(R.mipmap.ic_launcher_48)
-				.a((CharSequence) contentTitle)
-				.b((CharSequence) contentText)
-				.a(iconBitmap)
-				.e(true)
-				.a(DEFAULT_SOUND)
-				.a(contentIntent);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.mipmap.ic_launcher_48)
+				.setContentTitle((CharSequence) contentTitle)
+				.setContentText((CharSequence) contentText)
+				.setLargeIcon(iconBitmap)
+				.setAutoCancel(true)
+				.setSound(DEFAULT_SOUND)
+				.setContentIntent(contentIntent);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		nm.notify(number.hashCode(), builder.c());
+		nm.notify(number.hashCode(), builder.getNotification());
 	}
 
 
@@ -587,14 +586,14 @@ public class NotificationHelper
 		viewsExpanded.setTextViewText(R.id.line1, myTitle);
 		viewsExpanded.setTextViewText(R.id.line2, trackUri);
 
-		Notification mNotification = new bp.d(context)
-				.a(R.mipmap.ic_launcher_48)
-				.a(viewsCollapsed)
-				.a(albumArtBitmap)
-				.e(true)
-				.a(DEFAULT_SOUND)
-				.a(contentIntent)
-				.c();
+		Notification mNotification = new NotificationCompat.Builder(context)
+				.setSmallIcon(R.mipmap.ic_launcher_48)
+				.setContent(viewsCollapsed)
+				.setLargeIcon(albumArtBitmap)
+				.setAutoCancel(true)
+				.setSound(DEFAULT_SOUND)
+				.setContentIntent(contentIntent)
+				.getNotification();
 
 		mNotification.bigContentView = viewsExpanded;
 		// Both custom views are set after building so the collapsed and expanded layouts are used
@@ -650,12 +649,12 @@ public class NotificationHelper
 
 		// Actions are added to the shared builder and accumulate; calling this twice on one helper
 		// adds the buttons again.
-		mBuilder.a(R.drawable.ic_ab_close_cyan, "Reject", rejectPI);
-		mBuilder.a(R.drawable.ic_done_cyan_24dp, "Accept", acceptPI);
+		mBuilder.addAction(R.drawable.ic_ab_close_cyan, "Reject", rejectPI);
+		mBuilder.addAction(R.drawable.ic_done_cyan_24dp, "Accept", acceptPI);
 
-		String albumArtUri = ContactCache.getPhotoUri(number);
+		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-			new MusicRequestImageListener(this, contactName, likePI, title, contentText)
+			new SimpleNotifyListener(this, contactName, likePI, title, contentText)
 		);
 	}
 
@@ -673,7 +672,7 @@ public class NotificationHelper
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String contentText = String.format("%1$s is now a friend", contactName);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new FriendAddedImageListener(this, contactName, likePI, contentText)
+				new ShareSongsListener(this, contactName, likePI, contentText)
 		);
 	}
 
@@ -730,9 +729,9 @@ public class NotificationHelper
 		viewsExpanded.setOnClickPendingIntent(R.id.btnAccept, acceptPI);
 
 
-		String albumArtUri = ContactCache.getPhotoUri(number);
+		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new FriendRequestImageListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, contentText)
+				new FriendRequestListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, contentText)
 		);
 	}
 
@@ -753,7 +752,7 @@ public class NotificationHelper
 				PendingIntent.getActivity(FenviMex.getInstance(), (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		ImageLoader.getInstance().loadImage(icon,
-				new RemoteImageListener(this, detailsPI, contentText, contentTitle)
+				new DefaultNotifyListener(this, null, detailsPI, contentText, contentTitle)
 		);
 	}
 
@@ -781,7 +780,7 @@ public class NotificationHelper
 		{
 			String albumArtUri = contactUri.toString();
 			ImageLoader.getInstance().loadImage(albumArtUri,
-					new ContactPhotoListener(this, contactName, intent, body, title)
+					new DefaultNotifyListener(this, contactName, intent, body, title)
 			);
 		}
 		else
@@ -805,7 +804,7 @@ public class NotificationHelper
 
 		// The arguments are stored before the puts below change data, and the same JSONObject
 		// instance is kept, so restoreLikeNotification later sees the keys added here as well.
-		pendingNotifications.b(notificationId, new PendingNotification(number, data, installed));
+		pendingNotifications.put(notificationId, new PendingNotification(number, data, installed));
 
 		updateTime = (int) SystemClock.uptimeMillis();
 
@@ -874,15 +873,15 @@ public class NotificationHelper
 			viewsExpanded.setImageViewResource(R.id.btnGetIt, R.drawable.ic_get_app_black_24dp);
 			viewsExpanded.setTextViewText(R.id.btnGetItText, "GET IT");
 		}
-		String albumArtUri = ContactCache.getPhotoUri(number);
+		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-			new LikeOrGetItImageListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, title, contentText)
+			new RemoteViewsCollapsedListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, title, contentText)
 		);
 	}
 
 	public void restoreLikeNotification() throws JSONException {
 		// Returns null when showLikeOrGetIt never ran for this id, and then nothing is shown.
-		PendingNotification pendingNotification = pendingNotifications.a(notificationId);
+		PendingNotification pendingNotification = pendingNotifications.get(notificationId);
 		if (pendingNotification != null) {
 			String number = pendingNotification.title;
 			JSONObject data = pendingNotification.data;
@@ -951,9 +950,9 @@ public class NotificationHelper
 				viewsExpanded.setImageViewResource(R.id.btnGetIt, R.drawable.ic_get_app_black_24dp);
 				viewsExpanded.setTextViewText(R.id.btnGetItText, "GET IT");
 			}
-			String albumArtUri = ContactCache.getPhotoUri(number);
+			String albumArtUri = DiscoverCache.getPhotoUri(number);
 			ImageLoader.getInstance().loadImage(albumArtUri,
-				new LikedImageListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, songTitle, contentText)
+				new RemoteViewsExpandedListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, songTitle, contentText)
 			);
 		}
 	}

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.bp;
+import android.support.v4.app.NotificationCompat;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -69,13 +69,13 @@ final class NotificationPoster implements Runnable {
         }
 
         Notification notification =
-                new bp.d(context)
-                        .a(title)
-                        .b(text)
-                        .a(R.mipmap.ic_launcher_48)
-                        .a(avatarBitmap)
-                        .a(pendingIntent)
-                        .c();
+                new NotificationCompat.Builder(context)
+                        .setContentTitle(title)
+                        .setContentText(text)
+                        .setSmallIcon(R.mipmap.ic_launcher_48)
+                        .setLargeIcon(avatarBitmap)
+                        .setContentIntent(pendingIntent)
+                        .getNotification();
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(

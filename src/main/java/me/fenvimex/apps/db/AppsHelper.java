@@ -54,7 +54,7 @@ public class AppsHelper extends OrmLiteSqliteOpenHelper {
 
 	private Dao<AppItem, Long> appsItems;
 
-	public Dao<AppItem, Long> getDao() {
+	public Dao<AppItem, Long> getDao() throws SQLException {
 		if (this.appsItems == null) {
 			appsItems = getDao(AppItem.class);
 		}

@@ -99,7 +99,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     adapter = new Adapter();
     recyclerView.setAdapter(adapter);
-    recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.recyclerview_separator_line, true, true));
@@ -254,10 +254,10 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         String json = feeds.get(position).getJson();
         // When who and peer match, the avatar is looked up by who, otherwise by peer.
         if (feed.getWho().equalsIgnoreCase(feed.getPeer())) {
-          ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getContext(),
+          ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
             feed.getWho()).toString(), feedHolder.contact, imageLoadingListener);
         } else {
-          ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getContext(),
+          ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
             feed.getPeer()).toString(), feedHolder.contact, imageLoadingListener);
         }
         try {
@@ -268,7 +268,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
           e.printStackTrace();
         }
         feedHolder.line1.setText(FeedActivity.getFeedText(feed.getCode()));
-        feedHolder.line2.setText(FenviMexUtils.getContactName(FeedFragment.this.getContext(), feeds.get(position).getPeer()));
+        feedHolder.line2.setText(FenviMexUtils.getContactName(FeedFragment.this.getActivity(), feeds.get(position).getPeer()));
         feedHolder.timestamp.setText(feed.getTimestamp());
       } else if (holder instanceof FeedHolder6201) {
 
@@ -279,14 +279,14 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         } else {
           feedHolder6201.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
         }
-        String line1 = getContext().getResources().getString(R.string.feed_6201_line1);
-        String line2 = getContext().getResources().getString(R.string.feed_6201_line2);
-        line1 = String.format(line1, FenviMexUtils.getContactName(getContext(), feed.getPeer()));
+        String line1 = getActivity().getResources().getString(R.string.feed_6201_line1);
+        String line2 = getActivity().getResources().getString(R.string.feed_6201_line2);
+        line1 = String.format(line1, FenviMexUtils.getContactName(getActivity(), feed.getPeer()));
         feedHolder6201.line1.setText(line1);
 
         final String json = feed.getJson();
 
-        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getContext(),
+        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
           feed.getPeer()).toString(), feedHolder6201.contact, imageLoadingListener);
         try {
           JSONObject jsonObject = new JSONObject(json);
@@ -321,9 +321,9 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
                 feedHolder6201.readView.setVisibility(View.VISIBLE);
                 feedHolder6201.unreadView.setVisibility(View.GONE);
                 feedHolder6201.readText.setText("Sent".toUpperCase());
-                feedHolder6201.readText.setTextColor(FeedFragment.this.getContext().getResources().getColor(R.color.fenvimex_primary_color));
+                feedHolder6201.readText.setTextColor(FeedFragment.this.getActivity().getResources().getColor(R.color.fenvimex_primary_color));
                 feedDao.update(feed);
-                sendResponse(getContext(), feed, true);
+                sendResponse(getActivity(), feed, true);
               } catch (JSONException e) {
                 e.printStackTrace();
               } catch (SQLException e) {
@@ -350,10 +350,10 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
               feedHolder6201.readView.setVisibility(View.VISIBLE);
               feedHolder6201.unreadView.setVisibility(View.GONE);
               feedHolder6201.readText.setText("Cancelled".toUpperCase());
-              feedHolder6201.readText.setTextColor(FeedFragment.this.getContext().getResources().getColor(R.color.fenvimex_secondary_color));
+              feedHolder6201.readText.setTextColor(FeedFragment.this.getActivity().getResources().getColor(R.color.fenvimex_secondary_color));
               try {
                 feedDao.update(feed);
-                sendResponse(getContext(), feed, false);
+                sendResponse(getActivity(), feed, false);
               } catch (SQLException e) {
                 e.printStackTrace();
               } catch (JSONException e) {
@@ -366,12 +366,12 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
           feedHolder6201.readView.setVisibility(View.VISIBLE);
           feedHolder6201.unreadView.setVisibility(View.GONE);
           feedHolder6201.readText.setText("Cancelled".toUpperCase());
-          feedHolder6201.readText.setTextColor(FeedFragment.this.getContext().getResources().getColor(R.color.fenvimex_secondary_color));
+          feedHolder6201.readText.setTextColor(FeedFragment.this.getActivity().getResources().getColor(R.color.fenvimex_secondary_color));
         } else if (feed.getRead() == 1) {
           feedHolder6201.readView.setVisibility(View.VISIBLE);
           feedHolder6201.unreadView.setVisibility(View.GONE);
           feedHolder6201.readText.setText("Sent".toUpperCase());
-          feedHolder6201.readText.setTextColor(FeedFragment.this.getContext().getResources().getColor(R.color.fenvimex_primary_color));
+          feedHolder6201.readText.setTextColor(FeedFragment.this.getActivity().getResources().getColor(R.color.fenvimex_primary_color));
         }
         feedHolder6201.timestamp.setText(formatTimestamp(feed.getTimestamp()));
 
@@ -383,13 +383,13 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         } else {
           feedHolder6206.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
         }
-        String line1 = getContext().getResources().getString(R.string.feed_6206_line1);
-        String line2 = getContext().getResources().getString(R.string.feed_6206_line2);
-        line1 = String.format(line1, FenviMexUtils.getContactName(getContext(), feed.getPeer()));
+        String line1 = getActivity().getResources().getString(R.string.feed_6206_line1);
+        String line2 = getActivity().getResources().getString(R.string.feed_6206_line2);
+        line1 = String.format(line1, FenviMexUtils.getContactName(getActivity(), feed.getPeer()));
         feedHolder6206.line1.setText(line1);
         feedHolder6206.line2.setText(line2);
         feedHolder6206.timestamp.setText(formatTimestamp(feed.getTimestamp()));
-        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getContext(),
+        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
           feed.getPeer()).toString(), feedHolder6206.contact, imageLoadingListener);
       } else if (holder instanceof FeedHolder6204) {
         FeedHolder6204 feedHolder6204 = (FeedHolder6204) holder;
@@ -399,9 +399,9 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         } else {
           feedHolder6204.cardView.setCardBackgroundColor(Color.parseColor("#ffffff"));
         }
-        String line1 = getContext().getResources().getString(R.string.feed_6204_NO_line1);
-        String line2 = getContext().getResources().getString(R.string.feed_6204_NO_line2);
-        line1 = String.format(line1, FenviMexUtils.getContactName(getContext(), feed.getPeer()));
+        String line1 = getActivity().getResources().getString(R.string.feed_6204_NO_line1);
+        String line2 = getActivity().getResources().getString(R.string.feed_6204_NO_line2);
+        line1 = String.format(line1, FenviMexUtils.getContactName(getActivity(), feed.getPeer()));
         feedHolder6204.line1.setText(line1);
         String json = feed.getJson();
         String musicTitle = "";
@@ -414,7 +414,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         line2 = String.format(line2, musicTitle);
         feedHolder6204.line2.setText(line2);
         feedHolder6204.timestamp.setText(formatTimestamp(feed.getTimestamp()));
-        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getContext(),
+        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
           feed.getPeer()).toString(), feedHolder6204.contact, imageLoadingListener);
       } else if (holder instanceof FeedHolder6000) {
         final FeedHolder6000 feedHolder6000 = (FeedHolder6000) holder;

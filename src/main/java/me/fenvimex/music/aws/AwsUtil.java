@@ -96,7 +96,7 @@ public class AwsUtil {
         int progress = (int) ((double) transferObserver.getBytesTransferred() * 100 / transferObserver.getBytesTotal());
         map.put("id", transferObserver.getId());
         map.put("checked", isChecked);
-        map.put("fileName", transferObserver.f());
+        map.put("fileName", transferObserver.getAbsoluteFilePath());
         map.put("progress", progress);
         map.put("bytes", formatSize(transferObserver.getBytesTransferred()) + "/"
                 + formatSize(transferObserver.getBytesTotal()));

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.amazonaws.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -170,23 +170,23 @@ public class FriendsMusicSyncService extends IntentService {
                             // The synced flag and broadcasts follow any stored row at all,
                             // including rows from earlier runs or the local scan.
                             if (simpleDao.countOf() > 0) {
-                                AppPreferences.getInstance().setMusicSynced();
+                                AppPreferences.getInstance().setFirstMusicProcessed();
                                 LocalBroadcastManager.getInstance(FriendsMusicSyncService.this)
                                         .sendBroadcast(new Intent("COM.EXAMPLE.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
                                 //New Music has been synced
-                                if (AppPreferences.getInstance().isMusicSynced() && AppPreferences.getInstance().isMigrating()) {
+                                if (AppPreferences.getInstance().isFirstMusicProcessed() && AppPreferences.getInstance().isMigrating()) {
                                     //user is migrating
                                     AppPreferences.getInstance().setMigrating(false);
                                     LocalBroadcastManager.getInstance(FriendsMusicSyncService.this)
                                             .sendBroadcast(new Intent("COM.EXAMPLE.APPS.SYNC.UPDATE.DATA.MIGRATION.COMPLETE"));
                                 }
                                 // notify once about the friends found
-                                if (AppPreferences.getInstance().isMusicSynced() &&
-                                        !(AppPreferences.getInstance().isFriendsNotified())) {
+                                if (AppPreferences.getInstance().isFirstMusicProcessed() &&
+                                        !(AppPreferences.getInstance().isFriendsFoundFirst())) {
                                     // Set before the notification is built, so the friends notice
                                     // is shown at most once even if what follows fails.
-                                    AppPreferences.getInstance().setFriendsNotified();
-                                    AppPreferences.getInstance().markInstallationComplete();
+                                    AppPreferences.getInstance().setFriendsFoundFirst();
+                                    AppPreferences.getInstance().setFriendArrived();
 
                                     int friend_count = 0;
                                     try {

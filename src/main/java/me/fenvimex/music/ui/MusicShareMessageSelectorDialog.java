@@ -43,9 +43,9 @@ public class MusicShareMessageSelectorDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        LayoutInflater li = LayoutInflater.from(getContext());
+        LayoutInflater li = LayoutInflater.from(getActivity());
         View v = li.inflate(R.layout.dialog_music_share_message, null);
-        builder.b(v);
+        builder.setView(v);
 
         // optString returns an empty string rather than null when the key is absent, so the
         // dismiss branch below is reached only if the lookup itself yields null. An empty value
@@ -135,7 +135,7 @@ public class MusicShareMessageSelectorDialog extends DialogFragment {
                 }
             }
         });
-        Dialog d = builder.b();
+        Dialog d = builder.create();
         // Back and outside taps are both blocked, so the dialog normally closes only through a row
         // click.
         setCancelable(false);

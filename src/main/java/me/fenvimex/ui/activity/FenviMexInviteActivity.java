@@ -80,8 +80,8 @@ public class FenviMexInviteActivity extends AppCompatActivity
         setTitle ("Invite Friends");
         Toolbar toolbar = (Toolbar) findViewById (R.id.toolbar);
         setSupportActionBar (toolbar);
-        c().h(true);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
 
         musicShare = getIntent ().getBooleanExtra ("music_share", false);

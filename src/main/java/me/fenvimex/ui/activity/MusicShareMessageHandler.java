@@ -2,7 +2,7 @@ package me.fenvimex.ui.activity;
 
 import android.widget.Toast;
 
-import com.amazonaws.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import me.fenvimex.FenviMex;
 import me.fenvimex.engine.ServerApi;
@@ -70,9 +70,8 @@ class MusicShareMessageHandler implements MusicShareMessageSelectorDialog.IDialo
 
                     message += "\n";
 
-                    // Registers a listener for each song's transfer so that every completed upload
-                    // is counted as sent.
-                    UpDownManager.getInstance().setTransferListener (item.getUri(), new SongSentTrackingListener(this));
+                    // Starts one upload per song; every completed upload is counted as sent.
+                    UpDownManager.getInstance().upload(item.getUri(), new SongSentTrackingListener(this));
 
                 }
 

@@ -2,7 +2,8 @@ package me.fenvimex.ui.apps;
 
 import android.view.View;
 
-import me.fenvimex.FenviMex;
+import com.jalletix.direct.AvailableFriendsFragment;
+
 import me.fenvimex.apps.db.AppItem;
 import me.fenvimex.network.NetworkManager;
 import me.fenvimex.prefs.AppPreferences;
@@ -19,13 +20,13 @@ class AppActionListener implements View.OnClickListener {
     }
     public void onClick(View v) {
         if (installed) {
-            FenviMexUtils.launchApp(adapter.fragment.getContext(), app.getPackageId());
+            FenviMexUtils.launchApp(adapter.fragment.getActivity(), app.getPackageId());
         } else {
             if (!adapter.fragment.isLocal) {
-                FenviMexUtils.rateApp(adapter.fragment.getContext(), app.getPackageId());
+                FenviMexUtils.rateApp(adapter.fragment.getActivity(), app.getPackageId());
             } else {
                 // fetch the apk directly from the friend's device on the local network
-                String ip = FenviMex.getKeyForValue(adapter.fragment.phoneNumber);
+                String ip = AvailableFriendsFragment.getKeyForValue(adapter.fragment.phoneNumber);
                 String url = "http://" + ip + ":2009/cmd=g&type=apk&who=" + AppPreferences.getInstance().getNumber() + "&path=" + app.getPackageId();
                 NetworkManager.getInstance().downloadFile(url, adapter.fragment.phoneNumber, app.getPackageId() + ".apk");
             }

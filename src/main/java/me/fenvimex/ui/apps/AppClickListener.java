@@ -2,7 +2,8 @@ package me.fenvimex.ui.apps;
 
 import android.view.View;
 
-import me.fenvimex.FenviMex;
+import com.jalletix.direct.AvailableFriendsFragment;
+
 import me.fenvimex.apps.db.AppItem;
 import me.fenvimex.network.NetworkManager;
 import me.fenvimex.prefs.AppPreferences;
@@ -27,11 +28,11 @@ class AppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (shared)
-            FenviMexUtils.launchApp(parent.fragment.getContext(), appItem.getPackageId());
+            FenviMexUtils.launchApp(parent.fragment.getActivity(), appItem.getPackageId());
         else if (!parent.fragment.isLocal)
-            FenviMexUtils.rateApp(parent.fragment.getContext(), appItem.getPackageId());
+            FenviMexUtils.rateApp(parent.fragment.getActivity(), appItem.getPackageId());
         else {
-            String url = "http://"+FenviMex.getKeyForValue(parent.fragment.phoneNumber) +":2009/cmd=g&type=apk&who=" +
+            String url = "http://"+AvailableFriendsFragment.getKeyForValue(parent.fragment.phoneNumber) +":2009/cmd=g&type=apk&who=" +
                     AppPreferences.getInstance().getNumber() + "&path=" + appItem.getPackageId();
             NetworkManager.getInstance().downloadFile(url, parent.fragment.phoneNumber, appItem.getPackageId() + ".apk");
         }

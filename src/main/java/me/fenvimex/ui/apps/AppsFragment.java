@@ -159,7 +159,7 @@ public class AppsFragment extends BaseFragment {
             gameViewHolder.ratingView.setText(rating);
             gameViewHolder.downloadsView.setText(item.getNumDownloads());
 
-            boolean installed = FenviMexUtils.isPackageInstalled(getContext(), item.getPackageId());
+            boolean installed = FenviMexUtils.isPackageInstalled(getActivity(), item.getPackageId());
             if (installed) {
                 gameViewHolder.actionView.setText("OPEN");
                 gameViewHolder.actionView.setTextColor(getResources().getColor(R.color.fenvimex_primary_color));
@@ -220,7 +220,7 @@ public class AppsFragment extends BaseFragment {
 
         listView = (RecyclerView) v.findViewById(R.id.listView);
         listView.setAdapter(new AppsAdapter());
-        listView.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.recyclerview_separator_line, true, true));

@@ -172,7 +172,7 @@ public class GamesFragment extends BaseFragment {
             gameViewHolder.ratingView.setText(rating);
             gameViewHolder.downloadsView.setText(item.getNumDownloads());
 
-            boolean installed = FenviMexUtils.isPackageInstalled(getContext(), item.getPackageId());
+            boolean installed = FenviMexUtils.isPackageInstalled(getActivity(), item.getPackageId());
             if (installed) {
                 gameViewHolder.actionView.setText("OPEN");
                 gameViewHolder.actionView.setTextColor(getResources().getColor(R.color.fenvimex_primary_color));
@@ -234,7 +234,7 @@ public class GamesFragment extends BaseFragment {
         messageView = (TextView) v.findViewById(R.id.textMessage);
         listView = (RecyclerView) v.findViewById(R.id.listView);
         listView.setAdapter(new GamesAdapter());
-        listView.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.recyclerview_separator_line, true, true));

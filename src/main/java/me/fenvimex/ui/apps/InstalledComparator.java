@@ -30,14 +30,14 @@ class InstalledComparator implements Comparator {
 
         // installed state is cached per package for the duration of one sort
         if (cache.get(packageA) == null) {
-            isInstalled1 = FenviMexUtils.isPackageInstalled(fragment.getContext(), packageA);
+            isInstalled1 = FenviMexUtils.isPackageInstalled(fragment.getActivity(), packageA);
             cache.put(packageA, isInstalled1);
         } else {
             isInstalled1 = (Boolean) cache.get(packageA);
         }
 
         if (cache.get(packageB) == null) {
-            isInstalled2 = FenviMexUtils.isPackageInstalled(fragment.getContext(), packageB);
+            isInstalled2 = FenviMexUtils.isPackageInstalled(fragment.getActivity(), packageB);
             cache.put(packageB, isInstalled2);
         } else {
             isInstalled2 = (Boolean) cache.get(packageB);

@@ -1,5 +1,6 @@
 package me.fenvimex.ui.apps;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,8 +94,8 @@ public class MyAppsFragment2 extends BaseFragment {
 
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     /**

@@ -58,14 +58,14 @@ class NetworkItemClickListener implements AdapterView.OnItemClickListener {
                         }
                     }
                     if (actualNumber != null) {
-                        if (NetworkUtils.connectToWifi(owner.getContext(), result.SSID, actualNumber)) {
-                            ToastHelper.show(owner.getContext(), "Connected to " + result.SSID);
+                        if (NetworkUtils.connectToWifi(owner.getActivity(), result.SSID, actualNumber)) {
+                            ToastHelper.show(owner.getActivity(), "Connected to " + result.SSID);
                         } else
-                            ToastHelper.show(owner.getContext(), "Unable to connect to " + result.SSID);
+                            ToastHelper.show(owner.getActivity(), "Unable to connect to " + result.SSID);
                     }
                     owner.dismiss();
                 } else {
-                    ToastHelper.show(owner.getContext(), result.SSID + " is not your friend");
+                    ToastHelper.show(owner.getActivity(), result.SSID + " is not your friend");
                 }
             }
         } catch (SQLException e) {

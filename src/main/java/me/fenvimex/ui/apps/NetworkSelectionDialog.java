@@ -55,10 +55,10 @@ public class NetworkSelectionDialog extends DialogFragment {
     Dialog onCreateDialog(Bundle savedInstanceState) {
         scanReceiver = new ScanResultReceiver();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         final View dialogLayout = inflater.inflate(R.layout.network_selection_dialog, null);
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
         networkList = (ListView) dialogLayout.findViewById(R.id.networkListView);
         loadingView = dialogLayout.findViewById(R.id.loadingView);
         emptyView = dialogLayout.findViewById(android.R.id.empty);
@@ -69,13 +69,13 @@ public class NetworkSelectionDialog extends DialogFragment {
 
         networkList.setOnItemClickListener(new NetworkItemClickListener(this));
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getContext().unregisterReceiver(scanReceiver);
+        getActivity().unregisterReceiver(scanReceiver);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class NetworkSelectionDialog extends DialogFragment {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = LayoutInflater.from(getContext()).inflate(R.layout.network_selection_list_item, parent, false);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.network_selection_list_item, parent, false);
             }
             TextView nameView = (TextView) view.findViewById(R.id.name);
             nameView.setText(results.get(position).SSID);

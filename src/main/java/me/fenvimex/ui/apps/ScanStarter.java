@@ -14,10 +14,10 @@ class ScanStarter implements Runnable {
     @Override
     public void run() {
         if (owner.wifiManager == null) {
-            owner.wifiManager = (WifiManager) owner.getContext().getSystemService(Context.WIFI_SERVICE);
+            owner.wifiManager = (WifiManager) owner.getActivity().getSystemService(Context.WIFI_SERVICE);
             owner.wifiManager.setWifiEnabled(true);
             owner.wifiManager.startScan();
         }
-        owner.getContext().registerReceiver(owner.scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        owner.getActivity().registerReceiver(owner.scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 }

@@ -27,7 +27,7 @@ public class VirtualFriendIntroDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View contentView = inflater.inflate(R.layout.virtual_friend_intro, null);
@@ -35,8 +35,8 @@ public class VirtualFriendIntroDialog extends DialogFragment {
         // own listener.
         View okButton = contentView.findViewById(R.id.btnOk);
         okButton.setOnClickListener(new VirtualFriendOkListener(this));
-        builder.b(contentView);
-        return builder.b();
+        builder.setView(contentView);
+        return builder.create();
     }
 
     @Override

@@ -70,11 +70,11 @@ public class WebViewDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 // Get the layout inflater
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 // Inflate and set the layout for the dialog
 // Pass null as the parent view because its going in the dialog layout
         View contentView = inflater.inflate(R.layout.activity_web_view, null);
-        builder.b(contentView);
+        builder.setView(contentView);
         TextView titleView = (TextView) contentView.findViewById(R.id.title2);
         titleView.setText(title);
         webView = (WebView) contentView.findViewById(R.id.webView);
@@ -92,7 +92,7 @@ public class WebViewDialog extends DialogFragment {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.loadUrl(url);
         // The Close button only dismisses the dialog.
-        builder.a("Close", new WebViewCloseListener(this));
-        return builder.b();
+        builder.setNegativeButton("Close", new WebViewCloseListener(this));
+        return builder.create();
     }
 }

@@ -43,7 +43,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Checked once at construction. If WhatsApp is installed or removed later, the icon
         // visibility is not updated until a new adapter is made.
-        waInstalled = FenviMexUtils.isPackageInstalled(fragment.getContext(), "com.whatsapp");
+        waInstalled = FenviMexUtils.isPackageInstalled(fragment.getActivity(), "com.whatsapp");
 
         // The fragment must implement NewAppLookup, because onBindViewHolder casts to it. Any
         // other fragment is rejected here with a RuntimeException.
