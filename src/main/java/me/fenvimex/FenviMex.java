@@ -3,6 +3,7 @@ package me.fenvimex;
 import android.app.Application;
 
 import com.jalletix.logs.UsageDatabase;
+import com.jalletix.network.ConnectivityMonitor;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -67,6 +68,8 @@ public class FenviMex extends Application {
         AppPreferences.initialize(this);
         AppDataStore.init(this);
         NetworkManager.init(this);
+        // the monitor hears of changes later; the state at start is read here
+        ConnectivityMonitor.updateConnectionState(this);
         DiscoverCache.init(this);
         ContactedDb.init(this);
         DeviceInfo.init(this);

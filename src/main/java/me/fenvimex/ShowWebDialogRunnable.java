@@ -17,6 +17,6 @@ class ShowWebDialogRunnable implements Runnable {
     }
 
     public void run() {
-        WebViewDialog.newInstance(title, url).show(home.getSupportFragmentManager(), "web");
+        WebViewDialog.newInstance(url, title).show(home.getSupportFragmentManager(), "web");
     }
 }

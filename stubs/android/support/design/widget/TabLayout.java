@@ -1,8 +1,10 @@
 // Stand-in for the design library's TabLayout (not served in a registry): a horizontal row of
 // text tabs; a tap selects a tab and tells the OnTabSelectedListener, as does adding the first tab.
+// TabLayoutOnPageChangeListener selects the tab of the page a ViewPager turns to.
 package android.support.design.widget;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +36,14 @@ public class TabLayout extends LinearLayout {
         if (selectedTab == null) {
             selectTab(tab);
         }
+    }
+
+    public int getTabCount() {
+        return tabs.size();
+    }
+
+    public Tab getTabAt(int index) {
+        return tabs.get(index);
     }
 
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {
@@ -93,6 +103,37 @@ public class TabLayout extends LinearLayout {
 
         public int getPosition() {
             return position;
+        }
+
+        public void select() {
+            parent.selectTab(this);
+        }
+    }
+
+    /**
+     * Selects the tab of the page the ViewPager shows.
+     */
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        private final TabLayout tabLayout;
+
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
+            this.tabLayout = tabLayout;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (position < tabLayout.getTabCount()) {
+                tabLayout.getTabAt(position).select();
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.Timer;
 
 import me.fenvimex.util.Logger;
+import me.fenvimex2.R;
 
 /**
  * Status screen that reflects whether the accessibility service is enabled.
@@ -56,6 +57,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.appnap_main_layout);
+        statusText = (TextView) findViewById(R.id.statusText);
+        accessibilityButton = (Button) findViewById(R.id.accessibilityButton);
+        dataUsageView = findViewById(R.id.dataUsageView);
     }
 
     @Override
@@ -68,8 +73,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
     	super.onResume();
     	Logger.log(TAG, "onResume");    	
-    	// statusText, accessibilityButton and dataUsageView are never assigned here, so they must
-    	// be bound before onResume runs.
     	if(!Screen1.isAccessibilityServiceEnabled(MainActivity.this)) {
             statusText.setVisibility(View.VISIBLE);
     		accessibilityButton.setEnabled(true);

@@ -104,7 +104,7 @@ public class WaitingFragment extends Fragment {
         GifImageView imageView = (GifImageView) view.findViewById(R.id.imageView);
         // The view shows an animated GIF resource and a text line naming the network the friend
         // should join.
-        imageView.setGifResource(R.raw.wifi3, GifImageView.StretchMode.STREACH_TO_FIT);
+        imageView.setGifResource(R.raw.wifi3, GifImageView.ScaleType.STREACH_TO_FIT);
         TextView line2TV = (TextView) view.findViewById(R.id.line2);
         line2TV.setText(String.format("Ask them to connect to %s", targetName));
     }

@@ -1,5 +1,6 @@
 package com.jalletix.logs;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -83,8 +84,16 @@ public class UsageDatabase extends SQLiteOpenHelper {
         return format.format(calendar.getTime());
     }
 
-    public long queryTotal(String date, long tx, long rx) {
-        return 0;
+    /**
+     * Records one usage row for the service, dated today; returns the row id, or -1 on failure.
+     */
+    public long addRecord(String serviceName, long tx, long rx) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_SERVICE_NAME, serviceName);
+        values.put(COLUMN_TX, tx);
+        values.put(COLUMN_RX, rx);
+        values.put(COLUMN_TIMESTAMP, today());
+        return getWritableDatabase().insert(TABLE_USAGE, null, values);
     }
 
     public ArrayList<String> getTimestamps() {

@@ -16,10 +16,10 @@ import me.fenvimex.util.NotificationHelper;
  * that contact sync is complete.
  */
 class ContactSyncCompleteCallback implements ItemCallback {
-    final PayloadProcessRunnable parent;
+    final PushHandlerService service;
 
-    ContactSyncCompleteCallback(PayloadProcessRunnable payloadProcessRunnable) {
-        parent = payloadProcessRunnable;
+    ContactSyncCompleteCallback(PushHandlerService owner) {
+        service = owner;
     }
 
     @Override
@@ -29,7 +29,7 @@ class ContactSyncCompleteCallback implements ItemCallback {
         Intent messageIntent = new Intent("discover-data");
         messageIntent.putExtra("success", result);
         LocalBroadcastManager.getInstance(
-                parent.parent.service.context)
+                service.context)
                 .sendBroadcast(messageIntent); 
         String who = AppPreferences.getInstance().getNotification();
         try {
@@ -41,14 +41,14 @@ class ContactSyncCompleteCallback implements ItemCallback {
                 // An empty object makes next() throw; the catch below drops the notification.
                 String no = (String) itr.next();
                 NotificationHelper.showNewFriend(
-                        parent.parent.service.context, no,
-                        parent.parent.service.friendName);
+                        service.context, no,
+                        service.friendName);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Always sent, even when the notification step failed.
-        parent.parent.service.sendBroadcast(new Intent(
+        service.sendBroadcast(new Intent(
                 "me.fenvimex.event.contactsync.complete"));
     }
 }

@@ -1,5 +1,6 @@
 package me.fenvimex.engine;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
@@ -22,18 +23,21 @@ import me.fenvimex2.R;
 class DownloadTransferListener implements TransferListener{
 	
 	final NotificationHelper notification;
-	final ShareSongsCallback parent;
+	final Context context;
 	final String destination;
 	final String title;
 	final String fileName;
+	// the sender's number
+	final String userId;
 	
-	DownloadTransferListener(ShareSongsCallback myCallback, NotificationHelper notificationHelper, String peerNumber, String title2,
-			String fileName2) {
-		this.parent = myCallback;
+	DownloadTransferListener(Context context, NotificationHelper notificationHelper, String peerNumber, String title2,
+			String fileName2, String userId) {
+		this.context = context;
 		this.notification = notificationHelper;
 		destination = peerNumber;
 		title = title2;
 		fileName = fileName2;
+		this.userId = userId;
 	}
 
 	@Override
@@ -59,12 +63,12 @@ class DownloadTransferListener implements TransferListener{
 			notification.cancel();
 
 			String subTitle = String.format(
-					parent.owner.context.getResources()
+					context.getResources()
 							.getString(R.string.str_music_received_line1),
 					destination);
 
 			String artistName = String
-					.format(parent.owner.context.getResources().getString(
+					.format(context.getResources().getString(
 							R.string.str_music_received_line2) , title);
 
 			String downloadFileLocation = "";
@@ -76,7 +80,7 @@ class DownloadTransferListener implements TransferListener{
 			 File file = new File(downloadFileLocation);
 			 // The media scan adds the file to the media store before it is recorded.
 			 MediaScannerConnection.scanFile(
-					 parent.owner.context, new String[]{file.getAbsolutePath()}, null, 
+					 context, new String[]{file.getAbsolutePath()}, null, 
 					 new MediaScanListener(this ,downloadFileLocation, subTitle, artistName));
 
 		}
@@ -90,14 +94,14 @@ class DownloadTransferListener implements TransferListener{
 		
 		notification.showProgress(percentDone);
 		// Each progress step also sends a local broadcast.
-		LocalBroadcastManager.getInstance(parent.owner.context)
+		LocalBroadcastManager.getInstance(context)
 		.sendBroadcast(new Intent("COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.PROGRESS"));
 	}
 
 	@Override
 	public void onError(int id, Exception ex) {
 		notification.showFailed();
-		LocalBroadcastManager.getInstance(parent.owner.context)
+		LocalBroadcastManager.getInstance(context)
 				.sendBroadcast(new Intent( "COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.ERROR"));
 	}
 }

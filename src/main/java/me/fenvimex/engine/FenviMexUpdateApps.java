@@ -29,9 +29,7 @@ public class FenviMexUpdateApps extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// appContext is still null on the first broadcast, so this relies on getOrCreate coping
-		// with a null context.
-		AppPreferences appPrefs = AppPreferences.getOrCreate(appContext);
+		AppPreferences appPrefs = AppPreferences.getOrCreate(context);
 		if(!appPrefs.isValid()){
 			return;
 		}

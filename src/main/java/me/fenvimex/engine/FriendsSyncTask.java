@@ -1,5 +1,7 @@
 package me.fenvimex.engine;
 
+import android.net.Uri;
+
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -80,10 +82,11 @@ class FriendsSyncTask implements Runnable{
 								friendobj.setNumber(has_array.getString(i));
 								friendobj.setTimestamp(FenviMexUtils
 										.getCurrentTimestamp());
-								friendobj.setAvatarUrl(FenviMexUtils
-										.getContactUri(dispatcher.owner.context,
-												has_array.getString(i))
-										.toString());
+								Uri avatar = FenviMexUtils.getContactUri(
+										dispatcher.owner.context, has_array.getString(i));
+								if (avatar != null) {
+									friendobj.setAvatarUrl(avatar.toString());
+								}
 								friendobj.setFriendship_status("0");
 								friends_dao.create(friendobj);
 							}

@@ -23,7 +23,6 @@ import java.util.List;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.music.service.MyMusicSyncService;
-import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.util.Logger;
 import me.fenvimex.util.NotificationHelper;
 import me.fenvimex.util.FenviMexUtils;
@@ -56,14 +55,14 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 		String[] selectionArgs = new String[] { this.path };
 		
 		Uri selectedUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		 String who = AppPreferences.getInstance()
-			 		.getNumber();
+		 // the user's own songs are kept under the self id, which the lookup below uses too
+		 String who = "000000000000";
 		 MusicHelper dbHelper = MusicHelper.getDbHelper();
 		 
 		try {
 			Dao<MusicItem, Long> musicDAO = dbHelper.getDao();
 			// Looks up the scanned file by its stored path, not by the uri passed in.
-			Cursor mCursor = parent.parent.owner.context.getContentResolver().query(selectedUri,
+			Cursor mCursor = parent.context.getContentResolver().query(selectedUri,
 					null, MediaStore.Audio.AudioColumns.DATA + "=?", selectionArgs,
 					null);
 			if (null != mCursor) {
@@ -194,8 +193,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 								SelectArg arg = new SelectArg();
 								arg.setValue(musicObj.getChecksum());
 
-								// Matches on checksum and this fixed who value only, not the
-								// current user.
+								// Matches on checksum among the user's own songs.
 								queryBuilder.where().eq("checksum", arg)
 										.and().eq("who", "000000000000");
 
@@ -211,7 +209,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 									try {
 										musicDAO.createOrUpdate(musicObj);
 										ServerApi.getInstance()
-												.sendMusicEvent(musicObj, parent.parent.userId);
+												.sendMusicEvent(musicObj, parent.userId);
 									} catch (SQLException e) {
 										e.printStackTrace();
 										Logger.log(ServerApi.TAG, "Song addition failed");
@@ -225,7 +223,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 									try {
 										musicDAO.update(musicObj);
 										ServerApi.getInstance()
-												.sendMusicEvent(musicObj, parent.parent.userId);
+												.sendMusicEvent(musicObj, parent.userId);
 									} catch (SQLException e) {
 										e.printStackTrace();
 										Logger.log(ServerApi.TAG, "Song update failed");
@@ -249,7 +247,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 				mCursor.close();
 
 				// Start a music sync
-				MyMusicSyncService.startSync(parent.parent.owner.context);
+				MyMusicSyncService.startSync(parent.context);
 			}
 
 		} catch (SQLException e1) {
@@ -268,11 +266,11 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 
 		parent.notification.cancel();
 
-		NotificationHelper.showNotificationWithArt(parent.parent.owner.context, 
-				parent.parent.userId, line1, line2, myobj.toString());
+		NotificationHelper.showNotificationWithArt(parent.context, 
+				parent.userId, line1, line2, myobj.toString());
 
 		LocalBroadcastManager
-				.getInstance(parent.parent.owner.context)
+				.getInstance(parent.context)
 				.sendBroadcast(new Intent("COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.COMPLETE"));
 	}
 

@@ -29,10 +29,8 @@ class PayloadProcessRunnable implements Runnable {
             // untouched and no request is sent.
             AppDataStore.getInstance().saveDiscover(payload.getBytes());
             FenviMexUtils.refreshDiscoverData(parent.service.context);
-            // The callback keeps this runnable so it can reach the service context and friend
-            // name.
             ServerApi.getInstance().sendWhoInfo(
-                    new ContactSyncCompleteCallback(this));
+                    new ContactSyncCompleteCallback(parent.service));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

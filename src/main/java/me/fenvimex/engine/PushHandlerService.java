@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -58,6 +59,8 @@ public class PushHandlerService extends IntentService {
 
 	Context context;
 	String data;
+	// the push of the last friend who joined, handed to the friend-joined notification as its data
+	String friendName;
 	private Intent intent;
 	Handler handler;
 	TransferListener transferListener = null;
@@ -99,6 +102,12 @@ public class PushHandlerService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		handlePush(intent);
+		// releases the wake lock GcmPushReceiver took for this push
+		WakefulBroadcastReceiver.completeWakefulIntent(intent);
+	}
+
+	private void handlePush(Intent intent) {
 		handler = new Handler();
 		this.intent = intent;
 
@@ -632,13 +641,13 @@ public class PushHandlerService extends IntentService {
 		Intent notificationIntent = new Intent(context, Splash.class);
 		notificationIntent.setAction("file-download");
 
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String title1 = "Receiving...";
 		String title2 = String.format("Receiving %s from %s", title, name);
 		nHelper.showNotificationWithImage(who, contentIntent, R.mipmap.ic_launcher, title1, title2, "", false, false, false);
 
-		transferListener = new DownloadListener(this, nHelper, name, title, f, who);
+		transferListener = new DownloadTransferListener(context, nHelper, name, title, f, who);
 		notificationIds.put(f.hashCode(), 1);
 		if (who.equalsIgnoreCase("1234512345")) {
 			UpDownManager.getInstance().downloadFromBucket("example-media-bucket", f, transferListener);
@@ -807,8 +816,9 @@ public class PushHandlerService extends IntentService {
 				AppPreferences.getInstance().setNotification(
 						jsonObject.toString());
 			}
+			friendName = data;
 			ServerApi.getInstance().sendWhoInfo(
-					new JoinedCallback(this, who));
+					new ContactSyncCompleteCallback(this));
 		}
 	}
 }

@@ -99,6 +99,25 @@ public class ServerApi {
         post(ApiUrls.signupOrSigninUrl(), number, request, new LoggingForwardCallback(this, callback));
     }
 
+    /**
+     * Signs the verified number up, or in again, with the code it received and this device; the
+     * reply's status and rout reach the callback through AccountStatusCallback.
+     */
+    public void signUp(RegisterCallback callback) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("mvc", AppPreferences.getInstance().getMvc());
+            request.put("device", DeviceInfo.getInstance().toJson());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post(ApiUrls.signupOrSigninUrl(), request, new AccountStatusCallback(this, callback));
+    }
+
+    public void sendPushRegistration(String regId, NetworkManager.StringCallback callback) {
+        post(ApiUrls.pushRegistrationUrl(), regId, new LoggingForwardCallback(this, callback));
+    }
+
     public void sendRegistrationInfo(NetworkManager.StringCallback callback) {
         post(ApiUrls.getAppsUrl(), DeviceInfo.getInstance().toJson(), callback);
     }

@@ -57,12 +57,12 @@ class ShareSongsCallback implements NetworkManager.StringCallback{
 								notificationHelper = new NotificationHelper(owner.context, peerNumber.hashCode());
 								Intent i2 = new Intent(owner.context, Splash.class);
 					    		 i2.setAction("file-download");
-					    		 PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(
+					    		 PendingIntent cancelPendingIntent = PendingIntent.getActivity(
 					    				 owner.context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT);
 					    		 // The first loop's variable is i, so the intent is named i2.
 					    		 notificationHelper.showNotificationWithImage( userId, cancelPendingIntent, R.mipmap.ic_launcher,
 					                 		"Receiving...", "Receiving " + title + " from " +peerNumber , "", false, false, false);
-								DownloadTransferListener dListener = new DownloadTransferListener(ShareSongsCallback.this, notificationHelper, peerNumber, title, fileName);
+								DownloadTransferListener dListener = new DownloadTransferListener(owner.context, notificationHelper, peerNumber, title, fileName, userId);
 								
 								UpDownManager.getInstance().download(fileName, dListener);
 							}

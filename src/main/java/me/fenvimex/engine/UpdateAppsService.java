@@ -132,7 +132,7 @@ public class UpdateAppsService extends IntentService {
             }
             // Runs even when the package is not found, since the catch above falls through to
             // here.
-            ServerApi.getInstance().sendPackage(packageName, new AppSyncCallback(this, packageName));
+            ServerApi.getInstance().sendPackage(packageName, new ShortUrlCallback(packageName, null));
         }else{
             AppsHelper helper = AppsHelper.getDbHelper();
             try{

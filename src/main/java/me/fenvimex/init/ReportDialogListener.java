@@ -3,19 +3,19 @@ package me.fenvimex.init;
 import android.app.AlertDialog;
 import android.view.Window;
 
-import com.jalletix.utils.ReportTrigger;
+import com.jalletix.utils.DebugReportTrigger;
 
 /**
  * Shows a report confirmation dialog that can only be closed with its buttons.
  */
-class ReportDialogListener implements ReportTrigger.Listener {
+class ReportDialogListener implements DebugReportTrigger.Listener {
     final SelfProfileActivity activity;
     ReportDialogListener(SelfProfileActivity owner) {
         activity = owner;
     }
 
     @Override
-    public void showReportDialog() {
+    public void onTriggered() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Report WeShare health to Developer Team?");
         builder.setPositiveButton("OK", new ReportConfirmListener(this));

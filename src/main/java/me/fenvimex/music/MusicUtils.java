@@ -37,7 +37,7 @@ public class MusicUtils {
     /**
      * Presence ping: only the code and the sender's number are sent.
      */
-    static JSONObject buildPingJSON() {
+    public static JSONObject buildPingJSON() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("c", MusicCmdContants.PRESENCE_CODE);

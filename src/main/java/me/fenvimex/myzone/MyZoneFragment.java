@@ -77,7 +77,7 @@ public class MyZoneFragment extends Fragment  {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.myZonePager);
         tabIndicator = (TabPageIndicator) view.findViewById(R.id.bottomTabs);
-        setupTabs();
+        handler.post(new SetupTabsRunnable(this));
     }
 
     public void setupTabs() {
@@ -129,6 +129,9 @@ public class MyZoneFragment extends Fragment  {
 
         @Override
         public int getIconResId(int position) { return iconResIds[position]; }
+
+        @Override
+        public CharSequence getPageTitle(int position) { return titles[position]; }
 
         @Override
         public int getCount() { return this.fragments.size(); }

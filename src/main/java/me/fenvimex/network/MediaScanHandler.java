@@ -23,7 +23,6 @@ import me.fenvimex.engine.ServerApi;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.music.service.MyMusicSyncService;
-import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.util.Logger;
 import me.fenvimex.util.NotificationHelper;
 import me.fenvimex.util.FenviMexUtils;
@@ -46,7 +45,8 @@ class MediaScanHandler implements MediaScannerConnection.OnScanCompletedListener
         // Look up the downloaded file itself, not the path reported by the scanner
         String[] selectionArgs = new String[] {parent.filePath};
         Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String phone = AppPreferences.getInstance().getNumber();
+        // the user's own songs are kept under the self id
+        String phone = "000000000000";
 
         try {
             MusicHelper dbHelper = MusicHelper.getDbHelper();

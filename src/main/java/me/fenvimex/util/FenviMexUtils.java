@@ -141,8 +141,10 @@ public final class FenviMexUtils {
     /* ---------- contacts ---------- */
 
     /** Display name of the contact with this number, or null when there is none. */
+    /** The contact's name, or the number itself when no contact has it. */
     public static String getContactName(Context context, String number) {
-        return lookupContact(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
+        String name = lookupContact(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
+        return name != null ? name : number;
     }
 
     /** Photo URI of the contact with this number, or null when there is none. */
@@ -363,6 +365,31 @@ public final class FenviMexUtils {
         String fileName = AppPreferences.getOrCreate(activity).getNumber() + ".jpg";
         NetworkManager.getInstance().uploadBytes(ApiUrls.updateUserProfileUrl(), fileName,
                 out.toByteArray(), null);
+    }
+
+    /** The name saved on the profile screen: (true, name), or (false, null) when none is saved. */
+    public static void getSelfName(UserCallback callback) {
+        String name = AppPreferences.getInstance().getSelfName();
+        callback.onResult(name != null, name);
+    }
+
+    /**
+     * Asks the GetProfilePicture endpoint for the picture uploadOwnAvatar stored: (true, url) when
+     * there is one, otherwise (false, null) or (false, the error).
+     */
+    public static void getSelfAvatar(FileCallback callback) {
+        String number = AppPreferences.getInstance().getNumber();
+        JSONObject json = new JSONObject();
+        try {
+            json.put("who", number);
+            json.put("has", new JSONArray().put(number));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("json", json.toString());
+        NetworkManager.getInstance().postData(ApiUrls.getProfilePictureUrl(), params,
+                new SelfAvatarCallback(number, callback));
     }
 
     public static int dpToPx(Context context, int dp) {

@@ -148,7 +148,7 @@ public class FileRequestHandler implements HttpRequestHandler
                             Dao<MusicItem, Long> dao = helper.getDao();
                             QueryBuilder<MusicItem, Long> builder = dao.queryBuilder();
                             final Where<MusicItem, Long> whereMusic = builder.where();
-                            whereMusic.eq("uri", path).and().eq("who", AppPreferences.getInstance().getNumber());
+                            whereMusic.eq("uri", path).and().eq("who", "000000000000");
                             PreparedQuery<MusicItem> preparedQuery = builder.prepare();
                             List<MusicItem> results = dao.query(preparedQuery);
                             if (!results.isEmpty())

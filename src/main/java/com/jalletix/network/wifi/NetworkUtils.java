@@ -89,7 +89,7 @@ public class NetworkUtils {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.CONNECTED);
 	}
 
-	private static String intToIp(int paramInt) {
+	public static String intToIp(int paramInt) {
 		return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "."
 				+ (0xFF & paramInt >> 24);
 	}

@@ -26,6 +26,10 @@ class PortProbeCallback implements NetworkManager.ServerCallback {
 			}
 		} else {
 			Logger.log("AP", "Data "+data);
+			// a friend found before no longer answers: gone from the network
+			if (FenviMex.labelMap.remove(host) != null) {
+				LocalBroadcastManager.getInstance(FenviMex.getInstance()).sendBroadcast(new Intent("ME.FENVIMEX.USER.LOST"));
+			}
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -254,11 +255,9 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         String json = feeds.get(position).getJson();
         // When who and peer match, the avatar is looked up by who, otherwise by peer.
         if (feed.getWho().equalsIgnoreCase(feed.getPeer())) {
-          ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
-            feed.getWho()).toString(), feedHolder.contact, imageLoadingListener);
+          ImageLoader.getInstance().displayImage(contactPhotoUri(feed.getWho()), feedHolder.contact, imageLoadingListener);
         } else {
-          ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
-            feed.getPeer()).toString(), feedHolder.contact, imageLoadingListener);
+          ImageLoader.getInstance().displayImage(contactPhotoUri(feed.getPeer()), feedHolder.contact, imageLoadingListener);
         }
         try {
           JSONObject jsonObject = new JSONObject(json);
@@ -286,8 +285,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
 
         final String json = feed.getJson();
 
-        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
-          feed.getPeer()).toString(), feedHolder6201.contact, imageLoadingListener);
+        ImageLoader.getInstance().displayImage(contactPhotoUri(feed.getPeer()), feedHolder6201.contact, imageLoadingListener);
         try {
           JSONObject jsonObject = new JSONObject(json);
           line2 = jsonObject.optString("title");
@@ -389,8 +387,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         feedHolder6206.line1.setText(line1);
         feedHolder6206.line2.setText(line2);
         feedHolder6206.timestamp.setText(formatTimestamp(feed.getTimestamp()));
-        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
-          feed.getPeer()).toString(), feedHolder6206.contact, imageLoadingListener);
+        ImageLoader.getInstance().displayImage(contactPhotoUri(feed.getPeer()), feedHolder6206.contact, imageLoadingListener);
       } else if (holder instanceof FeedHolder6204) {
         FeedHolder6204 feedHolder6204 = (FeedHolder6204) holder;
 
@@ -414,8 +411,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         line2 = String.format(line2, musicTitle);
         feedHolder6204.line2.setText(line2);
         feedHolder6204.timestamp.setText(formatTimestamp(feed.getTimestamp()));
-        ImageLoader.getInstance().displayImage(FenviMexUtils.getContactUri(getActivity(),
-          feed.getPeer()).toString(), feedHolder6204.contact, imageLoadingListener);
+        ImageLoader.getInstance().displayImage(contactPhotoUri(feed.getPeer()), feedHolder6204.contact, imageLoadingListener);
       } else if (holder instanceof FeedHolder6000) {
         final FeedHolder6000 feedHolder6000 = (FeedHolder6000) holder;
 
@@ -635,7 +631,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
    * in the query, then sends a feed event with code 5002 for accept or 5001 for reject. Only on
    * accept does it start the upload dialog. If nothing matches, nothing is sent.
    */
-  void sendResponse(Context context, Feed feed, boolean accepted) throws JSONException {
+  void sendResponse(Context context, Feed feed, boolean accepted) throws JSONException, SQLException {
     final JSONObject jsonObject = new JSONObject(feed.getJson());
     Dao<MusicItem, Long> dao = MusicHelper.getDbHelper().getDao();
     String myPhone = AppPreferences.getInstance().getNumber();
@@ -675,6 +671,15 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
     } catch (SQLException e) {
       e.printStackTrace();
     }
+  }
+
+  /**
+   * The photo URI of the number's contact, or null when there is none; the image loader then shows
+   * an avatar.
+   */
+  private String contactPhotoUri(String number) {
+    Uri photoUri = FenviMexUtils.getContactUri(getActivity(), number);
+    return photoUri != null ? photoUri.toString() : null;
   }
 
   /**

@@ -22,7 +22,7 @@ class ReportConfirmListener implements DialogInterface.OnClickListener
     {
         Toast.makeText (owner.activity, "Reporting...", Toast.LENGTH_LONG).show ();
         // Uses the application context, so the report does not hold on to the activity.
-        DebugReportService.sendReport (owner.activity.getApplicationContext ());
+        DebugReportService.startReport (owner.activity.getApplicationContext ());
         dialogInterface.dismiss ();
     }
 }

@@ -99,6 +99,7 @@ public class GamesFragment extends BaseFragment {
     }
 
     class GamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final GamesFragment fragment = GamesFragment.this;
         AppsHelper dbHelper = null;
         Dao<AppItem, Long> dao = null;
         List<AppItem> items;

@@ -33,7 +33,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     Boolean waInstalled;
 
-    ImageLoadingListener imageLoadingListener = new ImageLoadErrorListener(this);
+    ImageLoadingListener imageLoadingListener = new ImageLoadErrorListener();
 
 
     public FriendsAdapter(BaseFragment fragment, ItemClickListener listener) {

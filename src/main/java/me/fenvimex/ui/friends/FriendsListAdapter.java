@@ -27,6 +27,9 @@ import java.util.Map;
 import java.util.Set;
 
 import me.fenvimex.FenviMex;
+import me.fenvimex.apps.db.AppItem;
+import me.fenvimex.apps.db.AppsHelper;
+import me.fenvimex.friends.FriendsUtils;
 import me.fenvimex.model.DiscoverItem;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
@@ -47,7 +50,8 @@ import org.json.JSONObject;
  */
 public class FriendsListAdapter extends BaseAdapter {
 
-    Map<String, FriendStats> friendStats = new HashMap<>();
+    // the shared per-friend stats, which AvailableFriendsFragment also reads
+    Map<String, FriendsUtils.FriendAppStatus> friendStats = FriendsUtils.friendAppStatuses;
 
     public FriendsListAdapter(Context context) {
 
@@ -78,7 +82,7 @@ public class FriendsListAdapter extends BaseAdapter {
     MusicHelper musicHelper;
     private HashMap<String, ArrayList<DiscoverItem>> discoverItemsByFriend = new HashMap<>();
 
-    ImageLoadingListener imageLoadingListener = new ImageLoadListener(this);
+    ImageLoadingListener imageLoadingListener = new ImageLoadErrorListener();
 
     /**
      * Rebuilds every row and stat. Returns false only when the discover JSON cannot be parsed;
@@ -127,10 +131,14 @@ public class FriendsListAdapter extends BaseAdapter {
                         ArrayList<DiscoverItem> friendItems = DiscoverCache.getFriendItems(myFriend);
                         discoverItemsByFriend.put(myFriend, friendItems);
 
-                        // get music count
+                        FriendsUtils.FriendAppStatus stats = new FriendsUtils.FriendAppStatus();
+                        stats.appCount = friendItems.size();
+                        // get music and game counts
                         try {
                             int musicCountInt = countMusicItems(myFriend);
                             musicCounts.put(myFriend, "" + musicCountInt);
+                            stats.musicCount = musicCountInt;
+                            stats.gameCount = countGameItems(myFriend);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -143,21 +151,11 @@ public class FriendsListAdapter extends BaseAdapter {
                             // newAppNames.size() stay equal.
                             long elapsedMin = FenviMexUtils.getRecentElapsedMillis(item.user.get(myFriend));
                             if (elapsedMin != -1) {
-                                FriendStats stats = friendStats.get(myFriend);
-                                if (stats == null) {
-                                    stats = new FriendStats();
-                                    // hasNewApps is set only here; friends with no new apps have
-                                    // no stats entry, and getView treats that as no new apps.
-                                    stats.hasNewApps = true;
-                                    stats.newAppCount = 1;
-                                    stats.newAppNames.add(item.name);
-                                } else {
-                                    stats.newAppCount++;
-                                    stats.newAppNames.add(item.name);
-                                }
-                                friendStats.put(myFriend, stats);
+                                stats.newAppCount++;
+                                stats.newAppNames.add(item.name);
                             }
                         }
+                        friendStats.put(myFriend, stats);
 
                     }
                 }
@@ -326,6 +324,17 @@ public class FriendsListAdapter extends BaseAdapter {
     }
 
     /**
+     * Shared games of the friend, as listed on the friend's games page.
+     */
+    int countGameItems(String who) throws SQLException {
+
+        Dao<AppItem, Long> appItemDao = AppsHelper.getDbHelper().getDao();
+        QueryBuilder<AppItem, Long> builder = appItemDao.queryBuilder();
+        builder.where().eq("who", who).and().eq("appType", "GAME").and().eq("shared", true);
+        return (int) builder.countOf();
+    }
+
+    /**
      * Only the row count is used; the ordering does not affect the result.
      */
     int countMusicItems(String who) throws SQLException {
@@ -381,10 +390,9 @@ public class FriendsListAdapter extends BaseAdapter {
             TextView txtAppNames = (TextView) convertView.findViewById(R.id.txtAppNames);
             TextView txtNewAppCount = (TextView) convertView.findViewById(R.id.txtNewAppCount);
 
-            FriendStats stats = friendStats.get(myFriend);
-            // The new-apps line is shown only when a stats entry exists with hasNewApps set and a
-            // nonzero count.
-            if (stats != null && stats.hasNewApps && stats.newAppCount != 0) {
+            FriendsUtils.FriendAppStatus stats = friendStats.get(myFriend);
+            // The new-apps line is shown only when a stats entry exists with a nonzero count.
+            if (stats != null && stats.newAppCount != 0) {
                 String indication = String.format(context.getString(R.string.txt_new_app_indication), stats.newAppCount) + " ";
                 txtNewAppCount.setText(indication);
                 txtNewAppCount.setVisibility(View.VISIBLE);
@@ -456,12 +464,6 @@ public class FriendsListAdapter extends BaseAdapter {
             }
         }
         return result;
-    }
-
-    class FriendStats {
-        Boolean hasNewApps;
-        int newAppCount;
-        ArrayList<String> newAppNames = new ArrayList<>();
     }
 
 }

@@ -12,16 +12,9 @@ import me.fenvimex.util.FenviMexUtils;
 
 /**
  * Replaces a failed, empty or cancelled avatar load with a random built-in avatar from
- * DiscoverCache.avatarResIds.
+ * DiscoverCache.avatarResIds. Shared by FriendsAdapter and FriendsListAdapter.
  */
 class ImageLoadErrorListener implements ImageLoadingListener {
-
-    final FriendsAdapter adapter;
-
-    ImageLoadErrorListener(FriendsAdapter adapter) {
-
-        this.adapter = adapter;
-    }
 
     @Override
     public void onLoadingStarted(String imageUri, View view) {

@@ -1,0 +1,178 @@
+package me.fenvimex.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.fenvimex.feeds.db.Feed;
+import me.fenvimex.feeds.db.FeedsHelper;
+import me.fenvimex.friends.db.Friend;
+import me.fenvimex.friends.db.FriendsHelper;
+import me.fenvimex.network.NetworkManager;
+import me.fenvimex.prefs.AppDataStore;
+import me.fenvimex.prefs.AppPreferences;
+
+/**
+ * ServerApi's calls against the back-end stand-in, each reply stored where the app reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerApiTest {
+    static final String ME = "9876500001";
+    static final String FRIEND = "9876500002";
+
+    BackendServer server;
+    final String[] result = new String[1];
+
+    final NetworkManager.StringCallback recordResult = new NetworkManager.StringCallback() {
+        @Override
+        public void onResult(Boolean success, String data) {
+            result[0] = success + " " + data;
+        }
+    };
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer();
+        System.setProperty("fenvimex.api.url", server.url());
+        AppPreferences.getInstance().setNumber(ME);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("fenvimex.api.url");
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    // the friends a device finds: its contacts that use the app
+    void findFriends(String who, String contact) throws Exception {
+        AppPreferences.getInstance().setNumber(who);
+        AppDataStore.getInstance().saveContacts(new JSONObject().put(contact, new JSONObject().put("name", "X")).toString());
+        final Boolean[] found = new Boolean[1];
+        ServerApi.getInstance().sendWhoInfo(new NetworkManager.ItemCallback() {
+            @Override
+            public void onResult(Boolean success, String data) {
+                found[0] = success;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return found[0] != null;
+            }
+        });
+        assertTrue(found[0]);
+    }
+
+    Callable<Boolean> replied() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        };
+    }
+
+    @Test
+    public void configIsCachedAndHandedOn() throws Exception {
+        server.setConfig(new JSONObject().put("whatsapp_invite_text", "Join me"));
+        ServerApi.getInstance().fetchConfig(null, new NetworkManager.ProgressCallback() {
+            @Override
+            public void onResult(Boolean success, String data) {
+                result[0] = success + " " + data;
+            }
+        });
+        waitFor(replied());
+        assertEquals("true {\"whatsapp_invite_text\":\"Join me\"}", result[0]);
+        assertEquals("Join me", new JSONObject(AppDataStore.getInstance().loadConfig()).getString("whatsapp_invite_text"));
+    }
+
+    @Test
+    public void friendsFoundAndAcceptedAreStored() throws Exception {
+        findFriends(FRIEND, ME);
+        findFriends(ME, FRIEND);
+        // FriendsSyncTask keeps the reply, the user and the friends found, as the friends list
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return AppDataStore.getInstance().loadAllFriends().equals("{\"has\":[\"" + ME + "\",\"" + FRIEND + "\"]}");
+            }
+        });
+        assertEquals("0", FriendsHelper.getDbHelper().getDao().queryForEq("number", FRIEND).get(0).getFriendship_status());
+
+        // the friend accepts, and the user is told with a push
+        AppPreferences.getInstance().setNumber(FRIEND);
+        ServerApi.getInstance().sendFriendBlock(ME, recordResult);
+        waitFor(replied());
+        List<String> pushes = server.takePushes(ME);
+        assertEquals("3002", new JSONObject(pushes.get(pushes.size() - 1)).getString("type"));
+
+        AppPreferences.getInstance().setNumber(ME);
+        result[0] = null;
+        ServerApi.getInstance().fetchFriendList(recordResult);
+        waitFor(replied());
+        Dao<Friend, Long> friends = FriendsHelper.getDbHelper().getDao();
+        Friend friend = friends.queryForEq("number", FRIEND).get(0);
+        assertEquals(1, friend.getIsFriend());
+        assertEquals("2", friend.getFriendship_status());
+    }
+
+    @Test
+    public void feedEventsAreRelayedAndRecorded() throws Exception {
+        ServerApi.getInstance().sendFeedEvent(FRIEND, new JSONObject().put("c", "5000").put("title", "A"), false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.received("/P2P") != null;
+            }
+        });
+        JSONObject push = new JSONObject(server.takePushes(FRIEND).get(0));
+        assertEquals("0099", push.getString("type"));
+        assertEquals(ME, push.getString("from"));
+        assertEquals("5000", push.getJSONObject("data").getString("c"));
+
+        JSONObject event = new JSONObject().put("peer", FRIEND).put("code", "6201").put("title", "A")
+                .put("duration", "1000").put("jsonString", new JSONObject().put("uri", "/Music/a.mp3"));
+        ServerApi.getInstance().sendFeed(new JSONObject().put("event", event).put("who", ME).put("type", "music")
+                .put("timestamp", "2026-12-12T10:00:00.000Z"), recordResult);
+        waitFor(replied());
+        Feed feed = FeedsHelper.getDbHelper().getDao().queryForEq("who", ME).get(0);
+        assertEquals("6201", feed.getCode());
+        assertEquals(FRIEND, feed.getPeer());
+        assertEquals("/Music/a.mp3", new JSONObject(feed.getJson()).getString("uri"));
+    }
+
+    @Test
+    public void aFailedRequestReachesTheErrorPathAndKeepsTheStoredConfig() throws Exception {
+        AppDataStore.getInstance().saveConfig("{\"whatsapp_invite_text\":\"Before\"}".getBytes());
+        server.stop();
+        ServerApi.getInstance().fetchConfig(null, new NetworkManager.ProgressCallback() {
+            @Override
+            public void onResult(Boolean success, String data) {
+                result[0] = success + " " + data;
+            }
+        });
+        waitFor(replied());
+        assertTrue(result[0].startsWith("false"));
+        assertEquals("{\"whatsapp_invite_text\":\"Before\"}", AppDataStore.getInstance().loadConfig());
+    }
+}
