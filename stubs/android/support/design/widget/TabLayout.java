@@ -55,6 +55,8 @@ public class TabLayout extends LinearLayout {
         selectedTab = tab;
         for (Tab each : tabs) {
             each.view.setSelected(each == tab);
+            // the selected tab is shaded
+            each.view.setBackgroundColor(each == tab ? 0x33000000 : 0);
         }
         if (listener == null) {
             return;
