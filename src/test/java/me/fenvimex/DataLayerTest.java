@@ -54,7 +54,7 @@ public class DataLayerTest {
         assertEquals(1, games.size());
         assertEquals("Game", games.get(0).getName());
         assertEquals("01-12-2026", games.get(0).getInstall_time());
-        assertTrue(apps.queryBuilder().where().eq("appType", "APPLICATION").query().isEmpty());
+        assertTrue(apps.queryBuilder().where().eq("who", "9876500202").and().eq("appType", "APPLICATION").query().isEmpty());
     }
 
     @Test

@@ -8,11 +8,15 @@ import android.os.Looper;
 
 import com.j256.ormlite.dao.Dao;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.fenvimex.apps.db.AppItem;
+import me.fenvimex.apps.db.AppsHelper;
 import me.fenvimex.feeds.db.Feed;
 import me.fenvimex.feeds.db.FeedsHelper;
 import me.fenvimex.friends.db.Friend;
 import me.fenvimex.friends.db.FriendsHelper;
+import me.fenvimex.network.ApiUrls;
 import me.fenvimex.network.NetworkManager;
 import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
@@ -114,8 +121,12 @@ public class ServerApiTest {
         findFriends(ME, FRIEND);
         // FriendsSyncTask keeps the reply, the user and the friends found, as the friends list
         waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return AppDataStore.getInstance().loadAllFriends().equals("{\"has\":[\"" + ME + "\",\"" + FRIEND + "\"]}");
+            public Boolean call() {
+                try {
+                    return AppDataStore.getInstance().loadAllFriends().equals("{\"has\":[\"" + ME + "\",\"" + FRIEND + "\"]}");
+                } catch (IOException e) {
+                    return false;
+                }
             }
         });
         assertEquals("0", FriendsHelper.getDbHelper().getDao().queryForEq("number", FRIEND).get(0).getFriendship_status());
@@ -159,6 +170,43 @@ public class ServerApiTest {
         assertEquals("6201", feed.getCode());
         assertEquals(FRIEND, feed.getPeer());
         assertEquals("/Music/a.mp3", new JSONObject(feed.getJson()).getString("uri"));
+    }
+
+    @Test
+    public void friendsAppsAreStoredAsRows() throws Exception {
+        // the friend's device reports an installed app, as UpdateAppsService does
+        AppPreferences.getInstance().setNumber(FRIEND);
+        AppPreferences.getInstance().setValid();
+        JSONObject app = new JSONObject().put("package", "com.example.chess").put("name", "Chess")
+                .put("install_time", "12-12-2026").put("shared", true);
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("data", new JSONObject().put("who", FRIEND)
+                .put("has", new JSONObject().put("added", new JSONArray().put(app))).toString());
+        NetworkManager.getInstance().postForm(ApiUrls.updateAppsUrl(), form, recordResult);
+        waitFor(replied());
+
+        AppPreferences.getInstance().setNumber(ME);
+        ServerApi.getInstance().sendFriendApps(new JSONArray().put(FRIEND));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !AppsHelper.getDbHelper().getDao().queryForEq("who", FRIEND).isEmpty();
+            }
+        });
+        AppItem item = AppsHelper.getDbHelper().getDao().queryForEq("who", FRIEND).get(0);
+        assertEquals("com.example.chess", item.getPackageId());
+        assertEquals("Chess", item.getName());
+        assertTrue(item.getShared());
+    }
+
+    @Test
+    public void shortLinksAreStoredForTheirSource() throws Exception {
+        UrlShortnerService.storeShortUrl("WHATASPP_SONGSHARE_INVITE", "https://play.google.com/store/apps/details?id=me.fenvimex.prod");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppPreferences.getInstance().getShortUrlFor("WHATASPP_SONGSHARE_INVITE") != null;
+            }
+        });
+        assertEquals(server.url() + "/l/1", AppPreferences.getInstance().getShortUrlFor("WHATASPP_SONGSHARE_INVITE"));
     }
 
     @Test
