@@ -50,6 +50,7 @@ public class BackendServer {
     final Map<String, JSONArray> songs = new HashMap<String, JSONArray>();
     final Map<String, JSONArray> feeds = new HashMap<String, JSONArray>();
     final Map<String, JSONObject> shares = new HashMap<String, JSONObject>();
+    final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     final Map<String, Object> received = new LinkedHashMap<String, Object>();
     final List<String> links = new ArrayList<String>();
     JSONObject config = new JSONObject();
@@ -124,6 +125,15 @@ public class BackendServer {
     }
 
     private byte[] answer(String path, Map<String, byte[]> form) throws JSONException, DataFormatException {
+        // profile pictures arrive as "<number>.jpg" and are served back at /p/<number>.jpg
+        if ("/UpdateUserProfile".equals(path)) {
+            String name = form.keySet().iterator().next();
+            pictures.put(name.substring(0, name.indexOf('.')), form.get(name));
+            return ok();
+        }
+        if (path.startsWith("/p/")) {
+            return pictures.get(path.substring(3, path.lastIndexOf('.')));
+        }
         JSONObject request = request(form, "/UploadMyApps".equals(path));
         String who = request.optString("who", null);
         Object has = request.opt("has");
@@ -203,7 +213,16 @@ public class BackendServer {
                     }
                 }
                 return text(new JSONObject().put(who, friendsSongs));
+            case "/GetProfilePicture":
+                JSONObject urls = new JSONObject();
+                for (String number : strings((JSONArray) has)) {
+                    if (pictures.containsKey(number)) {
+                        urls.put(number, url() + "/p/" + number + ".jpg");
+                    }
+                }
+                return text(urls);
             case "/InvalidContactsApi":
+            case "/LogsReciever":
                 return ok();
             default:
                 return null;

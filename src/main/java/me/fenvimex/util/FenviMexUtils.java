@@ -140,7 +140,6 @@ public final class FenviMexUtils {
 
     /* ---------- contacts ---------- */
 
-    /** Display name of the contact with this number, or null when there is none. */
     /** The contact's name, or the number itself when no contact has it. */
     public static String getContactName(Context context, String number) {
         String name = lookupContact(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
