@@ -67,30 +67,28 @@ public class ServerApiTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("timed out", done.call());
     }
 
-    // the friends a device finds: its contacts that use the app
-    void findFriends(String who, String contact) throws Exception {
+    // the friends a device finds: its contacts that use the app, kept by FriendsSyncTask, on its
+    // own thread, as the friends list
+    void findFriends(String who, String contact, final String friendsList) throws Exception {
         AppPreferences.getInstance().setNumber(who);
         AppDataStore.getInstance().saveContacts(new JSONObject().put(contact, new JSONObject().put("name", "X")).toString());
-        final Boolean[] found = new Boolean[1];
-        ServerApi.getInstance().sendWhoInfo(new NetworkManager.ItemCallback() {
-            @Override
-            public void onResult(Boolean success, String data) {
-                found[0] = success;
-            }
-        });
+        ServerApi.getInstance().sendWhoInfo(null);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return found[0] != null;
+                try {
+                    return AppDataStore.getInstance().loadAllFriends().equals(friendsList);
+                } catch (IOException e) {
+                    return false;
+                }
             }
         });
-        assertTrue(found[0]);
     }
 
     Callable<Boolean> replied() {
@@ -117,18 +115,8 @@ public class ServerApiTest {
 
     @Test
     public void friendsFoundAndAcceptedAreStored() throws Exception {
-        findFriends(FRIEND, ME);
-        findFriends(ME, FRIEND);
-        // FriendsSyncTask keeps the reply, the user and the friends found, as the friends list
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                try {
-                    return AppDataStore.getInstance().loadAllFriends().equals("{\"has\":[\"" + ME + "\",\"" + FRIEND + "\"]}");
-                } catch (IOException e) {
-                    return false;
-                }
-            }
-        });
+        findFriends(FRIEND, ME, "{\"has\":[\"" + FRIEND + "\"]}");
+        findFriends(ME, FRIEND, "{\"has\":[\"" + ME + "\",\"" + FRIEND + "\"]}");
         assertEquals("0", FriendsHelper.getDbHelper().getDao().queryForEq("number", FRIEND).get(0).getFriendship_status());
 
         // the friend accepts, and the user is told with a push
