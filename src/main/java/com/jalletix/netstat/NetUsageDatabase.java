@@ -192,14 +192,12 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
 
         // Only a row for this package with today's date is looked for. The first sample after
-        // midnight falls through to insert, so a new row starts each day, with the growth since
-        // the last baseline.
+        // midnight falls through to insert, so a new row starts each day. That row stores the raw
+        // counters, not the growth since the last baseline.
         cursor = db.rawQuery(sql, new String[]{String.valueOf(packageName), currentDate});
         if (cursor == null || cursor.getCount() == 0) {
             /* Perform Insert here */
-            result = insertRecord(packageName, flags, appName,
-                    growth(wifiTx, getTxWifiBaseline(packageName)), growth(wifiRx, getRxWifiBaseline(packageName)),
-                    growth(mobileTx, getTxMobileBaseline(packageName)), growth(mobileRx, getRxMobileBaseline(packageName)));
+            result = insertRecord(packageName, flags, appName, wifiTx, wifiRx, mobileTx, mobileRx);
         } else {
             cursor.moveToFirst();
             int id = cursor.getColumnIndex(COLUMN_ID);
@@ -281,14 +279,6 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
         setTxMobileBaseline (packageName, mobileTx);
 
         return result;
-    }
-
-
-    /**
-     * What a counter has added since its baseline; a counter below it was reset, so all of it.
-     */
-    private static long growth(long value, long baseline) {
-        return (value - baseline) >= 0 ? value - baseline : value;
     }
 
 

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.TrafficStats;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,12 @@ public class UpdateNetDBService extends IntentService implements AppUsageCollect
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_UPDATE.equals(action)) {
-                shutdownRequested = intent.getBooleanExtra("SHUTDOWN", false);
+                Bundle bundle = intent.getExtras();
+                if (bundle != null) {
+                    // Set only when the intent has extras; otherwise the value from the previous
+                    // intent stays in place.
+                    shutdownRequested = bundle.getBoolean("SHUTDOWN");
+                }
 
                 long totalTx = TrafficStats.getTotalTxBytes();
                 long totalRx = TrafficStats.getTotalRxBytes();

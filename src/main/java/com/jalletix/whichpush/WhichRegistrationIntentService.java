@@ -19,7 +19,6 @@ public class WhichRegistrationIntentService extends IntentService {
 
     static final String TAG = WhichRegistrationIntentService.class.getSimpleName();
 
-    // the push project's sender id
     // the push project's number; the GCM stand-in in stubs/ accepts any
     private static final String SENDER_ID = "000000000000";
 

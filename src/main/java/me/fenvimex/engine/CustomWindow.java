@@ -21,7 +21,6 @@ import me.fenvimex2.R;
  */
 public class CustomWindow extends Service {
 
-    static final String TAG = CustomWindow.class.getSimpleName();
     // the flag in the package-named preferences
     private static final String KEY_SERVICE_ACTIVE = "CUSTOM_WINDOW_ACTIVE";
     // how long the window stays up before WindowRefreshTask takes it down

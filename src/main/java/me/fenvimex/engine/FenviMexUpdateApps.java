@@ -29,7 +29,9 @@ public class FenviMexUpdateApps extends WakefulBroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppPreferences appPrefs = AppPreferences.getOrCreate(context);
+		// appContext is still null on the first broadcast, so this relies on getOrCreate coping
+		// with a null context.
+		AppPreferences appPrefs = AppPreferences.getOrCreate(appContext);
 		if(!appPrefs.isValid()){
 			return;
 		}

@@ -16,8 +16,6 @@ import org.json.JSONObject;
  */
 public class NotificationIntentService extends IntentService {
 
-    static final String TAG = NotificationIntentService.class.getSimpleName();
-
     public NotificationIntentService() {
         super("FenviMexNotificationIntentService");
     }

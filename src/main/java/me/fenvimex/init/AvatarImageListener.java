@@ -35,17 +35,15 @@ class AvatarImageListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        if (loadedImage == null) {
-            if (task.owner.activity.avatarUri != null) {
-                ((ImageView) view).setImageURI(task.owner.activity.avatarUri);
-            }
-        } else {
-            // This is the byte length of the URL string, not of the image.
-            long totalImageSize = task.avatarUrl.getBytes().length;
-            long imageLoadedSize = loadedImage.getByteCount();
-            UsageDatabase.getInstance()
-                    .addRecord("Image",
-                            totalImageSize,imageLoadedSize);
+        // This is the byte length of the URL string, not of the image.
+        long totalImageSize = task.avatarUrl.getBytes().length;
+        // Runs before the null check below, so a null bitmap throws here.
+        long imageLoadedSize = loadedImage.getByteCount();
+        UsageDatabase.getInstance()
+                .addRecord("Image",
+                        totalImageSize,imageLoadedSize);
+        if (loadedImage == null && task.owner.activity.avatarUri != null) {
+            ((ImageView) view).setImageURI(task.owner.activity.avatarUri);
         }
         task.owner.activity.loadingView.setVisibility(View.GONE);
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import me.fenvimex.util.FenviMexUtils;
 
 /**
- * Runs a ContactsSyncTask with the manager's current request flag and waits up to 10 minutes.
+ * Runs a ContactSyncTask with the manager's current request flag and waits up to 10 minutes.
  */
 class ContactInitRunnable implements Runnable {
 
@@ -23,8 +23,7 @@ class ContactInitRunnable implements Runnable {
     public void run() {
         ExecutorService executor = Executors.newFixedThreadPool(1);
 
-        // The flag is copied when this thread runs, so a later change does not reach this task.
-        Runnable worker = new ContactsSyncTask(owner.context, owner.syncRequested);
+        Runnable worker = owner.new ContactSyncTask();
         executor.execute(worker);
         executor.shutdown();
         try {

@@ -1,17 +1,30 @@
 package me.fenvimex.init;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import java.io.IOException;
+import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
+import me.fenvimex.AppConstants;
+import me.fenvimex.engine.ServerApi;
 import me.fenvimex.model.ContactModel;
+import me.fenvimex.network.ApiUrls;
+import me.fenvimex.network.NetworkManager;
+import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.util.Logger;
 import me.fenvimex.util.FenviMexUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Process-wide singleton that starts contact syncs on new threads and reports discover results
@@ -23,9 +36,9 @@ public class ContactSyncManager {
     Context context;
     private static ContactSyncManager instance = null;
     /**
-     * Static and shared by every sync; only the sync task sets it, and clears it when it ends.
+     * Static and shared by every sync; only the sync task sets it, and it is never cleared here.
      */
-    static Boolean syncInProgress = false;
+    private static Boolean syncInProgress = false;
     Boolean syncRequested = false;
 
     private ContactSyncManager(Context appContext) {
@@ -65,8 +78,8 @@ public class ContactSyncManager {
         }
     }
     /**
-     * Skips the sync when a requested sync already has contacts-first set, or while a sync is
-     * running.
+     * Skips the sync when a requested sync already has contacts-first set, or when any sync has
+     * started since launch.
      */
     public void startSync(Boolean requested) {
         syncRequested = requested;
@@ -83,6 +96,167 @@ public class ContactSyncManager {
         // The "success" extra carries the result for receivers of "discover-data".
         android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(request);
 
+    }
+
+    /**
+     * Reads device and SIM contacts, keeps numbers of 8 or more characters, normalizes them and
+     * then uploads or reports them.
+     */
+    class ContactSyncTask implements Runnable {
+        // gives the upload callback access to the enclosing manager
+        final ContactSyncManager manager = ContactSyncManager.this;
+
+        private ArrayList<ContactModel> contacts = new ArrayList<>();
+        private ArrayList<ContactModel> skippedContacts = new ArrayList<>();
+
+        Map<String, Boolean> contactNames = new HashMap<>();
+
+        /**
+         * Substring match, so "12345678" matches a stored key "+4912345678"; the loop is linear in
+         * the map size.
+         */
+        Boolean hasWhatsAppMatch(String newMobileNumberNormal) {
+            Boolean retVal = false;
+            for (String item : contactNames.keySet()) {
+                if (item.contains(newMobileNumberNormal)) {
+                    retVal = true;
+                    break;
+                }
+            }
+            return retVal;
+        }
+
+        @Override
+        public void run() {
+            syncInProgress = true;
+            // Loaded first because every number read below is checked against it.
+            contactNames = FenviMexUtils.getWhatsAppContactNumbers(context);
+
+            String[] projection = {ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.Contacts.HAS_PHONE_NUMBER};
+            ContentResolver cr = context.getContentResolver();
+            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
+                    projection, null, null, null);
+
+            if (cur != null && cur.getCount() > 0) {
+                if (cur.moveToFirst()) {
+                    while (!cur.isAfterLast()) {
+                        String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+                        String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        // HAS_PHONE_NUMBER is read as a string and parsed; a null value would
+                        // throw here.
+                        if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
+                            String[] phoneProjection = new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER};
+                            Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneProjection,
+                                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                            // A null phone cursor skips this contact but still moves the outer
+                            // cursor, which keeps the loop from spinning on one row.
+                            if (pCur == null) {
+                                cur.moveToNext();
+                                continue;
+                            }
+                            pCur.moveToFirst();
+                            while (!pCur.isAfterLast()) {
+                                // raw number string, depending on format
+                                int columnIndex = pCur.getColumnIndex(
+                                        ContactsContract.CommonDataKinds.Phone.NUMBER);
+                                String mNumber = pCur.getString(columnIndex);
+                                ContactModel mContact = new ContactModel();
+
+
+                                // NFD splits composed characters, so the length check below counts
+                                // the decomposed form.
+                                String newMobileNumberNormal = Normalizer.normalize(mNumber, Normalizer.Form.NFD);
+                                mContact.setName(name);
+                                mContact.setMobileNumber(newMobileNumberNormal);
+
+                                // Numbers shorter than 8 characters are dropped without being
+                                // recorded as skipped.
+                                if (mContact.getMobileNumber().length() >= 8) {
+
+                                    if (hasWhatsAppMatch(mContact.getMobileNumber())) {
+                                        mContact.setIsWhatsApp(true);
+                                    }
+
+                                    // The WhatsApp check above used the raw number; only the
+                                    // stored number is replaced by the normalized form.
+                                    String normalizedMobileNumber = FenviMexUtils.normalizePhoneNumber(newMobileNumberNormal);
+
+                                    if (normalizedMobileNumber != null) {
+                                        mContact.setMobileNumber(normalizedMobileNumber);
+                                        contacts.add(mContact);
+                                    } else {
+                                        skippedContacts.add(mContact);
+                                        Logger.log(LOG_TAG, "SKIPPED " + newMobileNumberNormal);
+                                    }
+                                } else {
+                                    Logger.log(LOG_TAG, "Continue...");
+                                }
+
+                                pCur.moveToNext();
+                            }
+                            pCur.close();
+                        }
+                        cur.moveToNext();
+                    }
+                }
+                cur.close();
+            }
+
+            Map<String, String> simContacts = FenviMexUtils.readSimContacts(context);
+            ArrayList<String> simKeys = new ArrayList<String>(simContacts.keySet());
+            for (String key : simKeys) {
+                ContactModel mContact = new ContactModel();
+                String newMobileNumberNormal = key;
+                mContact.setName(simContacts.get(key));
+                mContact.setMobileNumber(newMobileNumberNormal);
+
+                if (mContact.getMobileNumber().length() >= 8) {
+                    if (hasWhatsAppMatch(mContact.getMobileNumber())) {
+                        mContact.setIsWhatsApp(true);
+                    }
+                    String normalizedMobileNumber = FenviMexUtils.normalizePhoneNumber(key);
+
+                    if (normalizedMobileNumber != null) {
+                        mContact.setMobileNumber(normalizedMobileNumber);
+                        contacts.add(mContact);
+                    } else {
+                        skippedContacts.add(mContact);
+                        Logger.log(LOG_TAG, "SKIPPED " + simContacts.get(key));
+                    }
+                }
+            }
+
+            JSONObject jsonContacts = FenviMexUtils.contactsToJson(contacts);
+            JSONObject finaljsonContacts = new JSONObject();
+            try {
+                finaljsonContacts.put("ver","2.2");
+                finaljsonContacts.put("data", jsonContacts);
+                // Only the inner data object is saved locally, without the version wrapper.
+                AppDataStore.getInstance().saveContactsBytes(jsonContacts.toString().getBytes());
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            String fileName = AppPreferences.getOrCreate(context).getNumber() + ".json";
+
+            // Skipped numbers are always sent, whether or not an upload follows.
+            ServerApi.getInstance().sendUserJson(FenviMexUtils.contactsToJson(skippedContacts));
+            // Only a requested sync uploads; otherwise the discover broadcast reports success
+            // without any server call.
+            if (syncRequested) {
+                String url = ApiUrls.contactsUploadUrl();
+                if (AppConstants.IS_DEBUG_BUILD) {
+                    throw new RuntimeException("Not supported");
+                }
+                // The file name is the user's number plus ".json".
+                NetworkManager.getInstance().uploadBytes(url, fileName, finaljsonContacts.toString().getBytes(), new ContactUploadCallback(this));
+            } else {
+                notifyDiscoverResult(true);
+            }
+        }
     }
 
     class WhatsAppContactReader implements Runnable {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import me.fenvimex.util.FenviMexUtils;
 
 /**
- * Runs one ContactsSyncTask on a single-thread executor and blocks for up to 10 minutes.
+ * Runs one ContactSyncTask on a single-thread executor and blocks for up to 10 minutes.
  */
 class ContactSyncRunnable implements Runnable {
 
@@ -23,7 +23,7 @@ class ContactSyncRunnable implements Runnable {
     public void run() {
 
         ExecutorService executor = Executors.newFixedThreadPool(1);
-        Runnable worker = new ContactsSyncTask(owner.context, owner.syncRequested);
+        Runnable worker = owner.new ContactSyncTask();
         executor.execute(worker);
         executor.shutdown();
         try {

@@ -31,9 +31,9 @@ import org.json.JSONObject;
  */
 class ContactUploadCallback implements NetworkManager.UploadCallback {
 
-    final ContactsSyncTask owner;
+    final ContactSyncManager.ContactSyncTask owner;
 
-    ContactUploadCallback(ContactsSyncTask ownerTask) {
+    ContactUploadCallback(ContactSyncManager.ContactSyncTask ownerTask) {
         owner = ownerTask;
     }
 
@@ -42,7 +42,7 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
         // On failure the contacts-first preference is left as it was.
         if (isSuccessful) {
             // Broadcast before parsing, so listeners are told even when the body cannot be used.
-            android.support.v4.content.LocalBroadcastManager.getInstance(owner.context)
+            android.support.v4.content.LocalBroadcastManager.getInstance(owner.manager.context)
                     .sendBroadcast(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
 
             if (jsonResponse != null)
@@ -83,7 +83,7 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
                                         String fNumber = allFriendsArray.getString(i);
                                         aFriend.setNumber(fNumber);
                                         aFriend.setTimestamp(FenviMexUtils.getCurrentTimestamp());
-                                        Uri friendAvatar = FenviMexUtils.getContactUri(owner.context,fNumber);
+                                        Uri friendAvatar = FenviMexUtils.getContactUri(owner.manager.context,fNumber);
                                         if (friendAvatar != null) {
                                             aFriend.setAvatarUrl(friendAvatar.toString());
                                         }

@@ -31,9 +31,9 @@ import org.json.JSONObject;
  */
 class ContactUploadListener implements NetworkManager.UploadCallback {
 
-    final ContactsSyncTask owner;
+    final ContactSyncManager.ContactSyncTask owner;
 
-    ContactUploadListener(ContactsSyncTask ownerTask) {
+    ContactUploadListener(ContactSyncManager.ContactSyncTask ownerTask) {
         owner = ownerTask;
     }
 
@@ -54,7 +54,7 @@ class ContactUploadListener implements NetworkManager.UploadCallback {
         if (isSuccessful) {
             // The broadcast goes out before the response is parsed, so listeners are told even
             // when the body is null or not valid JSON.
-            android.support.v4.content.LocalBroadcastManager.getInstance(owner.context)
+            android.support.v4.content.LocalBroadcastManager.getInstance(owner.manager.context)
                     .sendBroadcast(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
 
             if (jsonResponse != null)
@@ -63,7 +63,7 @@ class ContactUploadListener implements NetworkManager.UploadCallback {
                     // An empty object such as "{}" skips every step below, including the friend
                     // count and the friend apps call.
                     if (allFriends != null && allFriends.length() > 0 ) {
-                        Logger.log(ContactsSyncTask.TAG,"Got THE Friends");
+                        Logger.log(ContactSyncManager.LOG_TAG,"Got THE Friends");
                         // The raw response is stored as is, before any entry is checked.
                         AppDataStore.getInstance().saveAllFriends(jsonResponse);
                         try {
@@ -156,7 +156,7 @@ class ContactUploadListener implements NetworkManager.UploadCallback {
             // result decides it.
             AppPreferences.getInstance().setContactsFirst(isSuccessful);
         } else {
-            Log.e(ContactsSyncTask.TAG, "upload contacts failed, not calling getfriends");
+            Log.e(ContactSyncManager.LOG_TAG, "upload contacts failed, not calling getfriends");
         }
     }
 }

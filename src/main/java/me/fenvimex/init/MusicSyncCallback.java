@@ -17,7 +17,7 @@ class MusicSyncCallback implements NetworkManager.StringCallback {
     @Override
     public void onResult(Boolean isSuccessful, String jsonResponse) {
         // Context path: callback, then sync task, then manager.
-        FriendsMusicSyncService.startSync(owner.owner.context);
+        FriendsMusicSyncService.startSync(owner.owner.manager.context);
     }
 
 }

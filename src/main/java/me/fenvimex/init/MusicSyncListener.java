@@ -17,6 +17,6 @@ class MusicSyncListener implements NetworkManager.StringCallback {
     @Override
     public void onResult(Boolean isSuccessful, String jsonResponse) {
         // The context is reached through the upload listener's owning task.
-        FriendsMusicSyncService.startSync(owner.owner.context);
+        FriendsMusicSyncService.startSync(owner.owner.manager.context);
     }
 }

@@ -53,10 +53,6 @@ public class MusicItem {
         return id;
     }
 
-    public String getWho() {
-        return who;
-    }
-
     public void setWho(String who) {
         this.who = who;
     }
@@ -139,10 +135,6 @@ public class MusicItem {
 
     public void setSize(String size) {
         this.size = size;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public void setTimestamp(long timestamp) {

@@ -45,8 +45,6 @@ public class MyMusicSyncService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // A restarted service can be given a null intent; nothing is done then.
-        if (intent == null) return;
         if (!SYNC_START_ACTION.equalsIgnoreCase(intent.getAction())) return;
 
         String number = AppPreferences.getInstance().getNumber();

@@ -42,20 +42,19 @@ class ProfileImageLoadListener implements ImageLoadingListener
     @Override
     public void onLoadingComplete (String uri, View view, Bitmap loadedImage)
     {
+        // Records the URL's byte length, not the downloaded size, next to the decoded bitmap size.
+        long bytesTransferred = owner.url.getBytes ().length;
+        // This dereferences loadedImage before the null check below, so that check can never run
+        // with a null image.
+        long imageSize = loadedImage.getByteCount();
+        UsageDatabase.getInstance ().addRecord ("Image", bytesTransferred, imageSize);
+
         if (loadedImage == null)
         {
             if (owner.owner.activity.fallbackUri != null)
             {
                 ((ImageView) view).setImageURI(owner.owner.activity.fallbackUri);
             }
-        }
-        else
-        {
-            // Records the URL's byte length, not the downloaded size, next to the decoded bitmap
-            // size.
-            long bytesTransferred = owner.url.getBytes ().length;
-            long imageSize = loadedImage.getByteCount();
-            UsageDatabase.getInstance ().addRecord ("Image", bytesTransferred, imageSize);
         }
         owner.owner.activity.progressView.setVisibility (View.GONE);
     }

@@ -466,4 +466,10 @@ public class FriendsListAdapter extends BaseAdapter {
         return result;
     }
 
+    class FriendStats {
+        Boolean hasNewApps;
+        int newAppCount;
+        ArrayList<String> newAppNames = new ArrayList<>();
+    }
+
 }
