@@ -167,7 +167,7 @@ public class AppListSyncThread extends Thread {
                                 .getInstance(FenviMex.getInstance())
                                 .sendBroadcast(
                                         new Intent(
-                                                "COM.ACMEDEV.APPS.SYNC.UPDATE.DATA.MIGRATION.COMPLETE"));
+                                                MigrationService.COMPLETE_ACTION));
                     }
                     // The friends found notification fires once, after both first passes, and is
                     // guarded by the friends found flag.

@@ -15,6 +15,9 @@ public class MigrationService extends IntentService {
 
     static final String TAG = MigrationService.class.getSimpleName();
 
+    // sent, through LocalBroadcastManager, by whichever sync pass ends the migration
+    public static final String COMPLETE_ACTION = "COM.ACMEDEV.APPS.SYNC.UPDATE.DATA.MIGRATION.COMPLETE";
+
     public MigrationService() {
         super("FenviMex_migration");
     }

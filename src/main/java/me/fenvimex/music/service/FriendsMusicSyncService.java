@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import me.fenvimex.FenviMex;
+import me.fenvimex.engine.MigrationService;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
@@ -173,13 +174,6 @@ public class FriendsMusicSyncService extends IntentService {
                                 AppPreferences.getInstance().setFirstMusicProcessed();
                                 LocalBroadcastManager.getInstance(FriendsMusicSyncService.this)
                                         .sendBroadcast(new Intent("COM.EXAMPLE.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
-                                //New Music has been synced
-                                if (AppPreferences.getInstance().isFirstMusicProcessed() && AppPreferences.getInstance().isMigrating()) {
-                                    //user is migrating
-                                    AppPreferences.getInstance().setMigrating(false);
-                                    LocalBroadcastManager.getInstance(FriendsMusicSyncService.this)
-                                            .sendBroadcast(new Intent("COM.EXAMPLE.APPS.SYNC.UPDATE.DATA.MIGRATION.COMPLETE"));
-                                }
                                 // notify once about the friends found
                                 if (AppPreferences.getInstance().isFirstMusicProcessed() &&
                                         !(AppPreferences.getInstance().isFriendsFoundFirst())) {
@@ -221,6 +215,14 @@ public class FriendsMusicSyncService extends IntentService {
                                                 FenviMex.getInstance().getResources().getString(R.string.txt_myfriends_found_more_friends_line2));
                                     }
                                 }
+                            }
+                            // The friends' songs are stored, whether or not they had any: a
+                            // migration ends here.
+                            if (AppPreferences.getInstance().isMigrating()) {
+                                //user is migrating
+                                AppPreferences.getInstance().setMigrating(false);
+                                LocalBroadcastManager.getInstance(FriendsMusicSyncService.this)
+                                        .sendBroadcast(new Intent(MigrationService.COMPLETE_ACTION));
                             }
 
                         } catch (SQLException e) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import java.util.Timer;
@@ -12,6 +14,7 @@ import java.util.Timer;
 import me.fenvimex.FeedActivity;
 import me.fenvimex.FenviMex;
 import me.fenvimex.Home;
+import me.fenvimex.engine.MigrationService;
 import me.fenvimex.engine.PushHandlerService;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.network.DeviceInfo;
@@ -39,6 +42,7 @@ public class Splash extends Activity {
     Context context;
     // the payload of the notification that opened the app, or null
     JSONObject notification;
+    private final MigrationCompleteReceiver migrationCompleteReceiver = new MigrationCompleteReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +51,17 @@ public class Splash extends Activity {
         context = this;
         progressView = findViewById(R.id.progress);
         readNotification(getIntent());
+        // contacts in an older form are migrated first; the migration's end lets the app go on
+        LocalBroadcastManager.getInstance(this).registerReceiver(migrationCompleteReceiver,
+                new IntentFilter(MigrationService.COMPLETE_ACTION));
         // SplashInitTask is a raw AsyncTask that reads its parameters as a Void array
         new SplashInitTask(this).execute(new Void[0]);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(migrationCompleteReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -84,17 +97,20 @@ public class Splash extends Activity {
     }
 
     /**
-     * Runs on SplashInitTask's background thread before it reads the stored app version: stores
-     * the version that runs, as "versionName-versionCode".
+     * Runs on SplashInitTask's background thread before it reads the stored app version: readies
+     * the preferences that hold it.
      */
     void prepare() {
-        AppPreferences.getOrCreate(getApplicationContext()).setAppVersionName(DeviceInfo.getAppVersionString(this));
+        AppPreferences.getOrCreate(getApplicationContext());
     }
 
     /**
-     * Runs when SplashInitTask is done: fetches the server config and starts the splash delay.
+     * Runs when SplashInitTask is done, and after a migration: stores the version that runs, as
+     * "versionName-versionCode", now that the stored one has been checked, fetches the server
+     * config and starts the splash delay.
      */
     void proceed() {
+        AppPreferences.getInstance().setAppVersionName(DeviceInfo.getAppVersionString(this));
         ServerApi.getInstance().fetchConfig(null, new InviteConfigCallback(this));
         new Timer().schedule(new SplashDelayTask(this), SPLASH_DELAY);
     }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import java.io.IOException;
+import java.util.Iterator;
 
 import me.fenvimex.engine.MigrationService;
 import me.fenvimex.engine.MyAppsService;
@@ -60,7 +61,9 @@ class SplashInitTask extends AsyncTask {
         try {
             String contacts = AppDataStore.getInstance().loadContacts();
             JSONObject jsonObject = new JSONObject(contacts);
-            JSONObject contactInfo = jsonObject.optJSONObject((String) jsonObject.keys().next());
+            Iterator keys = jsonObject.keys();
+            // an empty store, as the contact sync writes on a phone with no contacts, is not old
+            JSONObject contactInfo = keys.hasNext() ? jsonObject.optJSONObject((String) keys.next()) : new JSONObject();
             if (contactInfo == null) {
                 needsMigration = true;
             } else if (contactInfo != null) {
