@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,18 +23,21 @@ import java.util.Timer;
 
 import me.fenvimex.music.MusicCmdContants;
 import me.fenvimex.music.service.MediaScannerService;
-import me.fenvimex.music.ui.MyMusicFragment;
 import me.fenvimex.myzone.MusicShareActivity;
 import me.fenvimex.myzone.MyZoneFragment;
 import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.ui.activity.FenviMexInviteActivity;
+import me.fenvimex.ui.activity.SettingsActivity;
 import me.fenvimex.ui.base.BaseActivity;
+import me.fenvimex.ui.friends.FriendsFragment;
 import me.fenvimex.util.FenviMexUtils;
 import me.fenvimex2.R;
 
 /**
- * The main screen: the songs tab and, once the user's contacts have been matched, the MyZone tab.
- * The floating button shares songs over WhatsApp from the songs tab and sends files without
- * internet from MyZone. A feed button opens the feed.
+ * The main screen: the friends tab and, once the user's contacts have been matched, the MyZone tab.
+ * The floating button shares songs over WhatsApp from the friends tab and sends files without
+ * internet from MyZone. A feed button opens the feed; the action bar invites contacts and opens
+ * the settings.
  */
 public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback, View.OnClickListener {
 
@@ -70,6 +76,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         handler = new Handler();
 
         rootView = (FrameLayout) findViewById(R.id.homeRoot);
@@ -86,7 +93,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
         homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
-        homePagerAdapter.addFragment(MyMusicFragment.newInstance(), getString(R.string.tab_title_songs));
+        homePagerAdapter.addFragment(FriendsFragment.newInstance(), getString(R.string.tab_title_friends));
         // added as the second tab once the contacts have been matched (ShowFriendsTabRunnable)
         myZoneFragment = MyZoneFragment.newInstance(MYZONE_MUSIC_PAGE);
         viewPager.setAdapter(homePagerAdapter);
@@ -129,7 +136,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
     @Override
     protected void onResume() {
         super.onResume();
-        // the share tip comes back on the songs tab until the share button has been used
+        // the share tip comes back on the friends tab until the share button has been used
         if (!AppPreferences.getInstance().isMusicShareTipShown() && viewPager.getCurrentItem() == 0) {
             handler.postDelayed(new SongTipIfTabVisibleRunnable(this), TIP_DELAY);
         }
@@ -144,6 +151,26 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_invite:
+                // the invite mode: a chosen contact is invited on WhatsApp
+                startActivity(new Intent(this, FenviMexInviteActivity.class));
+                return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     public void onBackPressed() {
         counter++;
         if (counter > 1) {
@@ -155,7 +182,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
     }
 
     /**
-     * The floating button: on the songs tab it shares songs over WhatsApp, on MyZone it sends
+     * The floating button: on the friends tab it shares songs over WhatsApp, on MyZone it sends
      * files to friends nearby without internet. Either way its tip has served.
      */
     @Override

@@ -38,12 +38,19 @@ public class FriendsUtils {
     }
 
     /**
-     * Opens the contact's WhatsApp chat with the invite text from the server config and the
-     * user's invite link, and marks the number as contacted.
+     * An invite from the action bar's invite screen, with the link kept for it.
      */
     public static void inviteViaWhatsApp(Context context, String number, int type) {
+        inviteViaWhatsApp(context, number, type, UrlShortnerService.ACTIONBAR_INVITE_SOURCE);
+    }
+
+    /**
+     * Opens the contact's WhatsApp chat with the invite text from the server config and the
+     * user's invite link for the source of the invite, and marks the number as contacted.
+     */
+    public static void inviteViaWhatsApp(Context context, String number, int type, String source) {
         AppPreferences prefs = AppPreferences.getInstance();
-        String link = prefs.getShortUrlFor(UrlShortnerService.MYFRIEND_INVITE_SOURCE);
+        String link = prefs.getShortUrlFor(source);
         sendViaWhatsApp(context, number, type, prefs.getWhatsappInviteText() + " " + link);
         ContactedDb.getInstance().markContacted(digitsOf(number));
     }
