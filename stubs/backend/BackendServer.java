@@ -47,6 +47,8 @@ public class BackendServer {
     final Set<String> friendships = new LinkedHashSet<String>();
     final Map<String, List<JSONObject>> pushes = new HashMap<String, List<JSONObject>>();
     final Map<String, JSONObject> apps = new HashMap<String, JSONObject>();
+    // what the app store lists for each package
+    final Map<String, JSONObject> store = new HashMap<String, JSONObject>();
     final Map<String, JSONArray> songs = new HashMap<String, JSONArray>();
     final Map<String, JSONArray> feeds = new HashMap<String, JSONArray>();
     final Map<String, JSONObject> shares = new HashMap<String, JSONObject>();
@@ -78,6 +80,14 @@ public class BackendServer {
     /** What the back office sets as the app's config. */
     public synchronized void setConfig(JSONObject config) {
         this.config = config;
+    }
+
+    /**
+     * What the app store lists for a package, as the back office keeps it: starRating,
+     * numDownloads, appCategory (GAME_... for a game), iconImage and title.
+     */
+    public synchronized void setStoreDetails(String packageId, JSONObject details) {
+        store.put(packageId, details);
     }
 
     /** The pushes waiting for a user, each a GCM "message" string, in the order they were made. */
@@ -197,7 +207,7 @@ public class BackendServer {
                 JSONObject referral = (JSONObject) has;
                 JSONObject shared = shares.get(referral.optString("utm_content"));
                 JSONArray sharedSongs = shared != null && shared.getString("from").equals(referral.optString("utm_source"))
-                        ? shared.getJSONArray("songs") : new JSONArray();
+                        ? songsOf(shared.getString("from"), shared.getJSONArray("songs")) : new JSONArray();
                 return text(new JSONObject().put("shareSongs", new JSONObject().put("shareSongs", sharedSongs)));
             case "/UpdateSongs":
                 addSongs(who, new JSONArray().put(((JSONObject) has).getJSONObject("song")));
@@ -209,7 +219,7 @@ public class BackendServer {
                 JSONObject friendsSongs = new JSONObject();
                 for (String friend : strings(((JSONObject) has).optJSONArray("has"))) {
                     if (!friend.equals(who) && songs.containsKey(friend)) {
-                        friendsSongs.put(friend, songs.get(friend));
+                        friendsSongs.put(friend, songsOf(friend, songs.get(friend)));
                     }
                 }
                 return text(new JSONObject().put(who, friendsSongs));
@@ -500,24 +510,36 @@ public class BackendServer {
         }
     }
 
-    // An app as a friend sees it; the server knows only what its users reported.
-    private static JSONObject appFields(JSONObject app) throws JSONException {
-        boolean isGame = "GAME".equalsIgnoreCase(app.optString("appType"));
-        return new JSONObject()
-                .put("packageId", app.getString("package"))
+    // An app as a friend sees it: what its user reported, with what the store lists for it; the
+    // store's category tells a game.
+    private JSONObject appFields(JSONObject app) throws JSONException {
+        String packageId = app.getString("package");
+        JSONObject fields = new JSONObject()
+                .put("packageId", packageId)
                 .put("name", app.optString("name"))
                 .put("title", app.optString("name"))
-                .put("appType", isGame ? "GAME" : "APPLICATION")
                 .put("system", app.optBoolean("system"))
                 .put("shared", app.optBoolean("shared", true))
                 .put("install_time", app.optString("install_time"))
                 .put("via_fenvimex", app.optBoolean("via_fenvimex"));
+        JSONObject listed = store.get(packageId);
+        if (listed != null) {
+            Iterator<String> keys = listed.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                fields.put(key, listed.get(key));
+            }
+        }
+        return fields.put("appType", fields.optString("appCategory").startsWith("GAME") ? "GAME" : "APPLICATION");
     }
 
-    // What the users have told of each package.
+    // What the store lists and the users have told of each package.
     private JSONObject appDetails(JSONArray packages) throws JSONException {
         JSONObject details = new JSONObject();
         for (String packageId : strings(packages)) {
+            if (store.containsKey(packageId)) {
+                details.put(packageId, appFields(new JSONObject().put("package", packageId)));
+            }
             for (JSONObject theirs : apps.values()) {
                 JSONObject app = theirs.optJSONObject(packageId);
                 if (app != null) {
@@ -561,8 +583,9 @@ public class BackendServer {
                 String packageId = app.getString("package");
                 JSONObject item = items.optJSONObject(packageId);
                 if (item == null) {
+                    JSONObject fields = appFields(app);
                     item = new JSONObject().put("name", app.optString("name"))
-                            .put("details", new JSONObject().put("packageId", packageId))
+                            .put("details", fields.put("icon_url", fields.opt("iconImage")))
                             .put("user", new JSONObject());
                     items.put(packageId, item);
                 }
@@ -573,6 +596,15 @@ public class BackendServer {
     }
 
     /* MUSIC */
+
+    // A user's songs as the server hands them out: each carries its owner's number.
+    private static JSONArray songsOf(String owner, JSONArray kept) throws JSONException {
+        JSONArray theirs = new JSONArray();
+        for (int i = 0; i < kept.length(); i++) {
+            theirs.put(new JSONObject(kept.getJSONObject(i).toString()).put("who", owner));
+        }
+        return theirs;
+    }
 
     // A song already kept with the same checksum is replaced.
     private void addSongs(String who, JSONArray added) throws JSONException {

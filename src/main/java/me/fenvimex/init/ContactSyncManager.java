@@ -36,9 +36,10 @@ public class ContactSyncManager {
     Context context;
     private static ContactSyncManager instance = null;
     /**
-     * Static and shared by every sync; only the sync task sets it, and it is never cleared here.
+     * Static and shared by every sync; the sync task sets it, and it is cleared where the sync
+     * ends: with no upload, or in the upload's callback.
      */
-    private static Boolean syncInProgress = false;
+    static Boolean syncInProgress = false;
     Boolean syncRequested = false;
 
     private ContactSyncManager(Context appContext) {
@@ -254,6 +255,7 @@ public class ContactSyncManager {
                 // The file name is the user's number plus ".json".
                 NetworkManager.getInstance().uploadBytes(url, fileName, finaljsonContacts.toString().getBytes(), new ContactUploadCallback(this));
             } else {
+                syncInProgress = false;
                 notifyDiscoverResult(true);
             }
         }

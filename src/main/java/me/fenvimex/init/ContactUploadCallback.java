@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.List;
 
 import me.fenvimex.FenviMex;
+import me.fenvimex.engine.AppsSyncManager;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.friends.db.Friend;
 import me.fenvimex.friends.db.FriendsHelper;
@@ -39,6 +40,8 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
 
     @Override
     public void onResult(Boolean isSuccessful, String jsonResponse) {
+        // The sync ends with the upload, whatever its outcome.
+        ContactSyncManager.syncInProgress = false;
         // On failure the contacts-first preference is left as it was.
         if (isSuccessful) {
             // Broadcast before parsing, so listeners are told even when the body cannot be used.
@@ -143,6 +146,8 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
                 }
             // Set after any successful upload, even when parsing failed.
             AppPreferences.getInstance().setContactsFirst(isSuccessful);
+            // the friends may have changed, and with them the apps they share
+            AppsSyncManager.getInstance().sync();
         } else {
             Log.e(ContactSyncManager.LOG_TAG, "upload contacts failed, not calling getfriends");
         }
