@@ -183,6 +183,8 @@ public class BackendServer {
                 JSONObject feed = (JSONObject) has;
                 list(feeds, who).put(feed);
                 return text(new JSONObject().put("status", "0").put("data", feed));
+            case "/GetFeed":
+                return text(new JSONObject().put("events", friendsFeed(who)));
             case "/P2P":
                 JSONObject message = (JSONObject) has;
                 push(message.getString("to"), "0099", who, message.getJSONObject("data"));
@@ -445,6 +447,26 @@ public class BackendServer {
                     .put("status", status == null ? 0 : status));
         }
         return list;
+    }
+
+    // The events the user's friends posted, in the fields of the app's FeedItem: an event's
+    // duration is its label, its title its kind and its jsonString its json.
+    private JSONArray friendsFeed(String who) throws JSONException {
+        JSONArray events = new JSONArray();
+        JSONArray friends = friendList(who);
+        for (int i = 0; i < friends.length(); i++) {
+            JSONArray theirs = list(feeds, friends.getJSONObject(i).getString("friend"));
+            for (int j = 0; j < theirs.length(); j++) {
+                JSONObject feed = theirs.getJSONObject(j);
+                JSONObject event = feed.getJSONObject("event");
+                events.put(new JSONObject().put("timestamp", feed.opt("timestamp")).put("type", feed.opt("type"))
+                        .put("who", feed.opt("who")).put("event", new JSONObject()
+                                .put("peer", event.opt("peer")).put("code", event.opt("code"))
+                                .put("label", event.opt("duration")).put("kind", event.opt("title"))
+                                .put("json", String.valueOf(event.opt("jsonString")))));
+            }
+        }
+        return events;
     }
 
     // 3002 accepts the friend, 3003 rejects; the friend is told with a push of the same type.

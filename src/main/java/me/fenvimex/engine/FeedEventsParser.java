@@ -37,11 +37,11 @@ class FeedEventsParser implements NetworkManager.StringCallback {
 
     @Override
     public void onResult(Boolean success, final String result) {
+        boolean inserting = false;
         if (success) {
             try {
                 JSONObject json = new JSONObject(result);
-                // If there is no "events" array nothing is stored, and the callback is never
-                // called.
+                // If there is no "events" array nothing is stored.
                 JSONArray eventsJson = json.optJSONArray("events");
                 if (eventsJson != null) {
                     Gson gson = new GsonBuilder().create();
@@ -70,9 +70,8 @@ class FeedEventsParser implements NetworkManager.StringCallback {
                         }
 
                     }
-                    // With no new rows the callback is never invoked, so callers must not rely on
-                    // a reply.
                     if (batchFeedItems.size() > 0) {
+                        inserting = true;
                         FeedBatchTask feedBatchTask = new FeedBatchTask(this, batchFeedItems, feedDao, result);
                         // FeedBatchTask only starts a thread, so the inserts happen outside this
                         // batch call and finish after it returns.
@@ -87,6 +86,10 @@ class FeedEventsParser implements NetworkManager.StringCallback {
                 e.printStackTrace();
             }
 
+        }
+        // The callback hears of every reply: after the inserts, or at once when there are none.
+        if (!inserting && callback != null) {
+            callback.onResult(success, result);
         }
     }
 

@@ -244,6 +244,14 @@ public class ServerApi {
     }
 
     /**
+     * Fetches the feed events the server keeps for the user; FeedEventsParser stores the new ones
+     * and then tells the callback.
+     */
+    public void fetchFeed(NetworkManager.StringCallback callback) {
+        post(ApiUrls.getFeedUrl(), null, new FeedEventsParser(this, callback));
+    }
+
+    /**
      * Relays a music event to a friend, who receives it as a push of type 0099; a quiet send does
      * not log the outcome.
      */

@@ -96,6 +96,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     emptyView = view.findViewById(R.id.emptyView);
+    swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
     FenviMexUtils.trackPageView("Feed");
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     adapter = new Adapter();
@@ -105,18 +106,28 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.recyclerview_separator_line, true, true));
     }
+    // the server's events, when the feed opens and on each pull
+    swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+      @Override
+      public void onRefresh() {
+        ServerApi.getInstance().fetchFeed(FeedFragment.this);
+      }
+    });
+    swipeRefreshLayout.setRefreshing(true);
+    ServerApi.getInstance().fetchFeed(this);
   }
 
   /**
    * NetworkManager may call back off the main thread, so the UI refresh is posted to the handler
-   * built in onCreate. swipeRefreshLayout is never assigned in the code shown.
+   * built in onCreate. The rows are read again, with those that came in.
    */
   @Override
   public void onResult(Boolean success, String result) {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        adapter.notifyDataSetChanged();
+        adapter = new Adapter();
+        recyclerView.setAdapter(adapter);
         swipeRefreshLayout.setRefreshing(false);
       }
     });
@@ -172,8 +183,8 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
       // If getDao threw, feedDao is still null here and this line throws NullPointerException.
       QueryBuilder<Feed, Long> queryBuilder = feedDao.queryBuilder();
       try {
-        // Newest feeds first; the list is loaded once, when the adapter is built, and is not
-        // reloaded by onResult.
+        // Newest feeds first; the list is loaded when the adapter is built, and onResult builds a
+        // new one.
         queryBuilder.orderBy("timestamp", false);
         final PreparedQuery<Feed> query = queryBuilder.prepare();
         this.feeds = feedDao.query(query);
