@@ -22,7 +22,7 @@ public class AppNapTutorialService extends Service {
 	private WindowManager windowManager;
 	private View overlayView;
 	static final String ACTION_START = "com.jalletix.napapp.start.window";
-	static final String ACTION_STOP = "com.jalletix.napapp.start.window";
+	static final String ACTION_STOP = "com.jalletix.napapp.stop.window";
 	
 	/**
 	 * startTutorial and restartTutorial both send the same start action.

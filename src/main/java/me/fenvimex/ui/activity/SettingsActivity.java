@@ -53,6 +53,7 @@ public class SettingsActivity extends BaseActivity {
         musicBroadcastSwitch.setChecked(AppPreferences.getInstance().isPlayingMusicBroadcast());
         musicBroadcastSwitch.setOnCheckedChangeListener(new MusicBroadcastToggleListener(this));
 
+        findViewById(R.id.usageText).setOnClickListener(new UsageLogClickListener(this));
         findViewById(R.id.copyrightText).setOnClickListener(new CopyrightLinkListener(this));
         TextView versionView = (TextView) findViewById(R.id.versionText);
         versionView.setText(getString(R.string.settings_version, DeviceInfo.getAppVersionName(this)));
