@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import me.fenvimex.init.ContactSyncManager;
 import me.fenvimex.model.DiscoverItem;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
@@ -84,6 +89,26 @@ public class HomeTest {
         Host.startedActivity(SettingsActivity.class);
         menu.performIdentifierAction(R.id.action_invite, 0);
         assertFalse(Host.startedActivity(FenviMexInviteActivity.class).getBooleanExtra("music_share", false));
+    }
+
+    @Test
+    public void aNewUsersHomeShowsItsTabsOnceTheContactsAreMatched() throws Exception {
+        BackendServer server = new BackendServer();
+        System.setProperty("fenvimex.api.url", server.url());
+        AppPreferences.getInstance().setNumber("9876500001");
+        AppPreferences.getInstance().setValid();
+        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
+
+        ContactSyncManager.getInstance(home).requestSync();
+        Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.findViewById(R.id.content).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, home.findViewById(R.id.findingFriends).getVisibility());
+        assertEquals(2, home.homePagerAdapter.getCount());
+        server.stop();
     }
 
     // a friend row's app and song counts

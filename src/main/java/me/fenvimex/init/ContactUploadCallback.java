@@ -151,5 +151,7 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
         } else {
             Log.e(ContactSyncManager.LOG_TAG, "upload contacts failed, not calling getfriends");
         }
+        // the contacts have been matched against the users, or that failed
+        owner.manager.notifyDiscoverResult(isSuccessful);
     }
 }
