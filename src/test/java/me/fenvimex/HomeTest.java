@@ -3,7 +3,10 @@ package me.fenvimex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import static me.fenvimex.ContactsProvider.contact;
+
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Toolbar;
@@ -13,13 +16,16 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +34,8 @@ import me.fenvimex.init.ContactSyncManager;
 import me.fenvimex.model.DiscoverItem;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
+import me.fenvimex.network.ApiUrls;
+import me.fenvimex.network.NetworkManager;
 import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.prefs.DiscoverCache;
@@ -41,8 +49,12 @@ import me.fenvimex2.R;
  * Home's friends tab and its action bar entries.
  */
 @RunWith(RobolectricTestRunner.class)
+// the app keeps its stores in statics, which the tests of a class share: the new user comes first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
     static final String WITH_APPS = "9876500002";
+    static final String ANNA = "919876500002";
+    static final String BEN = "919876500003";
     static final String WITHOUT = "9876500003";
 
     @Test
@@ -64,6 +76,10 @@ public class HomeTest {
         Map<String, DiscoverItem> items = new HashMap<String, DiscoverItem>();
         items.put(chess.details.packageId, chess);
         DiscoverCache.setDiscoverItems(items);
+        AppDataStore.getInstance().saveDiscover(new Gson().toJson(items).getBytes());
+        // the contacts saved here are read, and the screens started here looked at, not an earlier test's
+        DiscoverCache.getJsonObjects().clear();
+        Host.started.clear();
         MusicItem song = new MusicItem();
         song.setWho(WITH_APPS);
         song.setTitle("A song");
@@ -92,23 +108,67 @@ public class HomeTest {
     }
 
     @Test
-    public void aNewUsersHomeShowsItsTabsOnceTheContactsAreMatched() throws Exception {
+    public void aNewUsersFriendsTabFollowsTheSyncs() throws Exception {
         BackendServer server = new BackendServer();
         System.setProperty("fenvimex.api.url", server.url());
-        AppPreferences.getInstance().setNumber("9876500001");
         AppPreferences.getInstance().setValid();
+        // Anna shares two apps, one a game, and two songs; Ben one app
+        server.setStoreDetails("com.example.chess", new JSONObject().put("appCategory", "GAME_BOARD"));
+        tell(ApiUrls.updateAppsUrl(), ANNA, new JSONObject().put("added", new JSONArray()
+                .put(app("com.example.notes")).put(app("com.example.chess"))));
+        tell(ApiUrls.updateAppsUrl(), BEN, new JSONObject().put("added", new JSONArray().put(app("com.example.maps"))));
+        tell(ApiUrls.uploadMySongsUrl(), ANNA, new JSONArray().put(new JSONObject().put("title", "One").put("checksum", "c1"))
+                .put(new JSONObject().put("title", "Two").put("checksum", "c2")));
+        // the user's contacts: Anna and Dora on WhatsApp, Ben, and Carl
+        ContactsProvider.install();
+        contact(1, "Anna", "+91 98765 00002", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
+        contact(2, "Ben", "+91 98765 00003", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
+        contact(3, "Carl", "+91 98765 00004", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
+        contact(4, "Dora", "+91 98765 00005", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
+        contact(1, "Anna", "Message +919876500002", ContactsProvider.WA_PROFILE, "com.whatsapp", 3);
+        contact(4, "Dora", "Message +919876500005", ContactsProvider.WA_PROFILE, "com.whatsapp", 2);
+        AppPreferences.getInstance().setNumber("919876500001");
         final Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
 
+        // the server can't be reached: Home shows its content, with no friends yet
+        System.setProperty("fenvimex.api.url", "http://127.0.0.1:9");
         ContactSyncManager.getInstance(home).requestSync();
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return home.findViewById(R.id.content).getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(View.GONE, home.findViewById(R.id.findingFriends).getVisibility());
+        Host.runUntil(() -> ContactSyncManager.isSyncIdle() && home.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertFalse(home.isFinishing());
+        final ListView list = (ListView) home.findViewById(R.id.friendsList);
+        // the invite card and the two WhatsApp contacts
+        assertEquals(3, list.getAdapter().getCount());
+
+        System.setProperty("fenvimex.api.url", server.url());
+        ContactSyncManager.getInstance(home).requestSync();
+        Host.runUntil(() -> list.getAdapter().getCount() == 4 && "2 2".equals(counts(list, 0)) && "1 0".equals(counts(list, 1)));
         assertEquals(2, home.homePagerAdapter.getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(2, Host.startedActivity(FriendsAppsActivity.class).getIntExtra("NumberOfNewApps", 0));
+
+        // after the invite card, the one WhatsApp contact who doesn't use the app
+        assertEquals("Dora", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.txtFrendName)).getText());
+        list.performItemClick(null, 3, 3);
+        Host.step();
+        Intent invite = Host.started.get(Host.started.size() - 1);
+        assertEquals("com.whatsapp", invite.getPackage());
+        assertEquals("919876500005@s.whatsapp.net", invite.getStringExtra("jid"));
         server.stop();
+    }
+
+    // what a user's device tells the back end
+    static void tell(String url, String who, Object has) throws Exception {
+        final boolean[] answered = new boolean[1];
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("data", new JSONObject().put("who", who).put("has", has).toString());
+        NetworkManager.getInstance().postForm(url, form, (result, response) -> answered[0] = true);
+        Host.runUntil(() -> answered[0]);
+    }
+
+    static JSONObject app(String packageId) throws Exception {
+        return new JSONObject().put("package", packageId).put("name", packageId).put("shared", true)
+                .put("install_time", FenviMexUtils.getCurrentTimestamp());
     }
 
     // a friend row's app and song counts

@@ -157,7 +157,7 @@ public class AppListSyncThread extends Thread {
                     LocalBroadcastManager.getInstance(FenviMex.getInstance())
                             .sendBroadcast(
                                     new Intent(
-                                            "COM.ACMEDEV.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
+                                            AppsSyncManager.DATA_AVAILABLE_ACTION));
                     // Migration ends only after both the app and music first passes are done, and
                     // this is sent at most once.
                     if (AppPreferences.getInstance().isFirstMusicProcessed()

@@ -14,6 +14,9 @@ import me.fenvimex.prefs.AppDataStore;
  * Starts an apps fetch only when contact sync is idle and no fetch is running.
  */
 public class AppsSyncManager {
+
+	/** Sent when new data on the friends and what they share has been stored. */
+	public static final String DATA_AVAILABLE_ACTION = "COM.ACMEDEV.APPS.SYNC.UPDATE.DATA.AVAILABLE";
 	
 	/**
 	 * Cleared only by AppsFetchCallback after a successful reply.

@@ -16,6 +16,7 @@ import java.util.Map;
 import me.fenvimex.AppConstants;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.model.ContactModel;
+import me.fenvimex.model.WAContactModel;
 import me.fenvimex.network.ApiUrls;
 import me.fenvimex.network.NetworkManager;
 import me.fenvimex.prefs.AppDataStore;
@@ -23,6 +24,7 @@ import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.util.Logger;
 import me.fenvimex.util.FenviMexUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,6 +132,8 @@ public class ContactSyncManager {
         @Override
         public void run() {
             syncInProgress = true;
+            // the WhatsApp contacts to invite are stored before the friends list is rebuilt
+            new WhatsAppContactReader().run();
             // Loaded first because every number read below is checked against it.
             contactNames = FenviMexUtils.getWhatsAppContactNumbers(context);
 
@@ -289,6 +293,7 @@ public class ContactSyncManager {
         public void run() {
 
             Cursor cursor = queryWhatsAppProfiles(context);
+            JSONArray profiles = new JSONArray();
             if (cursor != null) {
                 cursor.moveToFirst();
 
@@ -306,10 +311,20 @@ public class ContactSyncManager {
                     text = text.substring(text.indexOf("+"));
 
                     Logger.log(LOG_TAG, name + "-> [" + text + "]");
+                    WAContactModel profile = new WAContactModel();
+                    profile.name = name;
+                    profile.number = text;
+                    profile.lastContacted = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.LAST_TIME_CONTACTED));
+                    profiles.put(profile.toJSON());
 
                     cursor.moveToNext();
                 }
                 cursor.close();
+            }
+            try {
+                AppDataStore.getInstance().saveWa(profiles.toString().getBytes());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
 

@@ -46,7 +46,7 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
         if (isSuccessful) {
             // Broadcast before parsing, so listeners are told even when the body cannot be used.
             android.support.v4.content.LocalBroadcastManager.getInstance(owner.manager.context)
-                    .sendBroadcast(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
+                    .sendBroadcast(new Intent(AppsSyncManager.DATA_AVAILABLE_ACTION));
 
             if (jsonResponse != null)
                 try {

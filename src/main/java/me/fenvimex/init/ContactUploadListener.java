@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.List;
 
 import me.fenvimex.FenviMex;
+import me.fenvimex.engine.AppsSyncManager;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.friends.db.Friend;
 import me.fenvimex.friends.db.FriendsHelper;
@@ -55,7 +56,7 @@ class ContactUploadListener implements NetworkManager.UploadCallback {
             // The broadcast goes out before the response is parsed, so listeners are told even
             // when the body is null or not valid JSON.
             android.support.v4.content.LocalBroadcastManager.getInstance(owner.manager.context)
-                    .sendBroadcast(new Intent("COM.ACMESOFT.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
+                    .sendBroadcast(new Intent(AppsSyncManager.DATA_AVAILABLE_ACTION));
 
             if (jsonResponse != null)
                 try {

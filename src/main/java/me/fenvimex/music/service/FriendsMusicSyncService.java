@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import me.fenvimex.FenviMex;
+import me.fenvimex.engine.AppsSyncManager;
 import me.fenvimex.engine.MigrationService;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.music.db.MusicHelper;
@@ -173,7 +174,7 @@ public class FriendsMusicSyncService extends IntentService {
                             if (simpleDao.countOf() > 0) {
                                 AppPreferences.getInstance().setFirstMusicProcessed();
                                 LocalBroadcastManager.getInstance(FriendsMusicSyncService.this)
-                                        .sendBroadcast(new Intent("COM.EXAMPLE.APPS.SYNC.UPDATE.DATA.AVAILABLE"));
+                                        .sendBroadcast(new Intent(AppsSyncManager.DATA_AVAILABLE_ACTION));
                                 // notify once about the friends found
                                 if (AppPreferences.getInstance().isFirstMusicProcessed() &&
                                         !(AppPreferences.getInstance().isFriendsFoundFirst())) {

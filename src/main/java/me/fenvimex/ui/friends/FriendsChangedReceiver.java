@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The friends or what they share have changed ("discover-data"): unless the broadcast tells of a
- * failed sync, the friends list is built again.
+ * The friends or what they share have changed ("discover-data", or new data stored): unless the
+ * broadcast tells of a failed sync, the friends list is built again.
  */
 class FriendsChangedReceiver extends BroadcastReceiver {
     final FriendsFragment fragment;

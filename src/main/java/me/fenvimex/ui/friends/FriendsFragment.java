@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import me.fenvimex.engine.AppsSyncManager;
 import me.fenvimex.engine.UrlShortnerService;
 import me.fenvimex.friends.FriendsUtils;
 import me.fenvimex.ui.activity.FriendsAppsActivity;
@@ -45,9 +46,11 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
         friendsList.setAdapter(adapter);
         friendsList.setOnItemClickListener(this);
         reload();
-        // "discover-data" comes when the contacts have been matched against the users again
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(friendsChangedReceiver,
-                new IntentFilter("discover-data"));
+        // "discover-data" comes when the contacts have been matched against the users again, the
+        // other when the friends' apps or songs have been stored
+        IntentFilter filter = new IntentFilter("discover-data");
+        filter.addAction(AppsSyncManager.DATA_AVAILABLE_ACTION);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(friendsChangedReceiver, filter);
     }
 
     @Override

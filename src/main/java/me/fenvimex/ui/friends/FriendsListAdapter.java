@@ -99,7 +99,8 @@ public class FriendsListAdapter extends BaseAdapter {
         friendStats.clear();
         try {
             String jsonToSort = DiscoverCache.refreshJson(true);
-            JSONObject allMyItems = new JSONObject(jsonToSort);
+            // no friends until a friends list is saved
+            JSONObject allMyItems = new JSONObject(jsonToSort != null ? jsonToSort : "{\"has\":[]}");
             JSONArray has = allMyItems.optJSONArray("has");
             // When "has" is missing, rows are not reset here, so the previous friend rows stay in
             // the list.
@@ -128,7 +129,8 @@ public class FriendsListAdapter extends BaseAdapter {
                         row.rowType = RowType.FRIEND;
                         row.number = myFriend;
                         rows.add(row);
-                        ArrayList<DiscoverItem> friendItems = DiscoverCache.getFriendItems(myFriend);
+                        // the current items, as the discover data may have changed since last time
+                        ArrayList<DiscoverItem> friendItems = DiscoverCache.loadFriendItems(myFriend, true);
                         discoverItemsByFriend.put(myFriend, friendItems);
 
                         FriendsUtils.FriendAppStatus stats = new FriendsUtils.FriendAppStatus();

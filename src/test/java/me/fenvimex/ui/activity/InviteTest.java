@@ -1,16 +1,13 @@
 package me.fenvimex.ui.activity;
 
+import static me.fenvimex.ContactsProvider.WA_PROFILE;
+import static me.fenvimex.ContactsProvider.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.ContactsContract.Data;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import me.fenvimex.ContactsProvider;
 import me.fenvimex.FenviMex;
 import me.fenvimex.Host;
 import me.fenvimex.engine.FenviMexInstallReferrer;
@@ -45,34 +43,8 @@ import me.fenvimex2.R;
 public class InviteTest {
     static final String ME = "9876500001";
     static final String INVITER = "9876500002";
-    static final String WA_PROFILE = "vnd.android.cursor.item/vnd.com.whatsapp.profile";
 
     BackendServer server;
-
-    /** The device's contacts provider: ContactsContract.Data rows in a table, queried as asked. */
-    public static class Contacts extends ContentProvider {
-        SQLiteDatabase db;
-
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id TEXT, display_name TEXT, data3 TEXT,"
-                    + " mimetype TEXT, account_type TEXT, last_time_contacted INTEGER)");
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return uri.equals(Data.CONTENT_URI) ? db.query("data", columns, where, args, null, null, order) : null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            db.insert("data", null, values);
-            return uri;
-        }
-
-        public String getType(Uri uri) { return null; }
-        public int delete(Uri uri, String where, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
 
     @Before
     public void start() throws Exception {
@@ -81,7 +53,7 @@ public class InviteTest {
         AppPreferences.getInstance().wipe();
         AppPreferences.getInstance().setNumber(ME);
         AppPreferences.getInstance().setWhatsappInviteText("Join me");
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        ContactsProvider.install();
         contact(1, "Carl", "Message +91 98765 00009", WA_PROFILE, "com.whatsapp", 2);
         contact(2, "Anna", "Message +91 98765 00008", WA_PROFILE, "com.whatsapp", 5);
         contact(3, "Mara", "+91 98765 00007", "vnd.android.cursor.item/phone_v2", "com.google", 9);
@@ -90,17 +62,6 @@ public class InviteTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    static void contact(int id, String name, String data3, String mimetype, String account, long lastContacted) {
-        ContentValues row = new ContentValues();
-        row.put("contact_id", id);
-        row.put("display_name", name);
-        row.put("data3", data3);
-        row.put("mimetype", mimetype);
-        row.put("account_type", account);
-        row.put("last_time_contacted", lastContacted);
-        FenviMex.getInstance().getContentResolver().insert(Data.CONTENT_URI, row);
     }
 
     // taps the contact in the given row of the invite screen, and returns the WhatsApp share started
