@@ -184,7 +184,7 @@ public class BackendServer {
                 list(feeds, who).put(feed);
                 return text(new JSONObject().put("status", "0").put("data", feed));
             case "/GetFeed":
-                return text(new JSONObject().put("events", friendsFeed(who)));
+                return text(new JSONObject().put("events", ownFeed(who)));
             case "/P2P":
                 JSONObject message = (JSONObject) has;
                 push(message.getString("to"), "0099", who, message.getJSONObject("data"));
@@ -449,22 +449,19 @@ public class BackendServer {
         return list;
     }
 
-    // The events the user's friends posted, in the fields of the app's FeedItem: an event's
+    // The events the user himself posted, in the fields of the app's FeedItem: an event's
     // duration is its label, its title its kind and its jsonString its json.
-    private JSONArray friendsFeed(String who) throws JSONException {
+    private JSONArray ownFeed(String who) throws JSONException {
         JSONArray events = new JSONArray();
-        JSONArray friends = friendList(who);
-        for (int i = 0; i < friends.length(); i++) {
-            JSONArray theirs = list(feeds, friends.getJSONObject(i).getString("friend"));
-            for (int j = 0; j < theirs.length(); j++) {
-                JSONObject feed = theirs.getJSONObject(j);
-                JSONObject event = feed.getJSONObject("event");
-                events.put(new JSONObject().put("timestamp", feed.opt("timestamp")).put("type", feed.opt("type"))
-                        .put("who", feed.opt("who")).put("event", new JSONObject()
-                                .put("peer", event.opt("peer")).put("code", event.opt("code"))
-                                .put("label", event.opt("duration")).put("kind", event.opt("title"))
-                                .put("json", String.valueOf(event.opt("jsonString")))));
-            }
+        JSONArray posted = list(feeds, who);
+        for (int i = 0; i < posted.length(); i++) {
+            JSONObject feed = posted.getJSONObject(i);
+            JSONObject event = feed.getJSONObject("event");
+            events.put(new JSONObject().put("timestamp", feed.opt("timestamp")).put("type", feed.opt("type"))
+                    .put("who", feed.opt("who")).put("event", new JSONObject()
+                            .put("peer", event.opt("peer")).put("code", event.opt("code"))
+                            .put("label", event.opt("duration")).put("kind", event.opt("title"))
+                            .put("json", String.valueOf(event.opt("jsonString")))));
         }
         return events;
     }

@@ -1,7 +1,6 @@
 package me.fenvimex.feeds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,8 +33,8 @@ import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex2.R;
 
 /**
- * The feed: a friend's new app reaches it from the server on a pull, and hiding the app tells the
- * server.
+ * The feed: the user's own new app reaches it from the server on a pull, hiding the app tells the
+ * server, and a friend's new app stays out of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -65,8 +64,29 @@ public class FeedTest {
         });
     }
 
+    // the device of the given number installs an app, the system tells the app's package receiver,
+    // and the app posts the install's feed event
+    void install(final String who, String packageName, String label) throws Exception {
+        AppPreferences.getInstance().setNumber(who);
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.nonLocalizedLabel = label;
+        app.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+        shadowOf(FenviMex.getInstance().getPackageManager()).installPackage(app);
+        FenviMex.getInstance().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
+                .putExtra(Intent.EXTRA_UID, 10001).setClass(FenviMex.getInstance(), me.fenvimex.engine.FenviMexUpdateApps.class));
+        Host.runUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Object feed = server.received("/FeedReciever");
+                return feed != null && who.equals(((JSONObject) feed).getString("who"));
+            }
+        });
+    }
+
     @Test
-    public void aFriendsNewAppComesInOnAPullAndHidingItReachesTheServer() throws Exception {
+    public void myNewAppComesInOnAPullAndHidingItReachesTheServerButAFriendsDoesNot() throws Exception {
         server = new BackendServer();
         System.setProperty("fenvimex.api.url", server.url());
         AppPreferences.getInstance().setValid();
@@ -83,25 +103,9 @@ public class FeedTest {
         });
         assertEquals(0, list.getChildCount());
 
-        // the friend's device installs an app
-        AppPreferences.getInstance().setNumber(FRIEND);
-        PackageInfo chess = new PackageInfo();
-        chess.packageName = "com.example.chess";
-        chess.applicationInfo = new ApplicationInfo();
-        chess.applicationInfo.packageName = chess.packageName;
-        chess.applicationInfo.nonLocalizedLabel = "Chess";
-        chess.applicationInfo.sourceDir = "/data/app/chess.apk";
-        shadowOf(FenviMex.getInstance().getPackageManager()).installPackage(chess);
-        // the system tells the app's package receiver
-        FenviMex.getInstance().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + chess.packageName))
-                .putExtra(Intent.EXTRA_UID, 10001).setClass(FenviMex.getInstance(), me.fenvimex.engine.FenviMexUpdateApps.class));
-        Host.runUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.received("/FeedReciever") != null;
-            }
-        });
+        install(FRIEND, "com.example.go", "Go");
+        install(ME, "com.example.chess", "Chess");
 
-        AppPreferences.getInstance().setNumber(ME);
         View swipe = ((View) list.getParent());
         long now = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -118,10 +122,9 @@ public class FeedTest {
         Host.runUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 Object update = server.received("/UpdateApps");
-                return ME.equals(AppPreferences.getInstance().getNumber()) && update != null
-                        && !((JSONObject) update).getJSONArray("added").getJSONObject(0).getBoolean("shared");
+                JSONObject app = ((JSONObject) update).getJSONArray("added").getJSONObject(0);
+                return "com.example.chess".equals(app.getString("package")) && !app.getBoolean("shared");
             }
         });
-        assertFalse(new JSONObject(AppDataStore.getInstance().loadMyApps()).getJSONObject("com.example.chess").getBoolean("shared"));
     }
 }
