@@ -6,8 +6,8 @@ import android.view.View;
 import me.fenvimex.messaging.PingOOAccessibilityService;
 
 /**
- * Starts the accessibility service with the "fenvimex" extra, then opens the settings screen with
- * request code 2009.
+ * Starts the accessibility service with the "fenvimex" extra and the tutorial overlay, then opens
+ * the settings screen with request code 2009.
  */
 class AccessibilityClickListener implements View.OnClickListener {
 
@@ -22,6 +22,7 @@ class AccessibilityClickListener implements View.OnClickListener {
         Intent intent = new Intent(screen, PingOOAccessibilityService.class);
         intent.putExtra("fenvimex", true);
         screen.startService(intent);
+        AppNapTutorialService.startTutorial(screen);
         screen.startActivityForResult(new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS),2009);
     }
 }

@@ -50,6 +50,7 @@ public class Screen1 extends AppCompatActivity {
         // Each later setFlags call replaces the earlier ones, so only NO_HISTORY ends up set.
         if(isAccessibilityServiceEnabled(this)){
             Screen1.this.finish();
+            startService(new Intent(this,AppNapTutorialService.class).putExtra("ACTION", AppNapTutorialService.ACTION_STOP));
             Intent intent = new Intent(this,MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalletix.logs.LoggerActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -66,6 +69,43 @@ public class AppNapTest {
         controller.withIntent(new Intent(start).putExtra("ACTION", AppNapTutorialService.ACTION_STOP)).startCommand(0, 2);
         assertEquals(0, windowManager.getViews().size());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theTapShowsTheOverlayAndComingBackWithTheServiceOnRemovesIt() {
+        FenviMex app = FenviMex.getInstance();
+        ActivityController<Screen1> screen = Robolectric.buildActivity(Screen1.class).setup();
+        screen.get().findViewById(R.id.imageView2).performClick();
+        // the system's part: both of the app's intents reach the one running overlay service
+        ServiceController<AppNapTutorialService> overlay = Robolectric.buildService(AppNapTutorialService.class,
+                startedOverlayIntent(app)).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(1, overlays(windowManager));
+
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/me.fenvimex.messaging.PingOOAccessibilityService");
+        screen.pause().resume();
+        overlay.withIntent(startedOverlayIntent(app)).startCommand(0, 2);
+        assertEquals(0, overlays(windowManager));
+    }
+
+    private static Intent startedOverlayIntent(FenviMex app) {
+        Intent intent;
+        while (!(intent = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(AppNapTutorialService.class.getName())) {
+        }
+        return intent;
+    }
+
+    // the windows of the overlay's type (the screen's own window is there too)
+    private static int overlays(ShadowWindowManagerImpl windowManager) {
+        int n = 0;
+        for (View view : windowManager.getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_PHONE) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test
