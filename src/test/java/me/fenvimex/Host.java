@@ -10,11 +10,14 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The system's part for the tests: runs the work posted to the main thread and the services the
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 public class Host {
     // the activities started so far, in order
     public static final List<Intent> started = new ArrayList<Intent>();
+    // the services running, which get the later intents for them as on a device
+    static final Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 
     public static void runUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
@@ -37,8 +42,13 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = running.get(name);
+            if (service == null || shadowOf(service.get()).isStoppedBySelf() || service.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                running.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
         }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             started.add(intent);

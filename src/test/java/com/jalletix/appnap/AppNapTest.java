@@ -72,13 +72,11 @@ public class AppNapTest {
     }
 
     @Test
-    public void theTapShowsTheOverlayAndComingBackWithTheServiceOnRemovesIt() {
+    public void theTapShowsTheOverlayAndComingBackWithTheServiceOnRemovesIt() throws Exception {
         FenviMex app = FenviMex.getInstance();
         ActivityController<Screen1> screen = Robolectric.buildActivity(Screen1.class).setup();
         screen.get().findViewById(R.id.imageView2).performClick();
-        // the system's part: both of the app's intents reach the one running overlay service
-        ServiceController<AppNapTutorialService> overlay = Robolectric.buildService(AppNapTutorialService.class,
-                startedOverlayIntent(app)).create().startCommand(0, 1);
+        Host.step();
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, overlays(windowManager));
 
@@ -86,15 +84,8 @@ public class AppNapTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/me.fenvimex.messaging.PingOOAccessibilityService");
         screen.pause().resume();
-        overlay.withIntent(startedOverlayIntent(app)).startCommand(0, 2);
+        Host.step();
         assertEquals(0, overlays(windowManager));
-    }
-
-    private static Intent startedOverlayIntent(FenviMex app) {
-        Intent intent;
-        while (!(intent = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(AppNapTutorialService.class.getName())) {
-        }
-        return intent;
     }
 
     // the windows of the overlay's type (the screen's own window is there too)
