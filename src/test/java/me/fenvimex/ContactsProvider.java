@@ -48,7 +48,8 @@ public class ContactsProvider extends ContentProvider {
                     + " WHERE mimetype = ?", new String[]{Phone.CONTENT_ITEM_TYPE});
         }
         if (uri.equals(Phone.CONTENT_URI)) {
-            return db.query("data", columns, "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "' AND " + where, args, null, null, order);
+            return db.query("data", columns, where + " AND mimetype = ?",
+                    new String[]{args[0], Phone.CONTENT_ITEM_TYPE}, null, null, order);
         }
         return uri.equals(Data.CONTENT_URI) ? db.query("data", columns, where, args, null, null, order) : null;
     }
