@@ -2,6 +2,7 @@ package me.fenvimex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static me.fenvimex.ContactsProvider.contact;
 
@@ -119,14 +120,14 @@ public class HomeTest {
         tell(ApiUrls.updateAppsUrl(), BEN, new JSONObject().put("added", new JSONArray().put(app("com.example.maps"))));
         tell(ApiUrls.uploadMySongsUrl(), ANNA, new JSONArray().put(new JSONObject().put("title", "One").put("checksum", "c1"))
                 .put(new JSONObject().put("title", "Two").put("checksum", "c2")));
-        // the user's contacts: Anna and Dora on WhatsApp, Ben, and Carl
+        // the user's contacts: Anna and Dora on WhatsApp, which shows their numbers spaced, Ben, and Carl
         ContactsProvider.install();
-        contact(1, "Anna", "+91 98765 00002", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
+        contact(1, "Anna", "+919876500002", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(2, "Ben", "+91 98765 00003", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(3, "Carl", "+91 98765 00004", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(4, "Dora", "+91 98765 00005", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
-        contact(1, "Anna", "Message +919876500002", ContactsProvider.WA_PROFILE, "com.whatsapp", 3);
-        contact(4, "Dora", "Message +919876500005", ContactsProvider.WA_PROFILE, "com.whatsapp", 2);
+        contact(1, "Anna", "Message +91 98765 00002", ContactsProvider.WA_PROFILE, "com.whatsapp", 3);
+        contact(4, "Dora", "Message +91 98765 00005", ContactsProvider.WA_PROFILE, "com.whatsapp", 2);
         AppPreferences.getInstance().setNumber("919876500001");
         final Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
@@ -143,6 +144,7 @@ public class HomeTest {
         System.setProperty("fenvimex.api.url", server.url());
         ContactSyncManager.getInstance(home).requestSync();
         Host.runUntil(() -> list.getAdapter().getCount() == 4 && "2 2".equals(counts(list, 0)) && "1 0".equals(counts(list, 1)));
+        assertTrue(((JSONObject) server.received("/ContactsUpload")).getJSONObject("data").getJSONObject(ANNA).getBoolean("whatsapp"));
         assertEquals(2, home.homePagerAdapter.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(2, Host.startedActivity(FriendsAppsActivity.class).getIntExtra("NumberOfNewApps", 0));

@@ -313,7 +313,7 @@ public class ContactSyncManager {
                     Logger.log(LOG_TAG, name + "-> [" + text + "]");
                     WAContactModel profile = new WAContactModel();
                     profile.name = name;
-                    profile.number = text;
+                    profile.number = text.replaceAll("[^+0-9]", "");
                     profile.lastContacted = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.LAST_TIME_CONTACTED));
                     profiles.put(profile.toJSON());
 

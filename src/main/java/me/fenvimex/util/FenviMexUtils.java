@@ -220,8 +220,8 @@ public final class FenviMexUtils {
     }
 
     /**
-     * Numbers of contacts that have a WhatsApp profile, as WhatsApp shows them: the profile row's
-     * data3 from the first "+" (the same rows ContactSyncManager.WhatsAppContactReader reads).
+     * Numbers of contacts that have a WhatsApp profile: the profile row's data3 from the first "+",
+     * "+" and digits only (the same rows ContactSyncManager.WhatsAppContactReader reads).
      */
     public static Map<String, Boolean> getWhatsAppContactNumbers(Context context) {
         Map<String, Boolean> numbers = new HashMap<String, Boolean>();
@@ -235,7 +235,7 @@ public final class FenviMexUtils {
             while (cursor.moveToNext()) {
                 String text = cursor.getString(0);
                 if (text != null && text.indexOf('+') != -1) {
-                    numbers.put(text.substring(text.indexOf('+')), true);
+                    numbers.put(text.substring(text.indexOf('+')).replaceAll("[^+0-9]", ""), true);
                 }
             }
             cursor.close();
