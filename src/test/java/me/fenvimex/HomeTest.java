@@ -69,6 +69,7 @@ public class HomeTest {
                 .put(WITHOUT, new JSONObject().put("name", "Ben")).toString());
         AppDataStore.getInstance().saveWa(new JSONArray().put(new JSONObject().put("name", "Carl")
                 .put("number", "+919876500009").put("lastcontacted", 1)).toString().getBytes());
+        AppDataStore.getInstance().saveCallLogs("[]".getBytes());
         DiscoverItem chess = new DiscoverItem();
         chess.name = "Chess";
         chess.details = new DiscoverItem.Details();
@@ -120,7 +121,8 @@ public class HomeTest {
         tell(ApiUrls.updateAppsUrl(), BEN, new JSONObject().put("added", new JSONArray().put(app("com.example.maps"))));
         tell(ApiUrls.uploadMySongsUrl(), ANNA, new JSONArray().put(new JSONObject().put("title", "One").put("checksum", "c1"))
                 .put(new JSONObject().put("title", "Two").put("checksum", "c2")));
-        // the user's contacts: Anna and Dora on WhatsApp, which shows their numbers spaced, Ben, and Carl
+        // the user's contacts: Anna, Carl and Dora on WhatsApp, which shows their numbers spaced,
+        // and Ben; Dora and Eve, who is on neither, called
         ContactsProvider.install();
         contact(1, "Anna", "+919876500002", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(2, "Ben", "+91 98765 00003", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
@@ -128,6 +130,9 @@ public class HomeTest {
         contact(4, "Dora", "+91 98765 00005", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(1, "Anna", "Message +91 98765 00002", ContactsProvider.WA_PROFILE, "com.whatsapp", 3);
         contact(4, "Dora", "Message +91 98765 00005", ContactsProvider.WA_PROFILE, "com.whatsapp", 2);
+        contact(3, "Carl", "Message +91 98765 00004", ContactsProvider.WA_PROFILE, "com.whatsapp", 1);
+        ContactsProvider.call("Eve", "+919876500006", 2);
+        ContactsProvider.call("Dora", "+919876500005", 1);
         AppPreferences.getInstance().setNumber("919876500001");
         final Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
@@ -138,24 +143,30 @@ public class HomeTest {
         Host.runUntil(() -> ContactSyncManager.isSyncIdle() && home.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertFalse(home.isFinishing());
         final ListView list = (ListView) home.findViewById(R.id.friendsList);
-        // the invite card and the two WhatsApp contacts
-        assertEquals(3, list.getAdapter().getCount());
+        // the invite card, Dora who called, the other WhatsApp contacts and Eve
+        assertEquals(5, list.getAdapter().getCount());
 
         System.setProperty("fenvimex.api.url", server.url());
         ContactSyncManager.getInstance(home).requestSync();
-        Host.runUntil(() -> list.getAdapter().getCount() == 4 && "2 2".equals(counts(list, 0)) && "1 0".equals(counts(list, 1)));
+        Host.runUntil(() -> list.getAdapter().getCount() == 6 && "2 2".equals(counts(list, 0)) && "1 0".equals(counts(list, 1)));
         assertTrue(((JSONObject) server.received("/ContactsUpload")).getJSONObject("data").getJSONObject(ANNA).getBoolean("whatsapp"));
         assertEquals(2, home.homePagerAdapter.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(2, Host.startedActivity(FriendsAppsActivity.class).getIntExtra("NumberOfNewApps", 0));
 
-        // after the invite card, the one WhatsApp contact who doesn't use the app
-        assertEquals("Dora", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.txtFrendName)).getText());
+        // after the invite card, those who don't use the app: the WhatsApp contact who called, the
+        // other WhatsApp contact, the other caller
+        assertEquals("Dora", name(list, 3));
+        assertEquals("Carl", name(list, 4));
+        assertEquals("Eve", name(list, 5));
         list.performItemClick(null, 3, 3);
         Host.step();
         Intent invite = Host.started.get(Host.started.size() - 1);
         assertEquals("com.whatsapp", invite.getPackage());
         assertEquals("919876500005@s.whatsapp.net", invite.getStringExtra("jid"));
+        list.performItemClick(null, 5, 5);
+        Host.step();
+        assertEquals("919876500006@s.whatsapp.net", Host.started.get(Host.started.size() - 1).getStringExtra("jid"));
         server.stop();
     }
 
@@ -178,5 +189,9 @@ public class HomeTest {
         android.view.View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.txtAppCount)).getText() + " "
                 + ((TextView) row.findViewById(R.id.txtMusicCount)).getText();
+    }
+
+    static CharSequence name(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txtFrendName)).getText();
     }
 }

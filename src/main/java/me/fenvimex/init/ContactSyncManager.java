@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.util.Log;
 
@@ -132,8 +133,9 @@ public class ContactSyncManager {
         @Override
         public void run() {
             syncInProgress = true;
-            // the WhatsApp contacts to invite are stored before the friends list is rebuilt
+            // the WhatsApp contacts and the callers to invite are stored before the friends list is rebuilt
             new WhatsAppContactReader().run();
+            new CallLogReader().run();
             // Loaded first because every number read below is checked against it.
             contactNames = FenviMexUtils.getWhatsAppContactNumbers(context);
 
@@ -261,6 +263,40 @@ public class ContactSyncManager {
             } else {
                 syncInProgress = false;
                 notifyDiscoverResult(true);
+            }
+        }
+    }
+
+    /**
+     * Keeps the device's call log, most recent first, as the "name" and "number" rows the friends
+     * list offers to invite; an empty or unreadable call log is saved as an empty array.
+     */
+    class CallLogReader implements Runnable {
+
+        @Override
+        public void run() {
+            JSONArray calls = new JSONArray();
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                        new String[]{CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER}, null, null,
+                        CallLog.Calls.DATE + " DESC");
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    WAContactModel call = new WAContactModel();
+                    call.name = cursor.getString(0);
+                    call.number = cursor.getString(1);
+                    calls.put(call.toJSON());
+                }
+                cursor.close();
+            }
+            try {
+                AppDataStore.getInstance().saveCallLogs(calls.toString().getBytes());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
