@@ -93,7 +93,7 @@ public class HomeTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("1 1", counts(list, 0));
         assertEquals("0 0", counts(list, 1));
-        assertEquals("Carl", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.txtFrendName)).getText());
+        assertEquals("Carl", name(list, 3));
 
         list.performItemClick(null, 0, 0);
         Intent friendsApps = Host.startedActivity(FriendsAppsActivity.class);
