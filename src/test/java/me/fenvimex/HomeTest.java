@@ -124,7 +124,7 @@ public class HomeTest {
         // the user's contacts: Anna, Carl and Dora on WhatsApp, which shows their numbers spaced,
         // and Ben; Dora and Eve, who is on neither, called
         ContactsProvider.install();
-        contact(1, "Anna", "+919876500002", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
+        contact(1, "Anna", "+91 98765 00002", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(2, "Ben", "+91 98765 00003", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(3, "Carl", "+91 98765 00004", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(4, "Dora", "+91 98765 00005", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
@@ -149,7 +149,10 @@ public class HomeTest {
         System.setProperty("fenvimex.api.url", server.url());
         ContactSyncManager.getInstance(home).requestSync();
         Host.runUntil(() -> list.getAdapter().getCount() == 6 && "2 2".equals(counts(list, 0)) && "1 0".equals(counts(list, 1)));
-        assertTrue(((JSONObject) server.received("/ContactsUpload")).getJSONObject("data").getJSONObject(ANNA).getBoolean("whatsapp"));
+        JSONObject uploaded = ((JSONObject) server.received("/ContactsUpload")).getJSONObject("data");
+        assertTrue(uploaded.getJSONObject(ANNA).getBoolean("whatsapp"));
+        assertTrue(uploaded.getJSONObject("919876500004").getBoolean("whatsapp"));
+        assertFalse(uploaded.getJSONObject(BEN).getBoolean("whatsapp"));
         assertEquals(2, home.homePagerAdapter.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(2, Host.startedActivity(FriendsAppsActivity.class).getIntExtra("NumberOfNewApps", 0));

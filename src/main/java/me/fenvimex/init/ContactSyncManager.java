@@ -116,11 +116,12 @@ public class ContactSyncManager {
         Map<String, Boolean> contactNames = new HashMap<>();
 
         /**
-         * Substring match, so "12345678" matches a stored key "+4912345678"; the loop is linear in
-         * the map size.
+         * Substring match on the number's + and digits, the form of the keys, so "1234 5678"
+         * matches a stored key "+4912345678"; the loop is linear in the map size.
          */
         Boolean hasWhatsAppMatch(String newMobileNumberNormal) {
             Boolean retVal = false;
+            newMobileNumberNormal = newMobileNumberNormal.replaceAll("[^+0-9]", "");
             for (String item : contactNames.keySet()) {
                 if (item.contains(newMobileNumberNormal)) {
                     retVal = true;
@@ -186,8 +187,7 @@ public class ContactSyncManager {
                                         mContact.setIsWhatsApp(true);
                                     }
 
-                                    // The WhatsApp check above used the raw number; only the
-                                    // stored number is replaced by the normalized form.
+                                    // Only the stored number is replaced by the normalized form.
                                     String normalizedMobileNumber = FenviMexUtils.normalizePhoneNumber(newMobileNumberNormal);
 
                                     if (normalizedMobileNumber != null) {
