@@ -122,7 +122,7 @@ public class HomeTest {
         tell(ApiUrls.uploadMySongsUrl(), ANNA, new JSONArray().put(new JSONObject().put("title", "One").put("checksum", "c1"))
                 .put(new JSONObject().put("title", "Two").put("checksum", "c2")));
         // the user's contacts: Anna, Carl and Dora on WhatsApp, which shows their numbers spaced,
-        // and Ben; Dora and Eve, who is on neither, called
+        // and Ben; Dora, Eve, who is on neither, Ben and a withheld number called
         ContactsProvider.install();
         contact(1, "Anna", "+91 98765 00002", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
         contact(2, "Ben", "+91 98765 00003", Phone.CONTENT_ITEM_TYPE, "com.google", 1);
@@ -133,6 +133,8 @@ public class HomeTest {
         contact(3, "Carl", "Message +91 98765 00004", ContactsProvider.WA_PROFILE, "com.whatsapp", 1);
         ContactsProvider.call("Eve", "+919876500006", 2);
         ContactsProvider.call("Dora", "+919876500005", 1);
+        ContactsProvider.call("Ben", "+919876500003", 4);
+        ContactsProvider.call(null, "", 3);
         AppPreferences.getInstance().setNumber("919876500001");
         final Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
@@ -143,12 +145,13 @@ public class HomeTest {
         Host.runUntil(() -> ContactSyncManager.isSyncIdle() && home.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertFalse(home.isFinishing());
         final ListView list = (ListView) home.findViewById(R.id.friendsList);
-        // the invite card, Dora who called, the other WhatsApp contacts and Eve
-        assertEquals(5, list.getAdapter().getCount());
+        // the invite card, Dora who called, the other WhatsApp contacts, Ben and Eve
+        assertEquals(6, list.getAdapter().getCount());
 
         System.setProperty("fenvimex.api.url", server.url());
         ContactSyncManager.getInstance(home).requestSync();
-        Host.runUntil(() -> list.getAdapter().getCount() == 6 && "2 2".equals(counts(list, 0)) && "1 0".equals(counts(list, 1)));
+        // Ben, who called, only as a friend
+        Host.runUntil(() -> BEN.equals(name(list, 1).toString()) && list.getAdapter().getCount() == 6 && "2 2".equals(counts(list, 0)) && "1 0".equals(counts(list, 1)));
         JSONObject uploaded = ((JSONObject) server.received("/ContactsUpload")).getJSONObject("data");
         assertTrue(uploaded.getJSONObject(ANNA).getBoolean("whatsapp"));
         assertTrue(uploaded.getJSONObject("919876500004").getBoolean("whatsapp"));

@@ -288,8 +288,11 @@ public class ContactSyncManager {
                 while (cursor.moveToNext()) {
                     WAContactModel call = new WAContactModel();
                     call.name = cursor.getString(0);
-                    call.number = cursor.getString(1);
-                    calls.put(call.toJSON());
+                    // a withheld, blank or short number is left out
+                    call.number = FenviMexUtils.normalizePhoneNumber(cursor.getString(1));
+                    if (call.number != null) {
+                        calls.put(call.toJSON());
+                    }
                 }
                 cursor.close();
             }

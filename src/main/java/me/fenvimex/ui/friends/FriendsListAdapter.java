@@ -234,8 +234,8 @@ public class FriendsListAdapter extends BaseAdapter {
 
                         Boolean matched = false;
                         // This is a plain contains check on one number; only the first occurrence
-                        // of each raw number is looked at.
-                        if (!callNumHashSet.containsAll(Collections.singleton(number))) {
+                        // of each number is looked at, and a caller who is a friend row is left out.
+                        if (!callNumHashSet.containsAll(Collections.singleton(number)) && !hasMatchingRow(rows, number)) {
                             callNumHashSet.add(number);
 
                             for (FriendRow row1 : waFriendRows) {
@@ -269,7 +269,8 @@ public class FriendsListAdapter extends BaseAdapter {
                     for (FriendRow row1 : waFriendRows) {
                         Boolean matchedNow = false;
                         for (FriendRow row2 : previousRows) {
-                            if (row2.number.contains(row1.number)) {
+                            // matched as the call-log loop matched it: the contact's number holds the caller's
+                            if (row1.number.contains(row2.number)) {
                                 matchedNow = true;
                                 break;
                             }
