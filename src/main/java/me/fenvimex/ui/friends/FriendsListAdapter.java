@@ -269,7 +269,8 @@ public class FriendsListAdapter extends BaseAdapter {
                     for (FriendRow row1 : waFriendRows) {
                         Boolean matchedNow = false;
                         for (FriendRow row2 : previousRows) {
-                            // matched as the call-log loop matched it: the contact's number holds the caller's
+                            // Matched as the call-log loop matched it: the contact's number holds
+                            // the caller's.
                             if (row1.number.contains(row2.number)) {
                                 matchedNow = true;
                                 break;
