@@ -63,6 +63,7 @@ public class AppNapTutorialService extends Service {
 	}
 	
 	void showOverlay() {
+		if (overlayView != null && overlayView.isAttachedToWindow()) return;
 		// The overlay is a TYPE_PHONE window, which needs the system overlay permission.
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		overlayView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.appnap_tutorial2_layout, null);

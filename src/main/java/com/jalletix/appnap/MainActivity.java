@@ -1,5 +1,6 @@
 package com.jalletix.appnap;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,11 +42,15 @@ public class MainActivity extends AppCompatActivity {
 
     public void onLaunchDataUsage(View view) {
         Intent intent = new Intent();
-        // Targets the system Settings data usage screen by explicit component. This throws if that
+        // Targets the system Settings data usage screen by explicit component. Nothing opens if that
         // activity does not exist on the device.
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
         intent.putExtra("pkg",getPackageName());
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.log(TAG, "No data usage screen");
+        }
     }
 
     @Override

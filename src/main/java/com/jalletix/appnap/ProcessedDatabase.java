@@ -56,13 +56,12 @@ public class ProcessedDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Matches by substring with LIKE, so "%" or "_" in pkg act as wildcards, and a shorter name
-	 * also matches longer names that contain it.
+	 * Matches the package name exactly.
 	 */
 	public boolean isProcessed(final String pkg) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(true, TABLE_PROCESSED, null, COLUMN_PACKAGE +" LIKE ?", 
-				new String[]{"%"+pkg+"%"}, null, null, null,null);
+		Cursor cursor = db.query(true, TABLE_PROCESSED, null, COLUMN_PACKAGE +" = ?", 
+				new String[]{pkg}, null, null, null,null);
 		boolean hasResults = false;
 		if(cursor != null) {
 			cursor.moveToFirst();

@@ -47,16 +47,15 @@ public class Screen1 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each later setFlags call replaces the earlier ones, so only NO_HISTORY ends up set.
         if(isAccessibilityServiceEnabled(this)){
             Screen1.this.finish();
             startService(new Intent(this,AppNapTutorialService.class).putExtra("ACTION", AppNapTutorialService.ACTION_STOP));
             Intent intent = new Intent(this,MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         }
     }

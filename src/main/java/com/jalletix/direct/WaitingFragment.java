@@ -72,7 +72,7 @@ public class WaitingFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setDisplayZoomControls(false);
         // The image path is embedded as is in the generated HTML.
-        String imagePath = "file://android_asset/wifi.gif";
+        String imagePath = "file:///android_asset/wifi.gif";
         StringBuilder builder = new StringBuilder("<!DOCTYPE html PUBLIC \"-//WAPFORUM//DTD XHTML Mobile 1.0//EN\" \"http://www.wapforum.org/DTD/xhtml-mobile10.dtd\">\n" +
                 "<html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +
                 "<head>\n" +

@@ -192,12 +192,18 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
 
         // Only a row for this package with today's date is looked for. The first sample after
-        // midnight falls through to insert, so a new row starts each day. That row stores the raw
-        // counters, not the growth since the last baseline.
+        // midnight falls through to insert, so a new row starts each day. That row stores the
+        // growth since the last baseline, or the raw counter where it was reset.
         cursor = db.rawQuery(sql, new String[]{String.valueOf(packageName), currentDate});
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             /* Perform Insert here */
-            result = insertRecord(packageName, flags, appName, wifiTx, wifiRx, mobileTx, mobileRx);
+            long txWifiDelta = wifiTx - getTxWifiBaseline(packageName);
+            long rxWifiDelta = wifiRx - getRxWifiBaseline(packageName);
+            long txMobileDelta = mobileTx - getTxMobileBaseline(packageName);
+            long rxMobileDelta = mobileRx - getRxMobileBaseline(packageName);
+            result = insertRecord(packageName, flags, appName, txWifiDelta >= 0 ? txWifiDelta : wifiTx, rxWifiDelta >= 0 ? rxWifiDelta : wifiRx,
+                    txMobileDelta >= 0 ? txMobileDelta : mobileTx, rxMobileDelta >= 0 ? rxMobileDelta : mobileRx);
         } else {
             cursor.moveToFirst();
             int id = cursor.getColumnIndex(COLUMN_ID);
@@ -349,12 +355,20 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
                 totalBytes += txWifiBytes;
                 String dateStr = cursor.getString(cursor.getColumnIndex(COLUMN_DATE));
                 String appName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
+                UsageRecord earlier = records.get(_packageId);
+                if (earlier != null) {
+                    txWifiBytes += earlier.txWifi;
+                    rxWifiBytes += earlier.rxWifi;
+                    txBytes += earlier.txMobile;
+                    rxBytes += earlier.rxMobile;
+                }
                 UsageRecord record = new UsageRecord(_packageId, systemApp, appName, txWifiBytes, rxWifiBytes, txBytes, rxBytes, dateStr);
-                // Keyed by package, so a later row for the same package replaces the earlier one
-                // in the map. totalBytes still counts every row.
+                // Keyed by package; a later row for the same package adds its bytes to the earlier
+                // one's.
                 records.put(record.packageId, record);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return records;
     }
@@ -413,10 +427,18 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
                 String dateStr = cursor.getString(cursor.getColumnIndex(COLUMN_DATE));
                 String appName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
+                UsageRecord earlier = records.get(_packageId);
+                if (earlier != null) {
+                    txWifiBytes += earlier.txWifi;
+                    rxWifiBytes += earlier.rxWifi;
+                    txBytes += earlier.txMobile;
+                    rxBytes += earlier.rxMobile;
+                }
                 UsageRecord record = new UsageRecord(_packageId, systemApp, appName, txWifiBytes, rxWifiBytes, txBytes, rxBytes, dateStr);
                 records.put(record.packageId, record);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return records;
     }
@@ -472,10 +494,18 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
                 String dateStr = cursor.getString(cursor.getColumnIndex(COLUMN_DATE));
                 String appName = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
+                UsageRecord earlier = records.get(_packageId);
+                if (earlier != null) {
+                    txWifiBytes += earlier.txWifi;
+                    rxWifiBytes += earlier.rxWifi;
+                    txBytes += earlier.txMobile;
+                    rxBytes += earlier.rxMobile;
+                }
                 UsageRecord record = new UsageRecord(_packageId, systemApp, appName, txWifiBytes, rxWifiBytes, txBytes, rxBytes, dateStr);
                 records.put(record.packageId, record);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return records;
     }

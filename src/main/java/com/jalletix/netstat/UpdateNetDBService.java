@@ -60,9 +60,8 @@ public class UpdateNetDBService extends IntentService implements AppUsageCollect
             final String action = intent.getAction();
             if (ACTION_UPDATE.equals(action)) {
                 Bundle bundle = intent.getExtras();
+                shutdownRequested = false;
                 if (bundle != null) {
-                    // Set only when the intent has extras; otherwise the value from the previous
-                    // intent stays in place.
                     shutdownRequested = bundle.getBoolean("SHUTDOWN");
                 }
 

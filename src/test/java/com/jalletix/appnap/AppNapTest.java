@@ -57,12 +57,18 @@ public class AppNapTest {
         Screen1 screen = Robolectric.buildActivity(Screen1.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        // the status screen's data usage button, on a device without that settings screen
+        shadowOf(FenviMex.getInstance()).checkActivities(true);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dataUsageView).performClick();
     }
 
     @Test
     public void theOverlaysStopRemovesItsWindowAndStopsTheService() {
         Intent start = new Intent(FenviMex.getInstance(), AppNapTutorialService.class).putExtra("ACTION", AppNapTutorialService.ACTION_START);
         ServiceController<AppNapTutorialService> controller = Robolectric.buildService(AppNapTutorialService.class, start).create().startCommand(0, 1);
+        // a second start while it shows adds no second overlay
+        controller.startCommand(0, 2);
         ShadowWindowManagerImpl windowManager = Shadow.extract(FenviMex.getInstance().getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, windowManager.getViews().size());
 

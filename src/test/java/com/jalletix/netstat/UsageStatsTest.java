@@ -94,4 +94,28 @@ public class UsageStatsTest {
         assertEquals(Collections.singleton("com.example.chat"), usage.keySet());
         assertEquals(Arrays.toString(new long[] {4500, 2100, 0, 0}), Arrays.toString(bytes(usage.get("com.example.chat"))));
     }
+
+    @Test
+    public void aNewDaysRowStartsFromTheLastRunAndTheWeekAddsUpItsDays() throws Exception {
+        install("com.example.chat", 10050, 3000, 2000);
+        update();
+        // the first run was yesterday
+        NetUsageDatabase.getInstance().getWritableDatabase().execSQL("UPDATE NET_USAGE SET date = ?", new Object[] {NetUsageDatabase.getYesterday()});
+        count(10050, 4500, 2600);
+        assertEquals(Arrays.toString(new long[] {1500, 600, 0, 0}), Arrays.toString(bytes(update().get("com.example.chat"))));
+        assertEquals(Arrays.toString(new long[] {4500, 2600, 0, 0}),
+                Arrays.toString(bytes(NetUsageDatabase.getInstance().getUsageLastWeek().get("com.example.chat"))));
+    }
+
+    @Test
+    public void onlyTheShutdownRunStartsTheCountersAgain() throws Exception {
+        install("com.example.chat", 10050, 1000, 500);
+        UpdateNetDBService.requestShutdown(FenviMex.getInstance());
+        Host.runUntil(() -> !UpdateNetDBService.updating);
+        // after the restart the counters begin again, and two ordinary runs follow
+        count(10050, 2000, 1000);
+        update();
+        count(10050, 3000, 1500);
+        assertEquals(Arrays.toString(new long[] {4000, 2000, 0, 0}), Arrays.toString(bytes(update().get("com.example.chat"))));
+    }
 }

@@ -26,11 +26,13 @@ import android.view.View;
 
 import com.jalletix.direct.FreeTransferActivity;
 import com.jalletix.network.server.HttpServerThread;
+import com.jalletix.network.wifi.HotspotManager;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,6 +196,9 @@ public class OfflineShareTest {
         String base = serve(music);
         assertEquals(404, status(base + "/cmd=g&type=music&who=" + ME + "&path=" + music + "/../secret.txt"));
         assertEquals(403, status(base + "/cmd=g&type=music&path=" + secret));
+        // a file name with & in it, encoded by the asking side
+        Files.write(new File(music, "Rock & Roll.mp3").toPath(), "r".getBytes());
+        assertEquals(200, status(base + "/cmd=g&type=music&who=" + ME + "&path=" + URLEncoder.encode(music + "/Rock & Roll.mp3", "UTF-8")));
 
         // the user's side keeps a fetched file only inside Downloads
         Files.write(new File(music, "a.mp3").toPath(), "a".getBytes());
@@ -203,6 +208,9 @@ public class OfflineShareTest {
         Host.runUntil(() -> new File(downloads, "a.apk").exists());
         for (int i = 0; i < 20; i++) Host.step();
         assertFalse(new File(downloads.getParentFile(), "a.apk").exists());
+
+        // the hotspot is set up again on a system without the hidden switch for it
+        HotspotManager.getInstance(FenviMex.getInstance()).reapply(FenviMex.getInstance());
     }
 
     // starts a file server for the folder on a free loopback port, and returns its address

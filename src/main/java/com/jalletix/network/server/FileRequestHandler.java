@@ -57,7 +57,7 @@ public class FileRequestHandler implements HttpRequestHandler
     @Override
     public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws IOException
     {
-        final String url = URLDecoder.decode(request.getRequestLine().getUri(), "UTF-8");
+        final String url = request.getRequestLine().getUri();
         final Header headers[] = request.getAllHeaders();
         StringEntity entity = new StringEntity("", "UTF-8");
         String[] query_params = url.substring(1).split("&");
@@ -67,7 +67,7 @@ public class FileRequestHandler implements HttpRequestHandler
             String[] split = query_params[i].split("=");
             if (split.length == 2)
             {
-                arguments.put(split[0], split[1]);
+                arguments.put(URLDecoder.decode(split[0], "UTF-8"), URLDecoder.decode(split[1], "UTF-8"));
             }
         }
 
@@ -107,9 +107,9 @@ public class FileRequestHandler implements HttpRequestHandler
                 response.setEntity(entity);
                 return;
             }
-            if (type.equalsIgnoreCase("music"))
+            if ("music".equalsIgnoreCase(type))
             {
-                final File file = new File(path);
+                final File file = new File(path == null ? "" : path);
                 if (!file.exists() || file.isDirectory() || !isInsideBase(file))
                 {
                     response.setStatusCode(404);
@@ -174,7 +174,7 @@ public class FileRequestHandler implements HttpRequestHandler
                     }
                 }
             }
-            else if (type.equalsIgnoreCase("apk"))
+            else if ("apk".equalsIgnoreCase(type))
             {
                 PackageManager pm = FenviMex.getInstance().getPackageManager();
                 try

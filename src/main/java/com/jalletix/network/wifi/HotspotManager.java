@@ -185,6 +185,7 @@ public class HotspotManager extends HotspotBase {
 
 		prepareApConfiguration(config);
 		// Start on a Specific Interval
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new ArpScanTask(this), 100, 10000L);
 		return setApEnabled(config, true);
@@ -207,6 +208,7 @@ public class HotspotManager extends HotspotBase {
 			enable = wifiManager.getClass().getMethod("setWifiApEnabled", new Class[] { WifiConfiguration.class, boolean.class });
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			return false;
 		}
 		boolean success = false;
 		try {

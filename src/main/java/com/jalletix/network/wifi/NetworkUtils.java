@@ -124,7 +124,7 @@ public class NetworkUtils {
                connected = false;
            } else {
                connected = wifiManager.enableNetwork(networkId, true);
-               connected = wifiManager.reconnect();
+               connected = wifiManager.reconnect() && connected;
            }
     	   return connected;
     	}
