@@ -4,6 +4,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +63,9 @@ class AppChangeHandler implements NetworkManager.StringCallback{
 					
 					myobj.put("event", event);
 					
-					myobj.put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(Calendar.getInstance().getTime()));
+					SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+					isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+					myobj.put("timestamp", isoFormat.format(Calendar.getInstance().getTime()));
 					myobj.put("type", "app");
 					myobj.put("who", who);
 					
@@ -87,7 +90,9 @@ class AppChangeHandler implements NetworkManager.StringCallback{
 				 event.put("code", "6001");
 				
 				myobj.put("event", event);
-				myobj.put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(Calendar.getInstance().getTime()));
+				SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				myobj.put("timestamp", isoFormat.format(Calendar.getInstance().getTime()));
 				myobj.put("type", "app");
 				myobj.put("who", who);
 				

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.fenvimex.AppConstants;
 import me.fenvimex.FenviMex;
@@ -215,6 +216,7 @@ public class PushHandlerService extends IntentService {
 								jsonObj.put("type", "music");
 								SimpleDateFormat isoFormat = new SimpleDateFormat(
 										"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+								isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 								String nowAsISO = isoFormat.format(Calendar.getInstance().getTime());
 								jsonObj.put("timestamp", nowAsISO);
 								String uri = jsonData.getString("uri");
@@ -253,6 +255,7 @@ public class PushHandlerService extends IntentService {
 								jsonObj.put("type", "music");
 								SimpleDateFormat isoFormat = new SimpleDateFormat(
 										"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+								isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 								String nowAsISO = isoFormat.format(Calendar.getInstance().getTime());
 								jsonObj.put("timestamp", nowAsISO);
 								ServerApi.getInstance().sendFeedQuiet(jsonObj);
@@ -293,6 +296,7 @@ public class PushHandlerService extends IntentService {
 								jsonObj.put("type", "music");
 								SimpleDateFormat isoFormat = new SimpleDateFormat(
 										"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+								isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 								String nowAsISO = isoFormat.format(Calendar.getInstance().getTime());
 								jsonObj.put("timestamp", nowAsISO);
 								ServerApi.getInstance().sendFeedQuiet(jsonObj);
@@ -736,7 +740,7 @@ public class PushHandlerService extends IntentService {
 	private void removeFriendApps(String who, JSONObject json) {
 		if (json != null) {
 			Iterator<String> packageIds = json.keys();
-			if (packageIds.hasNext()) {
+			while (packageIds.hasNext()) {
 				String packageId = packageIds.next();
 
 				// delete from db

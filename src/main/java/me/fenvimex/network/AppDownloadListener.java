@@ -51,9 +51,12 @@ class AppDownloadListener implements Response.Listener<byte[]>
             File file = new File(filePath);
             try {
                 FileOutputStream fout = new FileOutputStream(file);
-                fout.write(data);
-                fout.flush();
-                fout.close();
+                try {
+                    fout.write(data);
+                    fout.flush();
+                } finally {
+                    fout.close();
+                }
 
                 FenviMexUtils.getContactName(client.context, userId);
                 String packName = fileName.substring(0, fileName.lastIndexOf("."));

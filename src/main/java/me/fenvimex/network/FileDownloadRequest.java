@@ -51,7 +51,7 @@ public class FileDownloadRequest extends Request {
             String fileName = url.substring(lastPathPart + 1, url.length());
             String filePath = saveToDownloads(response.data, fileName);
             if (callback != null) {
-                callback.onResult(true, filePath);
+                callback.onResult(filePath != null, filePath);
             }
         }
         // The parsed result is always null, because the path has already been delivered.
@@ -79,15 +79,20 @@ public class FileDownloadRequest extends Request {
             }
         }
 
-        // Write failures are only printed, and the path is returned even if nothing was written.
+        // A write failure is printed and gives null instead of the path.
         try {
             FileOutputStream fos = new FileOutputStream(targetFile);
-            fos.write(bytes, 0, bytes.length);
-            fos.close();
+            try {
+                fos.write(bytes, 0, bytes.length);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return targetFile.getAbsolutePath();
     }

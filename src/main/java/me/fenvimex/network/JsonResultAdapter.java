@@ -18,7 +18,7 @@ class JsonResultAdapter implements MapUploadRequest.MapUploadCallback {
         JSONObject object = new JSONObject();
 
         try {
-            object = new JSONObject(result);
+            if (result != null) object = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }

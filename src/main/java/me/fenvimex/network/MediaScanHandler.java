@@ -125,8 +125,7 @@ class MediaScanHandler implements MediaScannerConnection.OnScanCompletedListener
                             item.setTimestamp(Calendar.getInstance()
                                     .getTimeInMillis());
                             Calendar currCal = Calendar.getInstance();
-                            currCal.setTimeInMillis(Long.valueOf(item
-                                    .getDuration()));
+                            currCal.setTimeInMillis(file.lastModified());
                             item.setDate(new SimpleDateFormat(
                                     "yyyy-MM-dd HH:mm:ss").format(currCal
                                     .getTimeInMillis()));
@@ -161,6 +160,7 @@ class MediaScanHandler implements MediaScannerConnection.OnScanCompletedListener
                                     }
                                 } else {
                                     try {
+                                        item.setId(items.get(0).getId());
                                         dao.update(item);
                                         ServerApi.getInstance().sendMusicEvent(
                                                 item, parent.userId);

@@ -261,7 +261,7 @@ public class NetworkManager {
         try {
             // On a decoding failure decodedURL stays null, and the substring call below would
             // throw.
-            decodedURL = URLDecoder.decode(url, "UTF-8");
+            decodedURL = URLDecoder.decode(url.split("\\?")[0], "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

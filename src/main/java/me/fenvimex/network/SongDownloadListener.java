@@ -44,9 +44,12 @@ class SongDownloadListener implements Response.Listener<byte[]> {
             File file = new File(filePath);
             try {
                 FileOutputStream fout = new FileOutputStream(file);
-                fout.write(data);
-                fout.flush();
-                fout.close();
+                try {
+                    fout.write(data);
+                    fout.flush();
+                } finally {
+                    fout.close();
+                }
                 FenviMex.mixpanel.getPeople().increment(
                         "No. songs downloaded via PingOODirect", 1);
                 FenviMex.mixpanel.getPeople().set("Last song downloaded via PingOO",

@@ -525,10 +525,10 @@ public class NotificationHelper
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
 		try {
-			// The parsed copy with NOTIFICATION_ID is discarded; the intent receives the original
-			// data string unchanged.
+			// The intent receives the data with NOTIFICATION_ID added, or unchanged if it is not JSON.
 			JSONObject json = new JSONObject(data);
 			json.put("NOTIFICATION_ID", number.hashCode());
+			data = json.toString();
 		}catch (JSONException e){
 			e.printStackTrace();
 		}
@@ -562,10 +562,10 @@ public class NotificationHelper
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
 		try {
-			// As in showSimpleNotification, the JSON copy is dropped and the original string is
-			// sent.
+			// As in showSimpleNotification, the data goes with NOTIFICATION_ID added.
 			JSONObject json = new JSONObject(data);
 			json.put("NOTIFICATION_ID", number.hashCode());
+			data = json.toString();
 		}catch (JSONException e){
 			e.printStackTrace();
 		}

@@ -83,7 +83,7 @@ final class NotificationPoster implements Runnable {
 
         // Auto-cancel removes the notification once it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.flags |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_SOUND;
 
         notificationManager.notify(notificationId, notification);
 

@@ -34,6 +34,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -183,6 +184,15 @@ public class OfflineShareTest {
         Host.runUntil(() -> songs.queryBuilder().where().eq("who", "000000000000").and().eq("uri", path).countOf() == 1);
         assertEquals("Rain", songs.queryForEq("uri", path).get(0).getTitle());
         assertArrayEquals(bytes, Files.readAllBytes(received.toPath()));
+        // the day it arrived
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), songs.queryRaw("SELECT date FROM musicitem").getFirstResult()[0].substring(0, 10));
+
+        // the same song again under another name: its one row moves to the new file
+        Files.write(new File(music, "friend/Rain (2).mp3").toPath(), bytes);
+        final String again = new File(music, "Rain (2).mp3").getPath();
+        NetworkManager.getInstance().downloadMusic(url.replace("Rain.mp3", "Rain%20(2).mp3"), FRIEND);
+        Host.runUntil(() -> songs.queryForEq("uri", again).size() == 1);
+        assertEquals(1, songs.countOf());
     }
 
     @Test

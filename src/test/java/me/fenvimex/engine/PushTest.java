@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import me.fenvimex.FenviMex;
 import me.fenvimex.Host;
+import me.fenvimex.apps.db.AppItem;
 import me.fenvimex.apps.db.AppsHelper;
 import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
@@ -152,6 +153,18 @@ public class PushTest {
         assertEquals("Join me", app.pendingJson.getString("whatsapp_invite_text"));
         assertEquals("Join me", new JSONObject(AppDataStore.getInstance().loadConfig()).getString("whatsapp_invite_text"));
         assertEquals("77", server.received("/PushAcknowledgement"));
+    }
+
+    @Test
+    public void anUninstallNoticeRemovesEachAppItNames() throws Exception {
+        for (String packageId : new String[] {CHESS, "com.example.go"}) {
+            AppItem item = new AppItem(packageId, packageId, packageId, "APPLICATION", false, true, null, false, null, "4", "10+", "GAME_BOARD");
+            item.setWho(FRIEND);
+            AppsHelper.getDbHelper().getDao().create(item);
+        }
+        deliver(new JSONObject().put("type", "0005").put("from", FRIEND).put("id", "6").put("data", new JSONObject()
+                .put(CHESS, new JSONObject()).put("com.example.go", new JSONObject())).toString());
+        Host.runUntil(() -> AppsHelper.getDbHelper().getDao().queryForEq("who", FRIEND).isEmpty());
     }
 
     @Test

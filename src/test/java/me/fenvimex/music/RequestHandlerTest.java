@@ -3,6 +3,7 @@ package me.fenvimex.music;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -23,11 +24,13 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import backend.BackendServer;
 
@@ -254,8 +257,20 @@ public class RequestHandlerTest {
     @Test
     public void aSongRequestAcceptedFromItsNotificationSendsTheSong() throws Exception {
         MusicItem song = mySong("Rain", false);
-        Notification request = requestSong(song);
-        assertEquals("6201", ((JSONObject) server.received("/FeedReciever")).getJSONObject("event").getString("code"));
+        // the user's device keeps India's time; the feed's time is given in UTC
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Notification request;
+        try {
+            request = requestSong(song);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        JSONObject feed = (JSONObject) server.received("/FeedReciever");
+        assertEquals("6201", feed.getJSONObject("event").getString("code"));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(Math.abs(System.currentTimeMillis() - utc.parse(feed.getString("timestamp")).getTime()) < 600000);
 
         assertEquals("Accept", request.actions[1].title);
         request.actions[1].actionIntent.send();

@@ -182,6 +182,18 @@ public class SongShareTest {
         assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hear this\n1) Song 1\n"));
     }
 
+    @Test
+    public void withNoMessagesInTheConfigThePickerCanBeClosed() throws Exception {
+        FenviMex.getInstance().pendingJson = new JSONObject();
+        scanSongs(1);
+        MusicShareActivity screen = Robolectric.buildActivity(MusicShareActivity.class, new Intent(FenviMex.getInstance(),
+                MusicShareActivity.class).putExtra("number", "+91 " + FRIEND).putExtra("source", "myfriend")).setup().get();
+        tapRow(screen, 0);
+        screen.findViewById(R.id.btnDoneShare).performClick();
+        Host.step();
+        assertTrue(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MusicShare")).isCancelable());
+    }
+
     static Intent started(String action) {
         for (Intent intent : Host.started) {
             if (action.equals(intent.getAction())) {

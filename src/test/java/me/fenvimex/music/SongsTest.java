@@ -18,6 +18,7 @@ import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 
 import backend.BackendServer;
 
@@ -140,6 +141,8 @@ public class SongsTest {
         JSONArray uploaded = (JSONArray) server.received("/UploadMySongs");
         assertEquals(1, uploaded.length());
         assertEquals(FenviMexUtils.computeFileSha1(longer), uploaded.getJSONObject(0).getString("checksum"));
+        // the date the media store added it
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(longer.lastModified() / 1000 * 1000), uploaded.getJSONObject(0).getString("date"));
         Host.runUntil(() -> songs.queryForEq("synced", true).size() == 1);
     }
 

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import me.fenvimex.FeedActivity;
 import me.fenvimex.FenviMex;
@@ -618,14 +619,15 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
   }
 
   /**
-   * Parses a UTC-style ISO string such as "2016-03-01T10:20:30.000Z" into "2016-03-01 10:20:30".
-   * The formatter has no time zone set, so both sides use the device default and the 'Z' is
-   * matched as literal text only. Any parse failure, including null, yields an empty string.
+   * Parses a UTC ISO string such as "2016-03-01T10:20:30.000Z" into the device's local time, e.g.
+   * "2016-03-01 10:20:30" on a device in UTC. Any parse failure, including null, yields an empty
+   * string.
    */
   String formatTimestamp(String timestamp) {
     String formattedTimestamp = "";
 
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+    df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     try {
       Date date = df.parse(timestamp);

@@ -81,12 +81,15 @@ public class AwsUtil {
         byte[] buf = new byte[2046];
         int len;
         // Writes only the len bytes read, since the last read may fill less than the buffer.
-        while ((len = in.read(buf)) != -1) {
-            fos.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) != -1) {
+                fos.write(buf, 0, len);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
+            in.close();
         }
-        fos.flush();
-        fos.close();
-        in.close();
         return file;
     }
 

@@ -53,6 +53,10 @@ public class MusicItem {
         return id;
     }
 
+    public void setId(Long id) {
+        this.id = id;
+    }
+
     public void setWho(String who) {
         this.who = who;
     }

@@ -96,6 +96,7 @@ public class FriendsMusicSyncService extends IntentService {
                         // Keeps only the part of the reply under the user's number; each key
                         // inside is a friend and its value an array of that friend's music items.
                         jsonObject = jsonObject.optJSONObject(number);
+                        if (jsonObject == null) return;
                         Iterator<String> friendsIter = jsonObject.keys();
 
                         MusicHelper dbHelper = MusicHelper.getDbHelper();
@@ -108,7 +109,7 @@ public class FriendsMusicSyncService extends IntentService {
 
                                 MusicItem item;
                                 musicArrayJson = jsonObject.optJSONArray(who);
-                                if (musicArrayJson.length() > 0) {
+                                if (musicArrayJson != null && musicArrayJson.length() > 0) {
                                     int length = musicArrayJson.length();
                                     for (int i = 0; i < length; i++) {
                                         try {

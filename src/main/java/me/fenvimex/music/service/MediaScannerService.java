@@ -134,9 +134,8 @@ public class MediaScannerService extends IntentService {
                             musicItem.setDuration("0");
                         }
 
-                        // Duration is in milliseconds; a missing one becomes 0, and a non-numeric
-                        // one throws and drops the song.
-                        calendar.setTimeInMillis(Long.valueOf(musicItem.getDuration()));
+                        // The date is when the media store added the song, given in seconds.
+                        calendar.setTimeInMillis(audioCursor.getLong(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)) * 1000);
                         musicItem.setDate(formater.format(calendar.getTimeInMillis()));
 
                         // only add songs not yet stored for this device and longer than two minutes

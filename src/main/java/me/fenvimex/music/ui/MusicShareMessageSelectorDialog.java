@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,9 +137,10 @@ public class MusicShareMessageSelectorDialog extends DialogFragment {
             }
         });
         Dialog d = builder.create();
-        // Back and outside taps are both blocked, so the dialog normally closes only through a row
-        // click.
-        setCancelable(false);
+        // While there are rows, back and outside taps are both blocked, so the dialog normally
+        // closes only through a row click; without rows, back closes it.
+        ListAdapter rows = ((ListView) v.findViewById(R.id.messageList)).getAdapter();
+        setCancelable(rows == null || rows.isEmpty());
         d.setCanceledOnTouchOutside(false);
         return d;
     }
