@@ -8,6 +8,7 @@ import static me.fenvimex.ContactsProvider.contact;
 
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Toolbar;
@@ -107,6 +108,13 @@ public class HomeTest {
         Host.startedActivity(SettingsActivity.class);
         menu.performIdentifierAction(R.id.action_invite, 0);
         assertFalse(Host.startedActivity(FenviMexInviteActivity.class).getBooleanExtra("music_share", false));
+
+        // friends data without its list of friends: the card and the contact, each once
+        AppDataStore.getInstance().saveAllFriends("{}");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("discover-data"));
+        Host.step();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Carl", name(list, 1));
     }
 
     @Test

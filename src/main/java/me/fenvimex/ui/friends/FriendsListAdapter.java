@@ -102,10 +102,9 @@ public class FriendsListAdapter extends BaseAdapter {
             // no friends until a friends list is saved
             JSONObject allMyItems = new JSONObject(jsonToSort != null ? jsonToSort : "{\"has\":[]}");
             JSONArray has = allMyItems.optJSONArray("has");
-            // When "has" is missing, rows are not reset here, so the previous friend rows stay in
-            // the list.
+            // The rows are built afresh; when "has" is missing, no friend rows are listed.
+            rows = new ArrayList<>();
             if (has != null) {
-                rows = new ArrayList<>();
 
                 // for super properties logic of mixpanel, analytics
                 try {
