@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import me.fenvimex.network.NetworkManager;
 import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.ui.activity.FriendsAppsActivity;
+import me.fenvimex.ui.apps.GamesFragment;
 import me.fenvimex.ui.friends.FriendsListAdapter;
 import me.fenvimex2.R;
 
@@ -155,6 +157,15 @@ public class FriendsDataTest {
         Host.step();
         assertEquals("Notes 4.2 1,000+", row(activity, 0));
         assertEquals("Chess 4.6 BOARD", row(activity, 1));
+    }
+
+    @Test
+    public void gamesWhoseQueryFailsShowThatNoneWereFound() throws Exception {
+        // with no number to look for, the games query fails
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, GamesFragment.newInstance(null)).commit();
+        Host.step();
+        assertEquals("No games found!", ((TextView) host.findViewById(R.id.textMessage)).getText().toString());
     }
 
     // the one row of the friend's apps (page 0) or games (page 1)

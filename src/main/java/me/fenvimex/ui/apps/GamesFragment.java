@@ -122,7 +122,7 @@ public class GamesFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            if (items.size() == 0) {
+            if (items == null || items.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 messageView.setText("No games found!");
             } else {
