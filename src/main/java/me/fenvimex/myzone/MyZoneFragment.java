@@ -62,11 +62,11 @@ public class MyZoneFragment extends Fragment  {
     }
 
     /**
-     * Sets currentPage and switches to page 1 after a 300 ms delay. If the view is not yet
+     * Sets currentPage and switches to page 0 after a 300 ms delay. If the view is not yet
      * created, setupTabs later applies currentPage.
      */
     public void selectMusicTab() {
-        currentPage = 1;
+        currentPage = 0;
         // The delay gives the pager time to exist. The runnable is never removed, so it can run
         // after the view is gone.
         handler.postDelayed(new SetTabRunnable(this),300);

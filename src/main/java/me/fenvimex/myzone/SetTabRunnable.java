@@ -7,9 +7,9 @@ class SetTabRunnable implements Runnable {
             this.owner = owner;
         }
         /**
-         * Always selects page 1, whatever currentPage holds.
+         * Selects the page that currentPage holds.
          */
-        public void run() { owner.viewPager.setCurrentItem(1); }
+        public void run() { owner.viewPager.setCurrentItem(owner.currentPage); }
 
 
 }

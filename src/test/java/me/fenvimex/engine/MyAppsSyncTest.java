@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -29,6 +30,7 @@ import me.fenvimex.FenviMex;
 import me.fenvimex.Home;
 import me.fenvimex.Host;
 import me.fenvimex.apps.db.AppsHelper;
+import me.fenvimex.myzone.MyZoneFragment;
 import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex2.R;
@@ -109,6 +111,12 @@ public class MyAppsSyncTest {
         Host.runUntil(() -> !added().getBoolean("shared"));
         assertEquals(NOTES, added().getString("package"));
         assertFalse(new JSONObject(AppDataStore.getInstance().loadMyApps()).getJSONObject(NOTES).getBoolean("shared"));
+
+        // asked for its music tab, My Zone turns back to it
+        ViewPager pages = (ViewPager) home.findViewById(R.id.myZonePager);
+        assertEquals(1, pages.getCurrentItem());
+        ((MyZoneFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")).selectMusicTab();
+        Host.runUntil(() -> pages.getCurrentItem() == 0);
 
         shadowOf(FenviMex.getInstance().getPackageManager()).deletePackage(NOTES);
         tell(new Intent(Intent.ACTION_PACKAGE_REMOVED), NOTES);
