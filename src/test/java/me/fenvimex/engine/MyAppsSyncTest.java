@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import backend.BackendServer;
@@ -33,6 +37,7 @@ import me.fenvimex.apps.db.AppsHelper;
 import me.fenvimex.myzone.MyZoneFragment;
 import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.ui.apps.MyAppsFragment;
 import me.fenvimex2.R;
 
 /**
@@ -148,5 +153,17 @@ public class MyAppsSyncTest {
         Host.runUntil(() -> added() != null);
         assertEquals(NOTES, added().getString("package"));
         assertEquals("[\"" + NOTES + "\"]", new JSONObject(AppDataStore.getInstance().loadMyApps()).names().toString());
+    }
+
+    @Test
+    public void anAppStoredWithoutItsSharedFlagIsSharedUntilItsLockIsTapped() throws Exception {
+        AppDataStore.getInstance().saveMyApps(new JSONObject().put(NOTES, new JSONObject().put("name", "Notes")).toString().getBytes());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyAppsFragment.newInstance()).commit();
+        Host.step();
+        View row = ((RecyclerView) host.findViewById(R.id.myAppsListView)).getChildAt(0);
+        assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.container).getBackground()).getColor());
+        row.findViewById(R.id.shared).performClick();
+        assertFalse(new JSONObject(AppDataStore.getInstance().loadMyApps()).getJSONObject(NOTES).getBoolean("shared"));
     }
 }

@@ -118,7 +118,7 @@ public class MyAppsFragment extends BaseFragment {
                     String packageName = appNames.next();
 
                     JSONObject appInfo = appsJson.optJSONObject(packageName);
-                    Boolean shared = appInfo.optBoolean("shared");
+                    Boolean shared = appInfo.optBoolean("shared", true);
 
                     AppEntry entry = new AppEntry();
                     if(shared != null) {
@@ -176,7 +176,7 @@ public class MyAppsFragment extends BaseFragment {
 
                     vh.icon.setImageDrawable(appIconDrawable);
 
-                    Boolean shared = appInfo.optBoolean("shared");
+                    Boolean shared = appInfo.optBoolean("shared", true);
                     if (shared != null) {
                         if (shared == true) {
                             vh.sharedIcon.setImageResource(R.drawable.ic_lock_open_black_48dp);

@@ -28,7 +28,7 @@ class PrivacyToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (appJson != null) {
-            Boolean toBeChanged = Boolean.valueOf(appJson.optBoolean("shared"));
+            Boolean toBeChanged = Boolean.valueOf(appJson.optBoolean("shared", true));
             toBeChanged = !toBeChanged.booleanValue();
             try {
                 appJson.put("shared", toBeChanged);
