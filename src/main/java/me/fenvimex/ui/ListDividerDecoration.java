@@ -152,9 +152,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 top = child.getTop() - params.topMargin - height;
                 bottom = top + height;
             }else{
-                // In horizontal mode the divider starts at the child's left margin edge, so it
-                // sits inside the left offset rather than before it as in vertical mode.
-                left = child.getLeft() - params.leftMargin;
+                // As in vertical mode, the divider ends where the child's left margin starts, so
+                // it fills the left offset.
+                left = child.getLeft() - params.leftMargin - height;
                 right = left + height; // height is width in this case
             }
             divider.setBounds(left, top, right, bottom);

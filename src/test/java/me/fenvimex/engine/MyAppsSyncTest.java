@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +42,7 @@ import me.fenvimex.apps.db.AppsHelper;
 import me.fenvimex.myzone.MyZoneFragment;
 import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
+import me.fenvimex.ui.ListDividerDecoration;
 import me.fenvimex.ui.apps.MyAppsFragment;
 import me.fenvimex2.R;
 
@@ -165,5 +171,31 @@ public class MyAppsSyncTest {
         assertEquals(Color.WHITE, ((ColorDrawable) row.findViewById(R.id.container).getBackground()).getColor());
         row.findViewById(R.id.shared).performClick();
         assertFalse(new JSONObject(AppDataStore.getInstance().loadMyApps()).getJSONObject(NOTES).getBoolean("shared"));
+    }
+
+    @Test
+    public void aSideBySideListsDividerFillsTheGapBeforeItsItem() {
+        RecyclerView list = new RecyclerView(FenviMex.getInstance(), null);
+        list.setLayoutManager(new LinearLayoutManager(FenviMex.getInstance(), LinearLayoutManager.HORIZONTAL, false));
+        ShapeDrawable divider = new ShapeDrawable();
+        divider.setIntrinsicWidth(4);
+        list.addItemDecoration(new ListDividerDecoration(divider, false, false));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
+            }
+
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {}
+
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 10);
+        list.draw(new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888)));
+        // the second item starts after the first item's divider gap, which the divider fills
+        assertEquals(4, list.getChildAt(1).getLeft());
+        assertEquals(new Rect(0, 0, 4, 10), divider.getBounds());
     }
 }
