@@ -225,14 +225,16 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
       final Feed feed = feeds.get(position);
       // A read value of 0 means never shown; this schedules a one-off timer that sets it to 9
-      // after one second, stores it and rebinds the row on the main thread. Each bind of an unread
-      // row starts its own Timer, so a row bound twice within that second schedules two updates.
+      // after one second, stores it and rebinds the row on the main thread, unless the row was
+      // answered meanwhile. Each bind of an unread row starts its own Timer, so a row bound twice
+      // within that second schedules two updates.
       if (feed.getRead() == 0) {
         // Mark the feed as seen shortly after it is shown
         Timer t = new Timer();
         t.schedule(new TimerTask() {
           @Override
           public void run() {
+            if (feed.getRead() != 0) return;
             feed.setRead(9);
             try {
               feedDao.update(feed);
@@ -305,10 +307,12 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
           e.printStackTrace();
         }
         // Read states seen here: 0 unread, 9 seen but unanswered, 1 accepted, 2 rejected. Only 0
-        // and 9 wire the yes and no buttons; 1 and 2 show the answered banner instead. A recycled
-        // holder keeps its earlier listeners and banner views, since the 1 and 2 branches never
-        // clear them and the 0 and 9 branch never hides the banner.
+        // and 9 wire the yes and no buttons and show them in place of the banner; 1 and 2 show the
+        // answered banner instead. A recycled holder keeps its earlier listeners, since the 1 and
+        // 2 branches never clear them, but its buttons are hidden there.
         if (feed.getRead() == 0 || 9 == feed.getRead()) {
+          feedHolder6201.readView.setVisibility(View.GONE);
+          feedHolder6201.unreadView.setVisibility(View.VISIBLE);
           feedHolder6201.yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
