@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import me.fenvimex.FenviMex;
 import me.fenvimex.prefs.AppPreferences;
@@ -246,6 +247,7 @@ public class MusicShareActivity extends BaseActivity implements View.OnClickList
                 h.checkBox.setChecked(false);
             }
             h.container.setOnClickListener(new SelectionClickListener(this,h,item));
+            h.appIcon.setTag(item.getUri());
             if (thumbnailCache.get(item.getUri()) == null) {
                 // A fresh loader is started on every bind that misses the cache, so fast scrolling
                 // can queue several loads for the same path.
@@ -305,9 +307,9 @@ public class MusicShareActivity extends BaseActivity implements View.OnClickList
 
         protected Bitmap extractArtwork(Void... voids) {
             // Any failure, such as an unreadable file or bad data, falls through to null, which
-            // shows the default icon.
+            // shows the default icon. The retriever is released either way.
+            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                 File file = new File(path);
                 metaRetriver.setDataSource(file.getAbsolutePath());
                 byte[] art = metaRetriver.getEmbeddedPicture();
@@ -318,6 +320,11 @@ public class MusicShareActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                try {
+                    metaRetriver.release();
+                } catch (Exception e) {
+                }
             }
 
             return null;
@@ -330,9 +337,11 @@ public class MusicShareActivity extends BaseActivity implements View.OnClickList
 
         protected void setArtwork(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // A recycled holder may now show a different song, and the bitmap is still applied to
-            // it. The cache put happens only while the view is still alive.
+            // A recycled holder that now shows a different song (its tag, set on bind, is another
+            // path) keeps its own artwork. The cache put happens only while the view still shows
+            // this song.
             ImageView holder = imageRef.get();
+            if (holder != null && !Objects.equals(path, holder.getTag())) holder = null;
             if (bitmap != null) {
                 if (holder != null) {
                     thumbnailCache.put(path, bitmap);
