@@ -70,6 +70,7 @@ class NetworkItemClickListener implements AdapterView.OnItemClickListener {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            ToastHelper.show(owner.getActivity(), "Unable to connect to " + result.SSID);
         }
     }
 
