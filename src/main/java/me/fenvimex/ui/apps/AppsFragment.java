@@ -105,7 +105,7 @@ public class AppsFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            if (items.size() == 0) {
+            if (items == null || items.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 messageView.setText("No apps found!");
             } else {
@@ -113,7 +113,7 @@ public class AppsFragment extends BaseFragment {
             }
 
 
-            for (AppItem item : items) {
+            for (AppItem item : items == null ? new ArrayList<AppItem>() : items) {
                 String installTime = item.getInstall_time();
                 String packageName = item.getPackageId();
                 long recentMillis = FenviMexUtils.getRecentElapsedMillis(installTime);
@@ -189,13 +189,13 @@ public class AppsFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            if (items.size() == 0) {
+            if (items == null || items.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 messageView.setText("No apps found!");
             } else {
                 emptyView.setVisibility(View.GONE);
             }
-            return items.size();
+            return items == null ? 0 : items.size();
         }
 
     }

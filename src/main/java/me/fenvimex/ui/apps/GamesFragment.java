@@ -204,13 +204,13 @@ public class GamesFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            if (items.size() == 0) {
+            if (items == null || items.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 messageView.setText("No games found!");
             } else {
                 emptyView.setVisibility(View.GONE);
             }
-            return items.size();
+            return items == null ? 0 : items.size();
         }
 
     }
