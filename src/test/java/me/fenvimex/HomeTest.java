@@ -30,8 +30,10 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import me.fenvimex.init.ContactSyncManager;
+import me.fenvimex.init.SelfProfileActivity;
 import me.fenvimex.model.DiscoverItem;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
@@ -173,6 +175,26 @@ public class HomeTest {
         list.performItemClick(null, 5, 5);
         Host.step();
         assertEquals("919876500006@s.whatsapp.net", Host.started.get(Host.started.size() - 1).getStringExtra("jid"));
+        server.stop();
+    }
+
+    @Test
+    // native graphics, where a picture that is no image fails to decode as on a device
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSettingsAndProfileScreensHideTheirSpinnerWhenThePictureFailsToLoad() throws Exception {
+        BackendServer server = new BackendServer();
+        System.setProperty("fenvimex.api.url", server.url());
+        AppPreferences.getInstance().setValid();
+        AppPreferences.getInstance().setNumber("919876500007");
+        // the server keeps a picture that is no image, and the user has no contact photo
+        final boolean[] uploaded = new boolean[1];
+        NetworkManager.getInstance().uploadBytes(ApiUrls.updateUserProfileUrl(), "919876500007.jpg", "no image".getBytes(),
+                (result, error) -> uploaded[0] = true);
+        Host.runUntil(() -> uploaded[0]);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Host.runUntil(() -> settings.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        SelfProfileActivity profile = Robolectric.buildActivity(SelfProfileActivity.class).setup().get();
+        Host.runUntil(() -> profile.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         server.stop();
     }
 

@@ -26,19 +26,18 @@ class AvatarImageListener implements ImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        // Without a local URI the progress view stays visible after a failure.
         if (task.owner.activity.avatarUri != null) {
             ((ImageView) view).setImageURI(task.owner.activity.avatarUri);
-            task.owner.activity.loadingView.setVisibility(View.GONE);
         }
+        task.owner.activity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // This is the byte length of the URL string, not of the image.
         long totalImageSize = task.avatarUrl.getBytes().length;
-        // Runs before the null check below, so a null bitmap throws here.
-        long imageLoadedSize = loadedImage.getByteCount();
+        // The loader reports a null bitmap as well, handled below.
+        long imageLoadedSize = loadedImage == null ? 0 : loadedImage.getByteCount();
         UsageDatabase.getInstance()
                 .addRecord("Image",
                         totalImageSize,imageLoadedSize);

@@ -30,13 +30,12 @@ class ProfileImageLoadListener implements ImageLoadingListener
     @Override
     public void onLoadingFailed (String s, View view, FailReason failReason)
     {
-        // On failure without a fallbackUri, the progress view stays visible.
         if (owner.owner.activity.fallbackUri != null)
         {
             ((ImageView) view).setImageURI(owner.owner.activity.fallbackUri);
-            owner.owner.activity.progressView.setVisibility (View.GONE);
 
         }
+        owner.owner.activity.progressView.setVisibility (View.GONE);
     }
 
     @Override
@@ -44,9 +43,8 @@ class ProfileImageLoadListener implements ImageLoadingListener
     {
         // Records the URL's byte length, not the downloaded size, next to the decoded bitmap size.
         long bytesTransferred = owner.url.getBytes ().length;
-        // This dereferences loadedImage before the null check below, so that check can never run
-        // with a null image.
-        long imageSize = loadedImage.getByteCount();
+        // The loader reports a null image as well, handled below.
+        long imageSize = loadedImage == null ? 0 : loadedImage.getByteCount();
         UsageDatabase.getInstance ().addRecord ("Image", bytesTransferred, imageSize);
 
         if (loadedImage == null)
