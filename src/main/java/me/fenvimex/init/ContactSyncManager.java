@@ -345,8 +345,12 @@ public class ContactSyncManager {
 
                     int index = cursor.getColumnIndex("data3");
                     String text = cursor.getString(index);
-                    // Keeps the text from the first "+" onward; text without a "+" gives index -1
-                    // and makes substring throw.
+                    // Keeps the text from the first "+" onward; a row with no text or no "+" has no
+                    // number and is skipped, as getWhatsAppContactNumbers skips it.
+                    if (text == null || text.indexOf("+") < 0) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                     text = text.substring(text.indexOf("+"));
 
                     Logger.log(LOG_TAG, name + "-> [" + text + "]");

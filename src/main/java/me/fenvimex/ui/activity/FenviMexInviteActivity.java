@@ -183,12 +183,12 @@ public class FenviMexInviteActivity extends AppCompatActivity
 
             String name = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String contact_id = cursor.getString (cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-            // DATA3 is expected to contain a '+' followed by the number. If there is no '+',
-            // indexOf returns -1 and substring(-1) throws an exception.
+            // DATA3 is expected to contain a '+' followed by the number. A row without a DATA3 or
+            // without a '+' in it gets an empty number.
             String clean = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
-            int index = clean.indexOf ("+");
+            int index = clean == null ? -1 : clean.indexOf ("+");
             contactInfo.displayName = name;
-            contactInfo.phoneNumber = clean.substring (index);
+            contactInfo.phoneNumber = index < 0 ? "" : clean.substring (index);
 
             contactInfo.contactId = contact_id;
 

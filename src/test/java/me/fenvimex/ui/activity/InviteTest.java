@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import me.fenvimex.engine.FenviMexInstallReferrer;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.engine.UrlShortnerService;
 import me.fenvimex.init.ContactSyncManager;
+import me.fenvimex.prefs.AppDataStore;
 import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.prefs.ContactedDb;
 import me.fenvimex.registration.RegistrationService;
@@ -126,6 +128,18 @@ public class InviteTest {
         Host.runUntil(() -> names(list).equals("Carl"));
         search.setText("");
         Host.runUntil(() -> names(list).equals("Anna Carl"));
+    }
+
+    @Test
+    public void aWhatsAppProfileWithoutANumberIsListedAndLeftOutByTheContactSync() throws Exception {
+        contact(4, "Dora", "Message", WA_PROFILE, "com.whatsapp", 7);
+        contact(5, "Eve", null, WA_PROFILE, "com.whatsapp", 1);
+        ListView list = (ListView) Robolectric.buildActivity(FenviMexInviteActivity.class).setup().get().findViewById(R.id.listView);
+        assertEquals("Dora Anna Carl Eve", names(list));
+        AppPreferences.getInstance().setValid();
+        ContactSyncManager.getInstance(FenviMex.getInstance()).requestSync();
+        Host.runUntil(() -> server.received("/ContactsUpload") != null);
+        assertEquals(2, new JSONArray(AppDataStore.getInstance().loadWa()).length());
     }
 
     @Test
