@@ -198,11 +198,16 @@ public class FenviMexInviteActivity extends AppCompatActivity
             // before it is used for the photo lookup.
             Uri uri = FenviMexUtils.getContactUri(FenviMexInviteActivity.this, contactInfo.phoneNumber);
 
-            // With no URI the ImageView is left as it is, so a recycled row can keep showing the
-            // previous contact's image.
+            // With no URI a recycled row goes back to the item's default avatar, and a load still
+            // running for the previous contact is cancelled.
             if (uri != null)
             {
                 ImageLoader.getInstance ().displayImage (uri.toString(), imgView, new ImageFallbackListener(this));
+            }
+            else
+            {
+                ImageLoader.getInstance ().cancelDisplayTask (imgView);
+                imgView.setImageResource (R.drawable.avatar_circle_01);
             }
 
             containerView.setOnClickListener (new ContactClickListener (this, contactInfo));
