@@ -66,8 +66,8 @@ class SplashInitTask extends AsyncTask {
             JSONObject contactInfo = keys.hasNext() ? jsonObject.optJSONObject((String) keys.next()) : new JSONObject();
             if (contactInfo == null) {
                 needsMigration = true;
-            } else if (contactInfo != null) {
-                String name = contactInfo.optString("name");
+            } else if (jsonObject.length() > 0) {
+                String name = contactInfo.optString("name", null);
                 if (name == null) {
                     needsMigration = true;
                 }

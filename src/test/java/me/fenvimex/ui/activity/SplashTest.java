@@ -54,6 +54,15 @@ public class SplashTest {
     }
 
     @Test
+    public void contactsWithoutANameAreMigratedBeforeHome() throws Exception {
+        AppDataStore.getInstance().saveContacts(new JSONObject().put("9876500002", new JSONObject()).toString());
+        Host.started.clear();
+        Robolectric.buildActivity(Splash.class).setup();
+        Host.startedActivity(Home.class);
+        assertEquals("{}", AppDataStore.getInstance().loadContacts());
+    }
+
+    @Test
     public void anEmptyContactsStoreNeedsNoMigration() throws Exception {
         AppDataStore.getInstance().saveContacts("{}");
         Robolectric.buildActivity(Splash.class).setup();
