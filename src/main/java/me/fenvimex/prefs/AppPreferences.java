@@ -202,7 +202,7 @@ public class AppPreferences {
 		
 		String country = tel.getSimCountryIso();
 
-		if (country != null) {
+		if (country != null && country.length() > 0) {
 			// Upper-casing keeps the stored form the same as setCountry(). For example, "in" is
 			// stored as "IN".
 			country = country.toUpperCase();

@@ -2,6 +2,7 @@ package me.fenvimex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import backend.BackendServer;
 
@@ -76,5 +77,7 @@ public class SplashTest {
         Host.startedActivity(RegistrationActivity.class);
         assertFalse(AppPreferences.getInstance().isValid());
         assertEquals("1.0-324", AppPreferences.getInstance().getAppVersionName());
+        // the device has no SIM country to store
+        assertNull(AppPreferences.getInstance().getCountry());
     }
 }
