@@ -107,10 +107,11 @@ public class PreferencesStore {
             // All columns are selected in table order, so index 3 is the timestamp and index 2 is
             // the value.
             Cursor cursor = database.query(TABLE_NAME, projection, "key =?", selectionArgs, null, null, null, "1");
-            // The cursor is closed only when a row is found.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 result = cursor.getString(3);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             return result;
