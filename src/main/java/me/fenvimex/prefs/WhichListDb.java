@@ -43,7 +43,7 @@ public class WhichListDb extends SQLiteOpenHelper {
 
     /**
      * Set by every add or remove, even when no row actually changes. WhichListUploader clears it
-     * after its upload attempt.
+     * when it reads the list, and sets it again when its upload fails.
      */
     public static Boolean changed = false;
 

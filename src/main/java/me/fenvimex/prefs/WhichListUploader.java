@@ -24,6 +24,8 @@ public class WhichListUploader implements Runnable {
 
     @Override
     public void run() {
+        // Cleared before the list is read, so a change made while the upload runs sets it again.
+        WhichListDb.changed = false;
         ArrayList<WhichListDb.Entry> entries = WhichListDb.getInstance(context).getEntries();
         JSONArray whichList = new JSONArray();
 
@@ -65,9 +67,8 @@ public class WhichListUploader implements Runnable {
                     WhichListDb.TABLE_NAME);
         } catch (Exception e) {
             e.printStackTrace();
+            // the server copy is stale, so the list still counts as changed
+            WhichListDb.changed = true;
         }
-
-        // Cleared even when either upload call above threw.
-        WhichListDb.changed = false;
     }
 }
