@@ -29,7 +29,7 @@ class ResponseDelivery implements Runnable {
         // Reads callback and requestType at delivery time, so a later send on the same request
         // changes who receives this result.
         if (request.owner.callback != null) {
-            request.owner.callback.onResult(request.owner.requestType, true, result);
+            request.owner.callback.onResult(request.owner.requestType, resultBytes != null, result);
         }
     }
 

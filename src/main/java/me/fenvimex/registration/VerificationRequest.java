@@ -164,8 +164,8 @@ public class VerificationRequest extends RequestParams {
                 exp.printStackTrace();
             }
 
-            // Reached on every path, so the callback always sees success true; a network failure
-            // arrives as a null result.
+            // Reached on every path; a network failure arrives as a null result, reported as a
+            // failure.
             deliver(resultBytes);
 
         }
@@ -241,7 +241,7 @@ public class VerificationRequest extends RequestParams {
                 e.printStackTrace();
             }
             if (callback != null) {
-                callback.onResult(VerificationRequest.this.requestType, true, result);
+                callback.onResult(VerificationRequest.this.requestType, resultBytes != null, result);
             }
         }
     }

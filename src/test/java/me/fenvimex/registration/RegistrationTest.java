@@ -157,6 +157,15 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aVerificationPostThatReachesNoServerIsReportedAsAFailure() throws Exception {
+        System.setProperty("fenvimex.verify.url", "http://127.0.0.1:9");
+        final Boolean[] success = new Boolean[1];
+        new VerificationRequest().send(new JSONObject().put("type", "otp"), (type, ok, result) -> success[0] = ok);
+        Host.runUntil(() -> success[0] != null);
+        assertFalse(success[0]);
+    }
+
+    @Test
     public void aSignUpTheServerRefusesWipesTheUser() throws Exception {
         verify("9876500001");
         String code = codeSent();
