@@ -35,9 +35,12 @@ public class AppDataStore {
 		try {
 			FileOutputStream fos = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
@@ -52,9 +55,12 @@ public class AppDataStore {
 			Assert.assertNotNull(string);
 			FileOutputStream fos = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
-			fos.write(string.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(string.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
@@ -65,10 +71,13 @@ public class AppDataStore {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 		String line = null;
 		StringBuffer data = new StringBuffer();
-		while ((line = reader.readLine()) != null) {
-			data.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				data.append(line);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
 		return data.toString();
 	}
 
