@@ -125,12 +125,13 @@ class ContactUploadCallback implements NetworkManager.UploadCallback {
                                     set(friendsMixpanel);
                             FenviMex.mixpanel.flush();
                             // Reached only if every earlier step succeeded; any exception skips
-                            // the music sync silently.
+                            // the music sync.
                             ServerApi.getInstance()
                                     .fetchFriendList(new MusicSyncCallback(this));
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        // Independent of the block above, whose exceptions are swallowed.
+                        // Independent of the block above, whose exceptions are caught.
                         try {
                             ServerApi.getInstance().sendFriendAppsIfAny();
                         } catch (JSONException e) {

@@ -137,9 +137,10 @@ class ContactUploadListener implements NetworkManager.UploadCallback {
                             ServerApi.getInstance()
                                     .fetchFriendList(new MusicSyncListener(this));
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // Runs even when the friend block above failed, because that block
-                        // swallows every exception.
+                        // catches every exception.
                         try {
                             ServerApi.getInstance().sendFriendAppsIfAny();
                         } catch (JSONException e) {
