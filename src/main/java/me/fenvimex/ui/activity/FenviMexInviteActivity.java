@@ -183,12 +183,12 @@ public class FenviMexInviteActivity extends AppCompatActivity
 
             String name = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String contact_id = cursor.getString (cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-            // DATA3 is expected to contain a '+' followed by the number. If there is no '+',
-            // indexOf returns -1 and substring(-1) throws an exception.
+            // DATA3 is expected to contain a '+' followed by the number. A row without a DATA3 or
+            // without a '+' in it gets an empty number.
             String clean = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
-            int index = clean.indexOf ("+");
+            int index = clean == null ? -1 : clean.indexOf ("+");
             contactInfo.displayName = name;
-            contactInfo.phoneNumber = clean.substring (index);
+            contactInfo.phoneNumber = index < 0 ? "" : clean.substring (index);
 
             contactInfo.contactId = contact_id;
 
@@ -198,11 +198,16 @@ public class FenviMexInviteActivity extends AppCompatActivity
             // before it is used for the photo lookup.
             Uri uri = FenviMexUtils.getContactUri(FenviMexInviteActivity.this, contactInfo.phoneNumber);
 
-            // With no URI the ImageView is left as it is, so a recycled row can keep showing the
-            // previous contact's image.
+            // With no URI a recycled row goes back to the item's default avatar, and a load still
+            // running for the previous contact is cancelled.
             if (uri != null)
             {
                 ImageLoader.getInstance ().displayImage (uri.toString(), imgView, new ImageFallbackListener(this));
+            }
+            else
+            {
+                ImageLoader.getInstance ().cancelDisplayTask (imgView);
+                imgView.setImageResource (R.drawable.avatar_circle_01);
             }
 
             containerView.setOnClickListener (new ContactClickListener (this, contactInfo));

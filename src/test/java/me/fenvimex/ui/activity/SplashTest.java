@@ -2,6 +2,7 @@ package me.fenvimex.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import backend.BackendServer;
 
@@ -54,6 +55,15 @@ public class SplashTest {
     }
 
     @Test
+    public void contactsWithoutANameAreMigratedBeforeHome() throws Exception {
+        AppDataStore.getInstance().saveContacts(new JSONObject().put("9876500002", new JSONObject()).toString());
+        Host.started.clear();
+        Robolectric.buildActivity(Splash.class).setup();
+        Host.startedActivity(Home.class);
+        assertEquals("{}", AppDataStore.getInstance().loadContacts());
+    }
+
+    @Test
     public void anEmptyContactsStoreNeedsNoMigration() throws Exception {
         AppDataStore.getInstance().saveContacts("{}");
         Robolectric.buildActivity(Splash.class).setup();
@@ -67,5 +77,7 @@ public class SplashTest {
         Host.startedActivity(RegistrationActivity.class);
         assertFalse(AppPreferences.getInstance().isValid());
         assertEquals("1.0-324", AppPreferences.getInstance().getAppVersionName());
+        // the device has no SIM country to store
+        assertNull(AppPreferences.getInstance().getCountry());
     }
 }
