@@ -282,7 +282,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         }
         feedHolder.line1.setText(FeedActivity.getFeedText(feed.getCode()));
         feedHolder.line2.setText(FenviMexUtils.getContactName(FeedFragment.this.getActivity(), feeds.get(position).getPeer()));
-        feedHolder.timestamp.setText(feed.getTimestamp());
+        feedHolder.timestamp.setText(formatTimestamp(feed.getTimestamp()));
       } else if (holder instanceof FeedHolder6201) {
 
         final FeedHolder6201 feedHolder6201 = (FeedHolder6201) holder;

@@ -79,8 +79,10 @@ class SplashInitTask extends AsyncTask {
             jsonException.printStackTrace();
             AppDataStore.getInstance().clearAll();
         }
-        // Data stored by an older version is discarded and the preferences rebuilt
+        // Data stored by an older version is discarded and the preferences rebuilt, so there is
+        // nothing left to migrate
         if (versionCode < 324) {
+            needsMigration = false;
             AppDataStore.getInstance().clearAll();
             AppPreferences.getInstance().wipe();
             AppPreferences.getOrCreate(splash.getApplicationContext()).saveSimCountry();

@@ -73,6 +73,8 @@ public class SplashTest {
     @Test
     public void dataOfAVersionBefore324IsDiscarded() throws Exception {
         AppPreferences.getInstance().setAppVersionName("1.0-300");
+        // its contacts in the old form, discarded with the rest
+        AppDataStore.getInstance().saveContacts(new JSONObject().put("9876500002", "Friend").toString());
         Robolectric.buildActivity(Splash.class).setup();
         Host.startedActivity(RegistrationActivity.class);
         assertFalse(AppPreferences.getInstance().isValid());
