@@ -16,6 +16,7 @@ import com.google.gson.GsonBuilder;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -381,8 +382,8 @@ public class PushHandlerService extends IntentService {
 				QueryBuilder<MusicItem, Long> qMBuilder = musicDao.queryBuilder();
 				Where<MusicItem, Long> where = qMBuilder.where();
 				AppPreferences.getInstance().getNumber();
-				where.eq("who", "000000000000").and().eq("title", title).and()
-						.eq("duration", duration);
+				where.eq("who", "000000000000").and().eq("title", new SelectArg(title)).and()
+						.eq("duration", new SelectArg(duration));
 				PreparedQuery<MusicItem> musicItemPrep = qMBuilder.prepare();
 				List<MusicItem> listOfMusicItems = musicDao.query(musicItemPrep);
 				if (!listOfMusicItems.isEmpty()) {
@@ -508,8 +509,8 @@ public class PushHandlerService extends IntentService {
 			QueryBuilder<MusicItem, Long> qMBuilder = musicDao
 					.queryBuilder();
 			Where<MusicItem, Long> where = qMBuilder.where();
-			where.eq("who", who).and().eq("title", title).and()
-					.eq("duration", duration);
+			where.eq("who", who).and().eq("title", new SelectArg(title)).and()
+					.eq("duration", new SelectArg(duration));
 			PreparedQuery<MusicItem> musicItemPrep = qMBuilder
 					.prepare();
 			List<MusicItem> listOfMusicItems = musicDao
@@ -614,8 +615,8 @@ public class PushHandlerService extends IntentService {
 				QueryBuilder<MusicItem, Long> qMBuilder = musicDao
 						.queryBuilder();
 				Where<MusicItem, Long> where = qMBuilder.where();
-				where.eq("who", who).and().eq("title", title).and()
-						.eq("duration", duration);
+				where.eq("who", who).and().eq("title", new SelectArg(title)).and()
+						.eq("duration", new SelectArg(duration));
 				PreparedQuery<MusicItem> musicItemPrep = qMBuilder
 						.prepare();
 				List<MusicItem> listOfMusicItems = musicDao

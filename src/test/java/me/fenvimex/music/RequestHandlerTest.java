@@ -255,6 +255,13 @@ public class RequestHandlerTest {
     }
 
     @Test
+    public void aFriendsSongWithAQuoteInItsTitleIsKept() throws Exception {
+        deliver(ME, List.of(new JSONObject().put("type", "0099").put("from", FRIEND).put("id", "7").put("data",
+                new JSONObject().put("c", "2000").put("title", "Don't Stop").put("duration", "200000")).toString()));
+        Host.runUntil(() -> MusicHelper.getDbHelper().getDao().queryForEq("who", FRIEND).size() == 1);
+    }
+
+    @Test
     public void aSongRequestAcceptedFromItsNotificationSendsTheSong() throws Exception {
         MusicItem song = mySong("Rain", false);
         // the user's device keeps India's time; the feed's time is given in UTC

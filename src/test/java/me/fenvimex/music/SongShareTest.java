@@ -183,8 +183,8 @@ public class SongShareTest {
     }
 
     @Test
-    public void withNoMessagesInTheConfigThePickerCanBeClosed() throws Exception {
-        FenviMex.getInstance().pendingJson = new JSONObject();
+    public void withNoConfigFetchedThePickerCanBeClosed() throws Exception {
+        FenviMex.getInstance().pendingJson = null;
         scanSongs(1);
         MusicShareActivity screen = Robolectric.buildActivity(MusicShareActivity.class, new Intent(FenviMex.getInstance(),
                 MusicShareActivity.class).putExtra("number", "+91 " + FRIEND).putExtra("source", "myfriend")).setup().get();

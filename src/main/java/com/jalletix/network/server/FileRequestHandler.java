@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.jalletix.network.mime.MimeTypes;
 
@@ -148,7 +149,7 @@ public class FileRequestHandler implements HttpRequestHandler
                             Dao<MusicItem, Long> dao = helper.getDao();
                             QueryBuilder<MusicItem, Long> builder = dao.queryBuilder();
                             final Where<MusicItem, Long> whereMusic = builder.where();
-                            whereMusic.eq("uri", path).and().eq("who", "000000000000");
+                            whereMusic.eq("uri", new SelectArg(path)).and().eq("who", "000000000000");
                             PreparedQuery<MusicItem> preparedQuery = builder.prepare();
                             List<MusicItem> results = dao.query(preparedQuery);
                             if (!results.isEmpty())

@@ -49,9 +49,10 @@ public class MusicShareMessageSelectorDialog extends DialogFragment {
         builder.setView(v);
 
         // optString returns an empty string rather than null when the key is absent, so the
-        // dismiss branch below is reached only if the lookup itself yields null. An empty value
-        // fails to parse and leaves the list empty.
-        String messageJson = FenviMex.getInstance().pendingJson.optString("song_share_message");
+        // dismiss branch below is reached only if the lookup itself yields null. An empty value,
+        // as when no config was fetched, fails to parse and leaves the list empty.
+        JSONObject config = FenviMex.getInstance().pendingJson;
+        String messageJson = config == null ? "" : config.optString("song_share_message");
         if (messageJson == null) {
             dismiss();
         } else {
