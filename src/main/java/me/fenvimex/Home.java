@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jalletix.direct.FreeTransferActivity;
 import com.jalletix.ui.ToastHelper;
-import com.jalletix.ui.helper.a;
+import com.jalletix.ui.helper.Tip;
 
 import java.util.Timer;
 
@@ -54,7 +54,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
     private static final long TIP_DELAY = 500;
 
     Handler handler;
-    a tipHelper;
+    Tip tipHelper;
     ImageView shareFab;
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -80,7 +80,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
         handler = new Handler();
 
         rootView = (FrameLayout) findViewById(R.id.homeRoot);
-        tipHelper = new a(rootView);
+        tipHelper = new Tip(rootView);
         shareFab = (ImageView) findViewById(R.id.shareFab);
         shareFab.setOnClickListener(this);
         findViewById(R.id.btnFeed).setOnClickListener(new OpenFeedClickListener(this));
@@ -187,7 +187,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
      */
     @Override
     public void onClick(View view) {
-        tipHelper.a();
+        tipHelper.hide();
         if (viewPager.getCurrentItem() == 0) {
             AppPreferences.getInstance().setMusicShareTipShown();
             startActivity(new Intent(this, MusicShareActivity.class));
@@ -197,8 +197,8 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
         }
     }
 
-    a createTip(String text, int colorRes) {
-        return new a(rootView, text, getResources().getColor(colorRes));
+    Tip createTip(String text, int colorRes) {
+        return new Tip(rootView, text, getResources().getColor(colorRes));
     }
 
     /**

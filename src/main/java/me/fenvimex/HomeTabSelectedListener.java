@@ -30,7 +30,7 @@ class HomeTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
             } else {
                 // Once the tip has been shown, any tip still on screen is cleared.
-                home.tipHelper.a();
+                home.tipHelper.hide();
             }
             home.shareFab.setVisibility(View.VISIBLE);
             home.shareFab.setImageResource(R.drawable.ic_flash_on_white_24dp);
@@ -46,7 +46,7 @@ class HomeTabSelectedListener implements TabLayout.OnTabSelectedListener {
                 if (!AppPreferences.getInstance().isMusicShareTipShown()) {
                     home.handler.postDelayed(new SongTipOnTabSelectRunnable(this), 100);
                 } else {
-                    home.tipHelper.a();
+                    home.tipHelper.hide();
                 }
                 home.shareFab.setImageResource(R.drawable.ic_share_white_24dp);
                 home.shareFab.setVisibility(View.VISIBLE);

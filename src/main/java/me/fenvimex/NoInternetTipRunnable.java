@@ -1,6 +1,6 @@
 package me.fenvimex;
 
-import com.jalletix.ui.helper.a;
+import com.jalletix.ui.helper.Tip;
 
 import me.fenvimex2.R;
 
@@ -15,8 +15,8 @@ class NoInternetTipRunnable implements Runnable {
     }
 
     public void run() {
-        listener.home.tipHelper.a();
-        final a tip = listener.home.createTip(listener.home.getResources().getString(R.string.tip_share_file_no_internet), R.color.fenvimex_primary_color);
-        listener.home.tipHelper.a(tip);
+        listener.home.tipHelper.hide();
+        final Tip tip = listener.home.createTip(listener.home.getResources().getString(R.string.tip_share_file_no_internet), R.color.fenvimex_primary_color);
+        listener.home.tipHelper.show(tip);
     }
 }

@@ -2,7 +2,7 @@ package me.fenvimex;
 
 import android.view.View;
 
-import com.jalletix.ui.helper.a;
+import com.jalletix.ui.helper.Tip;
 
 import me.fenvimex2.R;
 
@@ -19,10 +19,10 @@ class SongTipIfTabVisibleRunnable implements Runnable {
     public void run() {
         if (home.shareFab.getVisibility() == View.VISIBLE) {
             // Clears any current tip before adding the new one.
-            home.tipHelper.a();
-            final a tip = home.createTip(home.getResources().getString(R.string.tip_share_song), R.color.fenvimex_primary_color);
-            home.tipHelper.a(tip);
-            tip.a(true);
+            home.tipHelper.hide();
+            final Tip tip = home.createTip(home.getResources().getString(R.string.tip_share_song), R.color.fenvimex_primary_color);
+            home.tipHelper.show(tip);
+            tip.setDismissOnTap(true);
         }
     }
 }

@@ -1,6 +1,6 @@
 package me.fenvimex;
 
-import com.jalletix.ui.helper.a;
+import com.jalletix.ui.helper.Tip;
 
 import me.fenvimex2.R;
 
@@ -16,8 +16,8 @@ class SongTipOnTabSelectRunnable implements Runnable {
     }
 
     public void run() {
-        final a tip = listener.home.createTip(listener.home.getResources().getString(R.string.tip_share_song), R.color.fenvimex_primary_color);
-        listener.home.tipHelper.a(tip);
-        tip.a(true);
+        final Tip tip = listener.home.createTip(listener.home.getResources().getString(R.string.tip_share_song), R.color.fenvimex_primary_color);
+        listener.home.tipHelper.show(tip);
+        tip.setDismissOnTap(true);
     }
 }

@@ -1,6 +1,6 @@
 package me.fenvimex;
 
-import com.jalletix.ui.helper.a;
+import com.jalletix.ui.helper.Tip;
 
 import me.fenvimex2.R;
 
@@ -15,9 +15,9 @@ class SongTipRunnable implements Runnable {
     }
 
     public void run() {
-        home.tipHelper.a();
-        final a tip = home.createTip(home.getResources().getString(R.string.tip_share_song), R.color.fenvimex_primary_color);
-        home.tipHelper.a(tip);
-        tip.a(true);
+        home.tipHelper.hide();
+        final Tip tip = home.createTip(home.getResources().getString(R.string.tip_share_song), R.color.fenvimex_primary_color);
+        home.tipHelper.show(tip);
+        tip.setDismissOnTap(true);
     }
 }

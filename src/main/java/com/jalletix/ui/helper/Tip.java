@@ -12,7 +12,7 @@ import android.widget.TextView;
  * the screen's root layout: the helper shows the screen's tips one at a time and takes the shown
  * one away again.
  */
-public class a implements View.OnClickListener {
+public class Tip implements View.OnClickListener {
 
     // room below a tip for the floating button (56dp high, 16dp margins)
     private static final int BOTTOM_MARGIN_DP = 88;
@@ -23,12 +23,12 @@ public class a implements View.OnClickListener {
     // the tip's label; null for a screen's helper
     private final TextView label;
     // the tip a helper shows
-    private a shown;
+    private Tip shown;
 
     /**
      * The tip helper of the screen whose root layout is given.
      */
-    public a(FrameLayout root) {
+    public Tip(FrameLayout root) {
         this.root = root;
         this.label = null;
     }
@@ -36,7 +36,7 @@ public class a implements View.OnClickListener {
     /**
      * A tip showing the text on the colour (a colour value, not a resource id).
      */
-    public a(FrameLayout root, String text, int color) {
+    public Tip(FrameLayout root, String text, int color) {
         this.root = root;
         float density = root.getResources().getDisplayMetrics().density;
         int padding = Math.round(PADDING_DP * density);
@@ -50,7 +50,7 @@ public class a implements View.OnClickListener {
     /**
      * Takes the tip shown by this helper off the screen.
      */
-    public void a() {
+    public void hide() {
         if (shown != null) {
             root.removeView(shown.label);
             shown = null;
@@ -60,8 +60,8 @@ public class a implements View.OnClickListener {
     /**
      * Shows the tip in place of the one this helper showed before.
      */
-    public void a(a tip) {
-        a();
+    public void show(Tip tip) {
+        hide();
         float density = root.getResources().getDisplayMetrics().density;
         int margin = Math.round(MARGIN_DP * density);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -75,7 +75,7 @@ public class a implements View.OnClickListener {
     /**
      * Whether a tap on the tip takes it away.
      */
-    public void a(boolean dismissOnTap) {
+    public void setDismissOnTap(boolean dismissOnTap) {
         label.setOnClickListener(dismissOnTap ? this : null);
     }
 
