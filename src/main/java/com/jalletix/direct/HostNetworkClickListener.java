@@ -4,10 +4,10 @@ import android.view.View;
 
 import me.fenvimex.FenviMex;
 
-class CreateNetworkClickListener2 implements View.OnClickListener {
+class HostNetworkClickListener implements View.OnClickListener {
     final AvailableNetworkFragment fragment;
 
-    CreateNetworkClickListener2(AvailableNetworkFragment availableNetworkFragment) {
+    HostNetworkClickListener(AvailableNetworkFragment availableNetworkFragment) {
         this.fragment = availableNetworkFragment;
     }
 
