@@ -65,7 +65,7 @@ public class ZoomTransition extends Transition {
 		offsetY = offsetY - view.getHeight() / 2 + targetView.getHeight() / 2;
 
 		// The animator starts on its own, and the end listener reports completion to the listener
-		// set with setListener2.
+		// set with setListener.
 		view.animate()
 				.scaleX(sx)
 				.scaleY(sy)
@@ -89,7 +89,7 @@ public class ZoomTransition extends Transition {
 		return interpolator;
 	}
 
-	public ZoomTransition setInterpolator2(TimeInterpolator interpolator) {
+	public ZoomTransition setInterpolator(TimeInterpolator interpolator) {
 		this.interpolator = interpolator;
 		return this;
 	}
@@ -98,7 +98,7 @@ public class ZoomTransition extends Transition {
 		return duration;
 	}
 
-	public ZoomTransition setDuration2(long duration) {
+	public ZoomTransition setDuration(long duration) {
 		this.duration = duration;
 		return this;
 	}
@@ -107,7 +107,7 @@ public class ZoomTransition extends Transition {
 		return listener;
 	}
 
-	public ZoomTransition setListener2(TransitionEndListener listener) {
+	public ZoomTransition setListener(TransitionEndListener listener) {
 		this.listener = listener;
 		return this;
 	}
