@@ -46,7 +46,7 @@ public class DirectScannerIntentService extends IntentService {
 
         void resolve(String ip) {
             Logger.log(TAG, "Probing " + ip);
-            NetworkManager.getInstance().getString("http://" + ip + ":2009/cmd=q&who=" + AppPreferences.getInstance().getNumber(),
+            NetworkManager.getInstance().getString("http://" + ip + ":" + FreeTransferActivity.SERVER_PORT + "/cmd=q&who=" + AppPreferences.getInstance().getNumber(),
                     new FriendFoundCallback(this, ip));
         }
     }

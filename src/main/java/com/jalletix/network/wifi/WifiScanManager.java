@@ -152,7 +152,7 @@ public class WifiScanManager extends HotspotBase {
     protected void onEvent(int event) {
         switch (event) {
             // Starts one scan now and begins the self-repeating scan loop run by scanRunnable.
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 wifiManager.startScan();
                 handler.postDelayed(scanRunnable, scanIntervalMs);
                 break;
