@@ -107,7 +107,7 @@ public class AvailableNetworkFragment extends Fragment {
             // The divider decoration is added only on API 21 and above.
             networkList.addItemDecoration(new ListDividerDecoration(getActivity(), R.drawable.recyclerview_separator_line, true, true));
         }
-        ((Button) view.findViewById(R.id.buttonCreateNetwork)).setOnClickListener(new HostNetworkClickListener(this));
+        view.findViewById(R.id.buttonCreateNetwork).setOnClickListener(new HostNetworkClickListener(this));
     }
 
     @Override

@@ -132,7 +132,7 @@ public class FileRequestHandler implements HttpRequestHandler
                     // Files without an extension get no body
                     if (mimeDot >= 0)
                     {
-                        final String mime = (String) MimeTypes.byExtension.get(file.getCanonicalPath().substring(mimeDot + 1).toLowerCase(Locale.ENGLISH));
+                        final String mime = MimeTypes.byExtension.get(file.getCanonicalPath().substring(mimeDot + 1).toLowerCase(Locale.ENGLISH));
 
                         final String mimeTypeString = TextUtils.isEmpty(mime) ? "application/octet-stream" : mime;
                         request.addHeader("Content-Length", "" + file.length());
@@ -204,7 +204,7 @@ public class FileRequestHandler implements HttpRequestHandler
                         // Files without an extension get no body
                         if (mimeDot >= 0)
                         {
-                            final String mime = (String) MimeTypes.byExtension.get(file.getCanonicalPath().substring(mimeDot + 1).toLowerCase(Locale.ENGLISH));
+                            final String mime = MimeTypes.byExtension.get(file.getCanonicalPath().substring(mimeDot + 1).toLowerCase(Locale.ENGLISH));
 
                             final String mimeTypeString = TextUtils.isEmpty(mime) ? "application/octet-stream" : mime;
                             request.addHeader("Content-Length", "" + file.length());
