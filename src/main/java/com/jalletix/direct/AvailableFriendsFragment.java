@@ -507,10 +507,10 @@ public class AvailableFriendsFragment extends Fragment implements HotspotManager
      * Reverse lookup that returns the first key whose value matches, e.g. an IP for a number.
      * Returns null when the value is absent.
      */
-    public static String getKeyForValue(String ipAdrs) {
+    public static String getKeyForValue(String value) {
         Map<String, String> labelMap = FenviMex.labelMap;
         for (Map.Entry<String, String> entry : labelMap.entrySet()) {
-            if (entry.getValue() != null && entry.getValue().equals(ipAdrs)) {
+            if (entry.getValue() != null && entry.getValue().equals(value)) {
                 return entry.getKey();
             }
         }

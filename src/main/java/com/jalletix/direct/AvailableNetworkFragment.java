@@ -270,10 +270,10 @@ public class AvailableNetworkFragment extends Fragment {
                 // that index when clicked.
                 networkViewHolder.rootView.setOnClickListener(new ScanResultClickListener(this, position));
             } else if (holder instanceof JoinNetworkViewHolder) {
-                JoinNetworkViewHolder networkViewHolder1 = (JoinNetworkViewHolder) holder;
+                JoinNetworkViewHolder joinNetworkViewHolder = (JoinNetworkViewHolder) holder;
                 String number = items.get(position).number;
-                networkViewHolder1.nameView.setText(FenviMexUtils.getContactName(getActivity(), items.get(position).number));
-                networkViewHolder1.rootView.setOnClickListener(new NetworkNameClickListener(this, position));
+                joinNetworkViewHolder.nameView.setText(FenviMexUtils.getContactName(getActivity(), items.get(position).number));
+                joinNetworkViewHolder.rootView.setOnClickListener(new NetworkNameClickListener(this, position));
             }
         }
 

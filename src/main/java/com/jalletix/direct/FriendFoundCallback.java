@@ -8,11 +8,11 @@ import me.fenvimex.util.Logger;
 
 class FriendFoundCallback implements NetworkManager.ServerCallback {
     final DirectScannerIntentService.PeerResolver owner;
-    final String friendId;
+    final String ip;
 
-    FriendFoundCallback(DirectScannerIntentService.PeerResolver resolver, String id) {
+    FriendFoundCallback(DirectScannerIntentService.PeerResolver resolver, String ip) {
         this.owner = resolver;
-        this.friendId = id;
+        this.ip = ip;
     }
 
     @Override
@@ -20,7 +20,7 @@ class FriendFoundCallback implements NetworkManager.ServerCallback {
         // Only positive results with a label longer than 7 characters are stored and broadcast.
         if (found && label != null && label.length() > 7) {
             Logger.log(DirectScannerIntentService.TAG, "#### Found friend " + label);
-            FenviMex.labelMap.put(this.friendId, label);
+            FenviMex.labelMap.put(this.ip, label);
             Intent intent = new Intent("ME.FENVIMEX.USER.FOUND");
             // The found broadcast is local to this app and carries no extras; receivers read the
             // label from FenviMex.labelMap.

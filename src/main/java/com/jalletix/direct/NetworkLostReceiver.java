@@ -30,8 +30,8 @@ class NetworkLostReceiver extends BroadcastReceiver {
                     // now connected to the network that was joined
                     fragment.handler.postDelayed(new JoinNetworkRunnable(this, networkSsid), 50);
                 } else {
-                    WifiManager wifiManager1 = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    wifiManager1.disconnect();
+                    WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                    wifiManager.disconnect();
                 }
             }
         }

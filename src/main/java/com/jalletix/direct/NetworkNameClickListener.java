@@ -9,8 +9,8 @@ class NetworkNameClickListener implements View.OnClickListener {
     final AvailableNetworkFragment.NetworkListAdapter adapter;
     final int position;
 
-    NetworkNameClickListener(AvailableNetworkFragment.NetworkListAdapter networkViewHolder, int i) {
-        this.adapter = networkViewHolder;
+    NetworkNameClickListener(AvailableNetworkFragment.NetworkListAdapter networkListAdapter, int i) {
+        this.adapter = networkListAdapter;
         this.position = i;
     }
 
