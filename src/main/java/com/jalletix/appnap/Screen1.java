@@ -67,7 +67,7 @@ public class Screen1 extends AppCompatActivity {
     public static boolean isAccessibilityServiceEnabled(Context context) {
         // Our service in "package/class" form, as it appears in the enabled-services setting.
         String service = context.getPackageName() + "/me.fenvimex.messaging.PingOOAccessibilityService";
-        String sservice = context.getPackageName() + "/.PingOOAccessibilityService";
+        String shortService = context.getPackageName() + "/.PingOOAccessibilityService";
         JSONObject properties = new JSONObject();
         int accessibilityEnabled = 0;
         try {
@@ -94,7 +94,7 @@ public class Screen1 extends AppCompatActivity {
                 while (mStringColonSplitter.hasNext()) {
                     String accessibilityService = mStringColonSplitter.next();
 
-                    if (accessibilityService.equalsIgnoreCase(service) || accessibilityService.equalsIgnoreCase(sservice)) {
+                    if (accessibilityService.equalsIgnoreCase(service) || accessibilityService.equalsIgnoreCase(shortService)) {
                         try {
                             properties.put("AccessibilitySetting","ON");
                         } catch (JSONException e) {

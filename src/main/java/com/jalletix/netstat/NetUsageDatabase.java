@@ -116,9 +116,9 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
      * subtracted from the wall clock.
      */
     public static String getCurrentDateTime() {
-        long testTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+        long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(testTime);
+        c.setTimeInMillis(bootTime);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd" + " " + "HH:mm:ss");
         String formatted = formatter.format(c.getTime());
         return formatted;
@@ -292,14 +292,14 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // LIMIT 10 caps the result. The count returned is at most 10, and only shows whether rows
         // exist.
-        Cursor c1 = db.rawQuery("SELECT " + COLUMN_ID + " FROM " + TABLE_NAME + " LIMIT 10", null);
-        int num_rec = 0;
-        if (c1 != null) {
-            c1.moveToFirst();
-            num_rec = c1.getCount();
-            c1.close();
+        Cursor cursor = db.rawQuery("SELECT " + COLUMN_ID + " FROM " + TABLE_NAME + " LIMIT 10", null);
+        int count = 0;
+        if (cursor != null) {
+            cursor.moveToFirst();
+            count = cursor.getCount();
+            cursor.close();
         }
-        return num_rec;
+        return count;
     }
 
 
@@ -324,8 +324,8 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
             int packageId = cursor.getColumnIndex(COLUMN_PACKAGE_ID);
             int rxIdx = cursor.getColumnIndex(COLUMN_RX_MOBILE);
             int txIdx = cursor.getColumnIndex(COLUMN_TX_MOBILE);
-            int rxIdx2 = cursor.getColumnIndex(COLUMN_RX_WIFI);
-            int txIdx2 = cursor.getColumnIndex(COLUMN_TX_WIFI);
+            int rxWifiIdx = cursor.getColumnIndex(COLUMN_RX_WIFI);
+            int txWifiIdx = cursor.getColumnIndex(COLUMN_TX_WIFI);
             int systemAppIdx = cursor.getColumnIndex(COLUMN_SYSTEM_APP);
             String _id = null;
             String _packageId = null;
@@ -343,8 +343,8 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
                 _packageId = cursor.getString(packageId);
                 rxBytes = cursor.getLong(rxIdx);
                 txBytes = cursor.getLong(txIdx);
-                rxWifiBytes = cursor.getLong(rxIdx2);
-                txWifiBytes = cursor.getLong(txIdx2);
+                rxWifiBytes = cursor.getLong(rxWifiIdx);
+                txWifiBytes = cursor.getLong(txWifiIdx);
                 // Only a stored value of exactly 1 counts as a system app. Any other flags value
                 // reads as false.
                 systemApp = (cursor.getInt(systemAppIdx) == 1) ? true : false;
@@ -394,8 +394,8 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
             int rxIdx = cursor.getColumnIndex(COLUMN_RX_MOBILE);
             int txIdx = cursor.getColumnIndex(COLUMN_TX_MOBILE);
-            int rxIdx2 = cursor.getColumnIndex(COLUMN_RX_WIFI);
-            int txIdx2 = cursor.getColumnIndex(COLUMN_TX_WIFI);
+            int rxWifiIdx = cursor.getColumnIndex(COLUMN_RX_WIFI);
+            int txWifiIdx = cursor.getColumnIndex(COLUMN_TX_WIFI);
 
             int systemAppIdx = cursor.getColumnIndex(COLUMN_SYSTEM_APP);
 
@@ -415,8 +415,8 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
                 rxBytes = cursor.getLong(rxIdx);
                 txBytes = cursor.getLong(txIdx);
-                rxWifiBytes = cursor.getLong(rxIdx2);
-                txWifiBytes = cursor.getLong(txIdx2);
+                rxWifiBytes = cursor.getLong(rxWifiIdx);
+                txWifiBytes = cursor.getLong(txWifiIdx);
 
                 systemApp = (cursor.getInt(systemAppIdx) == 1) ? true : false;
 
@@ -462,8 +462,8 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
             int rxIdx = cursor.getColumnIndex(COLUMN_RX_MOBILE);
             int txIdx = cursor.getColumnIndex(COLUMN_TX_MOBILE);
-            int rxIdx2 = cursor.getColumnIndex(COLUMN_RX_WIFI);
-            int txIdx2 = cursor.getColumnIndex(COLUMN_TX_WIFI);
+            int rxWifiIdx = cursor.getColumnIndex(COLUMN_RX_WIFI);
+            int txWifiIdx = cursor.getColumnIndex(COLUMN_TX_WIFI);
 
             int systemAppIdx = cursor.getColumnIndex(COLUMN_SYSTEM_APP);
 
@@ -482,8 +482,8 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
 
                 rxBytes = cursor.getLong(rxIdx);
                 txBytes = cursor.getLong(txIdx);
-                rxWifiBytes = cursor.getLong(rxIdx2);
-                txWifiBytes = cursor.getLong(txIdx2);
+                rxWifiBytes = cursor.getLong(rxWifiIdx);
+                txWifiBytes = cursor.getLong(txWifiIdx);
 
                 systemApp = (cursor.getInt(systemAppIdx) == 1) ? true : false;
 

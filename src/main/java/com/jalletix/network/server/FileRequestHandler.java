@@ -49,10 +49,10 @@ public class FileRequestHandler implements HttpRequestHandler
     private final static String TAG = FileRequestHandler.class.getSimpleName();
     private String basePath;
 
-    public FileRequestHandler(String DIRECTORY)
+    public FileRequestHandler(String basePath)
     {
         super();
-        this.basePath = DIRECTORY;
+        this.basePath = basePath;
     }
 
     @Override
@@ -161,15 +161,15 @@ public class FileRequestHandler implements HttpRequestHandler
                         {
                             e.printStackTrace();
                         }
-                        JSONObject weChatData = new JSONObject();
+                        JSONObject properties = new JSONObject();
                         try {
-                            weChatData.put("PingOODirect", true);
+                            properties.put("PingOODirect", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Analytics
                         FenviMexUtils.incrementCounter("Number of songs sent");
-                        FenviMex.mixpanel.track("SongSent", weChatData);
+                        FenviMex.mixpanel.track("SongSent", properties);
 
                         NotificationHelper.showNotificationWithArt(FenviMex.getInstance(), caller, "Song sent to " + FenviMexUtils.getContactName(FenviMex.getInstance(), caller), title, dataQuery.toString());
                     }
@@ -218,8 +218,8 @@ public class FileRequestHandler implements HttpRequestHandler
                             {
                                 Dao<AppItem, Long> dao = appHelper.getDao();
                                 QueryBuilder<AppItem, Long> builder = dao.queryBuilder();
-                                final Where<AppItem, Long> whereMusic = builder.where();
-                                whereMusic.eq("who", "000000000000").and().eq("system", false).and().eq("shared", true).and().eq("packageId", path);
+                                final Where<AppItem, Long> whereApp = builder.where();
+                                whereApp.eq("who", "000000000000").and().eq("system", false).and().eq("shared", true).and().eq("packageId", path);
                                 PreparedQuery<AppItem> preparedQuery = builder.prepare();
                                 List<AppItem> results = dao.query(preparedQuery);
                                 if (!results.isEmpty())

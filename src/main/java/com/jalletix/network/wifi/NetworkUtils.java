@@ -89,9 +89,9 @@ public class NetworkUtils {
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).getState() == NetworkInfo.State.CONNECTED);
 	}
 
-	public static String intToIp(int paramInt) {
-		return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "."
-				+ (0xFF & paramInt >> 24);
+	public static String intToIp(int ip) {
+		return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16) + "."
+				+ (0xFF & ip >> 24);
 	}
 
 
