@@ -280,8 +280,7 @@ public class AvailableFriendsFragment extends Fragment implements HotspotManager
         final String phNumber = AppPreferences.getInstance().getNumber();
         // Keeps the number from index 7 onward, e.g. "9876543210" gives "210" and an SSID of app
         // name plus "-210". Numbers shorter than 7 characters throw.
-        String temp = phNumber.substring(7);
-        final String hsName = appName + "-" + temp;
+        final String hsName = appName + "-" + phNumber.substring(7);
         hotspotCreationMessage2.setText(hsName);
         networkManager.setSsid(hsName);
         FenviMex.mixpanel.getPeople().setOnce("PingOODirectUsed", Boolean.valueOf(true));

@@ -271,7 +271,6 @@ public class AvailableNetworkFragment extends Fragment {
                 networkViewHolder.rootView.setOnClickListener(new ScanResultClickListener(this, position));
             } else if (holder instanceof JoinNetworkViewHolder) {
                 JoinNetworkViewHolder joinNetworkViewHolder = (JoinNetworkViewHolder) holder;
-                String number = items.get(position).number;
                 joinNetworkViewHolder.nameView.setText(FenviMexUtils.getContactName(getActivity(), items.get(position).number));
                 joinNetworkViewHolder.rootView.setOnClickListener(new NetworkNameClickListener(this, position));
             }

@@ -238,8 +238,7 @@ public class AppInfo {
             // An undecodable image leaves the current icon as it was instead of clearing it.
             Bitmap decoded = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
             if (decoded != null) {
-                BitmapDrawable drawable = new BitmapDrawable(decoded);
-                this.icon = drawable;
+                this.icon = new BitmapDrawable(decoded);
             }
         }
     }

@@ -310,12 +310,10 @@ public class NetUsageDatabase extends SQLiteOpenHelper {
     public Map<String, UsageRecord> getUsageSince(String startDate) {
         Map<String, UsageRecord> records = new HashMap<String, UsageRecord>();
 
-        String date = startDate;
-
         totalBytes = 0;
         String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_DATE + " >= ?";
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(date)});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(startDate)});
         // When the query matches no rows, moveToFirst leaves the cursor past the end. The loop is
         // skipped, the map comes back empty and totalBytes stays 0.
         if (cursor != null) {

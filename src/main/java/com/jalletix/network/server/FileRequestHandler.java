@@ -181,8 +181,7 @@ public class FileRequestHandler implements HttpRequestHandler
                 try
                 {
                     ApplicationInfo info = pm.getPackageInfo(path, PackageManager.GET_ACTIVITIES).applicationInfo;
-                    String temp = info.publicSourceDir;
-                    final File file = new File(temp);
+                    final File file = new File(info.publicSourceDir);
                     if (!file.exists() || file.isDirectory())
                     {
                         response.setStatusCode(404);

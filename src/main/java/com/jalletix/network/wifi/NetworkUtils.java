@@ -79,9 +79,7 @@ public class NetworkUtils {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled()) wifiManager.setWifiEnabled(true);
 		int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-		String ipAddressString;
-		ipAddressString = intToIp(ipAddress);
-		return ipAddressString;
+		return intToIp(ipAddress);
 	}
 
 	public static boolean isWifiConnected(Context context) {
