@@ -81,8 +81,7 @@ class KillerPrefs {
 	 * Returns an empty list, never null, when nothing is stored.
 	 */
 	ArrayList<String> getAppList() {
-		Set<String> defValue = null;
-		Set<String> mySet = prefs.getStringSet(KEY_APP_LIST, defValue);
+		Set<String> mySet = prefs.getStringSet(KEY_APP_LIST, null);
 		final ArrayList<String> arrayList = new ArrayList<String>();
 		if(mySet != null) {
 			final Iterator<String> iterator = mySet.iterator();
@@ -103,8 +102,7 @@ class KillerPrefs {
 	}
 	
 	ArrayList<String> getProcessedAppList() {
-		Set<String> defValue = null;
-		Set<String> mySet = prefs.getStringSet(KEY_PROCESSED_APP_LIST, defValue);
+		Set<String> mySet = prefs.getStringSet(KEY_PROCESSED_APP_LIST, null);
 		final ArrayList<String> arrayList = new ArrayList<String>();
 		if(mySet != null) {
 			final Iterator<String> iterator = mySet.iterator();
