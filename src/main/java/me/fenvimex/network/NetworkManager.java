@@ -127,12 +127,12 @@ public class NetworkManager {
     /**
      * HTTP-POST file via byte array upload (multipart)
      * @param url endpoint url
-     * @param fieldName file name to be used in multipart request
+     * @param fileName file name to be used in multipart request
      * @param fileBytes file as byte array
      * @param listener upload listener
      */
-    public void uploadBytes(String url, String fieldName, byte[] fileBytes, UploadCallback listener) {
-        Request request = new MultipartUploadRequest2(url, fieldName, fileBytes, new UploadSuccessListener(this, listener), new UploadErrorListener(this, listener));
+    public void uploadBytes(String url, String fileName, byte[] fileBytes, UploadCallback listener) {
+        Request request = new FileUploadRequest(url, fileName, fileBytes, new UploadSuccessListener(this, listener), new UploadErrorListener(this, listener));
         addRequest(request);
     }
 

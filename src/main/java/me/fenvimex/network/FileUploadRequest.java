@@ -22,12 +22,12 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 /**
  * Uploads one byte array as a single multipart part under the fixed field name "file".
  */
-public class MultipartUploadRequest2 extends Request {
+public class FileUploadRequest extends Request {
     /* INSTANCE VARIABLES */
     final String url;
     final Response.Listener<String> listener;
     byte[] fileBytes;
-    String fieldName = "file";
+    String fileName = "file";
 
     MultipartEntityBuilder entityBuilder;
 
@@ -36,7 +36,7 @@ public class MultipartUploadRequest2 extends Request {
         notifyListener((String)response);
     }
 
-    public MultipartUploadRequest2(String url, String serverFieldName, byte[] fileBytes, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public FileUploadRequest(String url, String fileName, byte[] fileBytes, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
         this.url = url;
         // Turns off HTTP keep-alive for the whole process, not just this request.
@@ -47,15 +47,14 @@ public class MultipartUploadRequest2 extends Request {
         this.fileBytes = fileBytes;
         this.listener = listener;
         entityBuilder = MultipartEntityBuilder.create();
-        this.fieldName = serverFieldName;
+        this.fileName = fileName;
         buildEntity();
     }
 
     /* INTERNAL METHODS */
     private void buildEntity() {
-        // The server field name is actually used as the part's file name, while the part name is
-        // always "file".
-        entityBuilder.addBinaryBody("file", fileBytes, ContentType.TEXT_PLAIN, fieldName);
+        // The part name is always "file".
+        entityBuilder.addBinaryBody("file", fileBytes, ContentType.TEXT_PLAIN, fileName);
         entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // The fixed boundary "xx" must not appear inside the payload, or the server will split the
         // body wrongly.
