@@ -21,7 +21,7 @@ import com.jalletix.ui.helper.a;
 
 import java.util.Timer;
 
-import me.fenvimex.music.MusicCmdContants;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.music.service.MediaScannerService;
 import me.fenvimex.myzone.MusicShareActivity;
 import me.fenvimex.myzone.MyZoneFragment;
@@ -102,7 +102,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
         refreshTabs();
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(musicProcessedReceiver, new IntentFilter(MusicCmdContants.MUSIC_SEARCH_COMPLETE_ACTION));
+        broadcastManager.registerReceiver(musicProcessedReceiver, new IntentFilter(MusicCmdConstants.MUSIC_SEARCH_COMPLETE_ACTION));
         broadcastManager.registerReceiver(discoverDataReceiver, new IntentFilter("discover-data"));
 
         new MusicProcessingTask(this).execute();

@@ -21,7 +21,7 @@ public class MusicUtils {
     public static JSONObject buildFileRequestJSON(MusicItem musicItem) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("c", MusicCmdContants.FILE_REQUEST_CODE);
+            jsonObject.put("c", MusicCmdConstants.FILE_REQUEST_CODE);
             jsonObject.put("uri", musicItem.getUri());
             jsonObject.put("title", musicItem.getTitle());
             // uri, title and duration identify the song on the friend's side. A SONG_REQUEST
@@ -40,7 +40,7 @@ public class MusicUtils {
     public static JSONObject buildPingJSON() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("c", MusicCmdContants.PRESENCE_CODE);
+            jsonObject.put("c", MusicCmdConstants.PRESENCE_CODE);
             jsonObject.put("from", AppPreferences.getInstance().getNumber());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class MusicUtils {
     static JSONObject buildFriendJoinedJSON() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("c", MusicCmdContants.FRIEND_JOINED_CODE);
+            jsonObject.put("c", MusicCmdConstants.FRIEND_JOINED_CODE);
             jsonObject.put("from", AppPreferences.getInstance().getNumber());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class MusicUtils {
     public static JSONObject buildFileReceivedJSON(MusicItem musicItem) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("c", MusicCmdContants.FILE_RECEIVED_CODE);
+            jsonObject.put("c", MusicCmdConstants.FILE_RECEIVED_CODE);
             jsonObject.put("uri", musicItem.getUri());
             jsonObject.put("title", musicItem.getTitle());
             jsonObject.put("duration", musicItem.getDuration());

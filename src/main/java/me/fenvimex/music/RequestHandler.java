@@ -58,7 +58,7 @@ public class RequestHandler extends BroadcastReceiver {
                         NotificationManager notificationManager;
                         // Actions with no matching case are ignored.
                         switch (action) {
-                            case MusicCmdContants.LIKE_CODE:
+                            case MusicCmdConstants.LIKE_CODE:
                                 final String friendNumber = jsonObject
                                         .optString("from");
                                 notificationManager = (NotificationManager) context
@@ -67,12 +67,12 @@ public class RequestHandler extends BroadcastReceiver {
                                 new NotificationHelper(context, jsonObject
                                         .optInt("NOTIFICATION_ID")).restoreLikeNotification();
                                 //Send the like feedback
-                                jsonObject.put("c", MusicCmdContants.LIKE_CODE);
+                                jsonObject.put("c", MusicCmdConstants.LIKE_CODE);
                                 Toast.makeText(context, "Liked " + jsonObject.optString("title"), Toast.LENGTH_SHORT).show();
                                 ServerApi.getInstance().sendFeedEvent(friendNumber, jsonObject, false);
                                 FenviMex.mixpanel.track("Liked friend song");
                                 break;
-                            case MusicCmdContants.SONG_REQUEST_CODE:
+                            case MusicCmdConstants.SONG_REQUEST_CODE:
                                 //Release the existing notification
                                 final String friendNumber2 = jsonObject
                                         .optString("from");

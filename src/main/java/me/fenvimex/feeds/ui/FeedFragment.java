@@ -46,7 +46,7 @@ import me.fenvimex.FenviMex;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.feeds.db.Feed;
 import me.fenvimex.feeds.db.FeedsHelper;
-import me.fenvimex.music.MusicCmdContants;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.network.NetworkManager;
@@ -275,7 +275,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         }
         try {
           JSONObject jsonObject = new JSONObject(json);
-          MusicCmdContants.describeCode(jsonObject.optString("c"));
+          MusicCmdConstants.describeCode(jsonObject.optString("c"));
           jsonObject.optString("title");
         } catch (JSONException e) {
           e.printStackTrace();

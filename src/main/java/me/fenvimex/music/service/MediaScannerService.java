@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import me.fenvimex.music.MusicCmdContants;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.util.Logger;
@@ -199,7 +199,7 @@ public class MediaScannerService extends IntentService {
             /**Lastly Launch the music sync*/
             MyMusicSyncService.startSync(this.getApplicationContext());
             LocalBroadcastManager.getInstance(this.getApplicationContext())
-                    .sendBroadcast(new Intent(MusicCmdContants.MUSIC_SEARCH_COMPLETE_ACTION));
+                    .sendBroadcast(new Intent(MusicCmdConstants.MUSIC_SEARCH_COMPLETE_ACTION));
 
         } catch (SQLException e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import me.fenvimex.engine.ServerApi;
-import me.fenvimex.music.MusicCmdContants;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.music.service.UpDownManager;
@@ -65,7 +65,7 @@ public class DialogActivity extends Activity {
     public static void acceptRequest(Context context, String from, String uri) throws SQLException {
         MusicItem song = findOwnSong(uri);
         if (song != null) {
-            sendResponse(from, song, MusicCmdContants.FILE_REQUEST_ACCEPTED_CODE);
+            sendResponse(from, song, MusicCmdConstants.FILE_REQUEST_ACCEPTED_CODE);
             startUpload(context, from, FenviMexUtils.getContactName(context, from), song);
         }
     }
@@ -76,7 +76,7 @@ public class DialogActivity extends Activity {
     public static void rejectRequest(Context context, String from, String uri) throws SQLException {
         MusicItem song = findOwnSong(uri);
         if (song != null) {
-            sendResponse(from, song, MusicCmdContants.FILE_REQUEST_DENIED_CODE);
+            sendResponse(from, song, MusicCmdConstants.FILE_REQUEST_DENIED_CODE);
         }
     }
 

@@ -4,7 +4,7 @@ package me.fenvimex.music;
  * Command codes are carried as strings in the "c" field of feed messages and are also used as
  * intent actions that RequestHandler switches on.
  */
-public class MusicCmdContants {
+public class MusicCmdConstants {
     /**
      * COMMAND CODES
      */
