@@ -82,7 +82,7 @@ public class DeviceInfo {
      * Returns the DeviceId
      * @return Device Id
      */
-    public String getDeviceId2() { return deviceId; }
+    public String getDeviceId() { return deviceId; }
 
     /**
      * Returns the Rooted Status of the device
