@@ -82,17 +82,17 @@ public class NotificationHelper
 
 	public void showMessage(String message) {
 		// Zeros with indeterminate false remove any progress bar left from showProgress.
-		mBuilder.setContentText((CharSequence) message).setProgress(0, 0, false);
+		mBuilder.setContentText(message).setProgress(0, 0, false);
 		refresh();
 	}
 
 	public void showComplete() {
-		mBuilder.setContentText((CharSequence) "Complete").setProgress(0, 0, false);
+		mBuilder.setContentText("Complete").setProgress(0, 0, false);
 		refresh();
 	}
 
 	public void showFailed() {
-		mBuilder.setContentText((CharSequence) "Failed").setProgress(0, 0, false);
+		mBuilder.setContentText("Failed").setProgress(0, 0, false);
 		refresh();
 	}
 
@@ -105,8 +105,8 @@ public class NotificationHelper
 		mBuilder.setSmallIcon(R.mipmap.ic_launcher_48);
 		mBuilder.setContentInfo(contentInfo);
 		mBuilder.setLargeIcon(largeIcon);
-		mBuilder.setContentTitle((CharSequence) contentTitle);
-		mBuilder.setContentText((CharSequence) contentText);
+		mBuilder.setContentTitle(contentTitle);
+		mBuilder.setContentText(contentText);
 		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setAutoCancel(true);
 		mBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -128,8 +128,8 @@ public class NotificationHelper
 		mBuilder.setSmallIcon(R.mipmap.ic_launcher_48);
 		mBuilder.setContentInfo(contentInfo);
 		mBuilder.setLargeIcon(largeIcon);
-		mBuilder.setContentTitle((CharSequence) contentTitle);
-		mBuilder.setContentText((CharSequence) contentText);
+		mBuilder.setContentTitle(contentTitle);
+		mBuilder.setContentText(contentText);
 		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setAutoCancel(true);
 		mBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -268,8 +268,8 @@ public class NotificationHelper
 					title2 = "found an app. Thanks to You!";
 
 				Notification notification = new NotificationCompat.Builder(
-						context).setContentTitle((CharSequence) text)
-						.setContentText((CharSequence) title2)
+						context).setContentTitle(text)
+						.setContentText(title2)
 						.setSmallIcon(R.mipmap.ic_launcher_48)
 						.setLargeIcon(bitmap)
 						.setContentIntent(intent)
@@ -351,8 +351,8 @@ public class NotificationHelper
 
 		String title2 = String.format(titleFormatString, packageUri);
 		Notification notification = new NotificationCompat.Builder(
-				context).setContentTitle((CharSequence) title2)
-				.setContentText((CharSequence) installedTag)
+				context).setContentTitle(title2)
+				.setContentText(installedTag)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
 				.setLargeIcon(icon)
 				.setContentIntent(intent)
@@ -404,8 +404,8 @@ public class NotificationHelper
 			Bitmap bitmap = FenviMexUtils.drawableToBitmap(drawable);
 
 			Notification notification = new NotificationCompat.Builder(
-					context).setContentTitle((CharSequence) title)
-					.setContentText((CharSequence) message)
+					context).setContentTitle(title)
+					.setContentText(message)
 					.setSmallIcon(R.mipmap.ic_launcher_48)
 					.setLargeIcon(bitmap)
 					.setContentIntent(intent)
@@ -481,8 +481,8 @@ public class NotificationHelper
 
 		String title = String.format(titleFormatString, release, code);
 		Notification notification = new NotificationCompat.Builder(
-				context).setContentTitle((CharSequence) title)
-				.setContentText((CharSequence) installedTag)
+				context).setContentTitle(title)
+				.setContentText(installedTag)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
 				.setLargeIcon(bitmap)
 				.setContentIntent(intent)
@@ -544,8 +544,8 @@ public class NotificationHelper
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
-				.setContentTitle((CharSequence) contentTitle)
-				.setContentText((CharSequence) contentText)
+				.setContentTitle(contentTitle)
+				.setContentText(contentText)
 				.setLargeIcon(iconBitmap)
 				.setAutoCancel(true)
 				.setSound(DEFAULT_SOUND)
