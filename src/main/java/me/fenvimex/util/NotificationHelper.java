@@ -279,8 +279,7 @@ public class NotificationHelper
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				// hide the notification after its selected
-				int auto = Notification.FLAG_AUTO_CANCEL;
-				notification.flags |= auto;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 				FriendsHelper dbHelper = FriendsHelper.getDbHelper();
@@ -362,8 +361,7 @@ public class NotificationHelper
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// hide the notification after its selected
-		int auto = Notification.FLAG_AUTO_CANCEL;
-		notification.flags |= auto;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notificationManager.notify(requestCode, notification);
 		FenviMexUtils.playNotificationFeedback(context);
@@ -415,8 +413,7 @@ public class NotificationHelper
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// hide the notification after its selected
-			int auto = Notification.FLAG_AUTO_CANCEL;
-			notification.flags |= auto;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 			if (action.equalsIgnoreCase("1"))
@@ -492,8 +489,7 @@ public class NotificationHelper
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// hide the notification after its selected
-		int auto = Notification.FLAG_AUTO_CANCEL;
-		notification.flags |= auto;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 		notificationManager.notify(requestCode, notification);
