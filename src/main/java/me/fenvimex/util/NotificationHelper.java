@@ -334,7 +334,7 @@ public class NotificationHelper
 
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ImageDeliveryListener(context, number, displayName, issueTarget));
+				new NewFriendImageListener(context, number, displayName, issueTarget));
 	}
 
 	static void showFriendJoined(final Context context, String number, String packageUri, Bitmap icon, String message)
@@ -504,7 +504,7 @@ public class NotificationHelper
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ImageLabelListener(context, contactName, myTitle, collapsed, expanded));
+				new ArtNotificationListener(context, contactName, myTitle, collapsed, expanded));
 	}
 
 	public static void showNotificationWithIcon(Context context,
@@ -513,7 +513,7 @@ public class NotificationHelper
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ImageNotifyListener(context, contactName, myTitle, collapsed, expanded));
+				new IconNotificationListener(context, contactName, myTitle, collapsed, expanded));
 	}
 
 	static void showSimpleNotification(Context context, String number,
@@ -650,7 +650,7 @@ public class NotificationHelper
 
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-			new SimpleNotifyListener(this, contactName, likePI, title, contentText)
+			new MusicRequestImageListener(this, contactName, likePI, title, contentText)
 		);
 	}
 
@@ -668,7 +668,7 @@ public class NotificationHelper
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String contentText = String.format("%1$s is now a friend", contactName);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ShareSongsListener(this, contactName, likePI, contentText)
+				new FriendAddedImageListener(this, contactName, likePI, contentText)
 		);
 	}
 
@@ -871,7 +871,7 @@ public class NotificationHelper
 		}
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-			new RemoteViewsCollapsedListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, title, contentText)
+			new LikeOrGetItImageListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, title, contentText)
 		);
 	}
 
@@ -948,7 +948,7 @@ public class NotificationHelper
 			}
 			String albumArtUri = DiscoverCache.getPhotoUri(number);
 			ImageLoader.getInstance().loadImage(albumArtUri,
-				new RemoteViewsExpandedListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, songTitle, contentText)
+				new LikedImageListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, songTitle, contentText)
 			);
 		}
 	}

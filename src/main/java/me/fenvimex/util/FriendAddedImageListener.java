@@ -14,13 +14,13 @@ import me.fenvimex2.R;
  * big-text slots, so only title, pendingIntent and subText come from the caller. It uses the
  * launcher icon with vibrate, lights and sound on, and refresh() follows every build.
  */
-class ShareSongsListener implements ImageLoadingListener {
+class FriendAddedImageListener implements ImageLoadingListener {
     final NotificationHelper owner;
     final String title;
     final PendingIntent pendingIntent;
     final String subText;
 
-    ShareSongsListener(
+    FriendAddedImageListener(
             NotificationHelper owner,
             String title,
             PendingIntent pendingIntent,

@@ -10,22 +10,21 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.fenvimex2.R;
 
 /**
- * Hands title, text, tag, the avatar and extra to showSimpleNotification once the avatar load
- * ends. Failed, cancelled and completed loads all post, with avatar_circle_03 when no image
- * arrived.
+ * Hands title, text, tag, the avatar and extra to showSongDownloaded once the avatar load ends.
+ * Every outcome except start posts, using avatar_circle_03 when no image arrived.
  */
-final class ImageNotifyListener implements ImageLoadingListener {
+final class ArtNotificationListener implements ImageLoadingListener {
     final Context context;
     final String title;
     final String text;
     final String tag;
     final String extra;
 
-    ImageNotifyListener(Context context,
-                          String title,
-                          String text,
-                          String tag,
-                          String extra) {
+    ArtNotificationListener(Context context,
+                        String title,
+                        String text,
+                        String tag,
+                        String extra) {
 
         this.context = context;
         this.title = title;
@@ -42,9 +41,9 @@ final class ImageNotifyListener implements ImageLoadingListener {
     public void onLoadingFailed(String imageUri, View view,
                                 FailReason failReason) {
 
-        // In this call the bitmap comes after tag in the argument order.
+        // The stock avatar replaces the image that failed to load.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.avatar_circle_03));
-        NotificationHelper.showSimpleNotification(
+        NotificationHelper.showSongDownloaded(
                 context,
                 title,
                 text,
@@ -57,12 +56,12 @@ final class ImageNotifyListener implements ImageLoadingListener {
     public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
 
-        // A completed load can still deliver null, so the stock avatar fills in.
+        // A null bitmap from a completed load gets the same fallback.
         if (loadedImage == null)
             loadedImage =
                     FenviMexUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
-        NotificationHelper.showSimpleNotification(
+        NotificationHelper.showSongDownloaded(
                 context,
                 title,
                 text,
@@ -74,10 +73,10 @@ final class ImageNotifyListener implements ImageLoadingListener {
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
 
-        // Cancelled loads still post, using the stock avatar.
+        // Cancellation still posts, with the stock avatar.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
-        NotificationHelper.showSimpleNotification(
+        NotificationHelper.showSongDownloaded(
                 context,
                 title,
                 text,

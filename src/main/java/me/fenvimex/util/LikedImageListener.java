@@ -11,12 +11,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.fenvimex2.R;
 
 /**
- * Shows the custom-layout notification through showExpandedNotification, passing both the normal
- * and the big RemoteViews. The launcher icon, contentText doubled as big text, and vibrate, lights
- * and sound on are all fixed. Unlike the buildNotification listeners, nothing is called after
- * showing.
+ * Passes both RemoteViews layouts to showExpandedNotification once the avatar load ends. The
+ * launcher icon, contentText repeated as big text, and vibrate, lights and sound on are all fixed.
+ * No refresh or progress call follows.
  */
-class RemoteViewsCollapsedListener implements ImageLoadingListener {
+class LikedImageListener implements ImageLoadingListener {
     final NotificationHelper owner;
     final RemoteViews remoteViews;
     final RemoteViews bigRemoteViews;
@@ -25,7 +24,7 @@ class RemoteViewsCollapsedListener implements ImageLoadingListener {
     final String contentText;
     final String subText;
 
-    RemoteViewsCollapsedListener(
+    LikedImageListener(
             NotificationHelper owner,
             RemoteViews remoteViews,
             RemoteViews bigRemoteViews,
@@ -52,7 +51,7 @@ class RemoteViewsCollapsedListener implements ImageLoadingListener {
     public void onLoadingFailed(String imageUri, View view,
                                 FailReason failReason) {
 
-        // On failure the stock avatar takes the image's place, so the notification still appears.
+        // A failed load still shows the notification, using avatar_circle_03.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(owner.context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
         owner.showExpandedNotification(remoteViews,
@@ -73,7 +72,7 @@ class RemoteViewsCollapsedListener implements ImageLoadingListener {
     public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
 
-        // A completed load can still carry a null bitmap.
+        // A null bitmap from a completed load gets the same stock avatar.
         if (loadedImage == null) {
             loadedImage =
                     FenviMexUtils.drawableToBitmap(owner.context.getResources().getDrawable(R.drawable.avatar_circle_03));
@@ -96,7 +95,7 @@ class RemoteViewsCollapsedListener implements ImageLoadingListener {
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
 
-        // Cancelled loads show the notification too, with the stock avatar.
+        // Cancellation is treated like failure: stock avatar, notification still shown.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(owner.context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
         owner.showExpandedNotification(remoteViews,

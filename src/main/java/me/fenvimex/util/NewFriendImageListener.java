@@ -13,13 +13,13 @@ import me.fenvimex2.R;
  * Shows the friend-joined notification once the avatar load ends. Failure and completion both show
  * it.
  */
-final class ImageDeliveryListener implements ImageLoadingListener {
+final class NewFriendImageListener implements ImageLoadingListener {
     final Context context;
     final String title;
     final String message;
     final String tag;
 
-    ImageDeliveryListener(Context context,
+    NewFriendImageListener(Context context,
                               String title,
                               String message,
                               String tag) {

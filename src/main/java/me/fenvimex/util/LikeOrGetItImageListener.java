@@ -11,11 +11,12 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.fenvimex2.R;
 
 /**
- * Passes both RemoteViews layouts to showExpandedNotification once the avatar load ends. The
- * launcher icon, contentText repeated as big text, and vibrate, lights and sound on are all fixed.
- * No refresh or progress call follows.
+ * Shows the custom-layout notification through showExpandedNotification, passing both the normal
+ * and the big RemoteViews. The launcher icon, contentText doubled as big text, and vibrate, lights
+ * and sound on are all fixed. Unlike the buildNotification listeners, nothing is called after
+ * showing.
  */
-class RemoteViewsExpandedListener implements ImageLoadingListener {
+class LikeOrGetItImageListener implements ImageLoadingListener {
     final NotificationHelper owner;
     final RemoteViews remoteViews;
     final RemoteViews bigRemoteViews;
@@ -24,7 +25,7 @@ class RemoteViewsExpandedListener implements ImageLoadingListener {
     final String contentText;
     final String subText;
 
-    RemoteViewsExpandedListener(
+    LikeOrGetItImageListener(
             NotificationHelper owner,
             RemoteViews remoteViews,
             RemoteViews bigRemoteViews,
@@ -51,7 +52,7 @@ class RemoteViewsExpandedListener implements ImageLoadingListener {
     public void onLoadingFailed(String imageUri, View view,
                                 FailReason failReason) {
 
-        // A failed load still shows the notification, using avatar_circle_03.
+        // On failure the stock avatar takes the image's place, so the notification still appears.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(owner.context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
         owner.showExpandedNotification(remoteViews,
@@ -72,7 +73,7 @@ class RemoteViewsExpandedListener implements ImageLoadingListener {
     public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
 
-        // A null bitmap from a completed load gets the same stock avatar.
+        // A completed load can still carry a null bitmap.
         if (loadedImage == null) {
             loadedImage =
                     FenviMexUtils.drawableToBitmap(owner.context.getResources().getDrawable(R.drawable.avatar_circle_03));
@@ -95,7 +96,7 @@ class RemoteViewsExpandedListener implements ImageLoadingListener {
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
 
-        // Cancellation is treated like failure: stock avatar, notification still shown.
+        // Cancelled loads show the notification too, with the stock avatar.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(owner.context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
         owner.showExpandedNotification(remoteViews,

@@ -14,14 +14,14 @@ import me.fenvimex2.R;
  * fills both the content slot and the big-text slot. Failed, cancelled and completed loads all
  * post; only the image differs.
  */
-class SimpleNotifyListener implements ImageLoadingListener {
+class MusicRequestImageListener implements ImageLoadingListener {
     final NotificationHelper owner;
     final String title;
     final PendingIntent pendingIntent;
     final String contentText;
     final String subText;
 
-    SimpleNotifyListener(
+    MusicRequestImageListener(
             NotificationHelper owner,
             String title,
             PendingIntent pendingIntent,

@@ -10,21 +10,22 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import me.fenvimex2.R;
 
 /**
- * Hands title, text, tag, the avatar and extra to showSongDownloaded once the avatar load ends.
- * Every outcome except start posts, using avatar_circle_03 when no image arrived.
+ * Hands title, text, tag, the avatar and extra to showSimpleNotification once the avatar load
+ * ends. Failed, cancelled and completed loads all post, with avatar_circle_03 when no image
+ * arrived.
  */
-final class ImageLabelListener implements ImageLoadingListener {
+final class IconNotificationListener implements ImageLoadingListener {
     final Context context;
     final String title;
     final String text;
     final String tag;
     final String extra;
 
-    ImageLabelListener(Context context,
-                        String title,
-                        String text,
-                        String tag,
-                        String extra) {
+    IconNotificationListener(Context context,
+                          String title,
+                          String text,
+                          String tag,
+                          String extra) {
 
         this.context = context;
         this.title = title;
@@ -41,9 +42,9 @@ final class ImageLabelListener implements ImageLoadingListener {
     public void onLoadingFailed(String imageUri, View view,
                                 FailReason failReason) {
 
-        // The stock avatar replaces the image that failed to load.
+        // In this call the bitmap comes after tag in the argument order.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.avatar_circle_03));
-        NotificationHelper.showSongDownloaded(
+        NotificationHelper.showSimpleNotification(
                 context,
                 title,
                 text,
@@ -56,12 +57,12 @@ final class ImageLabelListener implements ImageLoadingListener {
     public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
 
-        // A null bitmap from a completed load gets the same fallback.
+        // A completed load can still deliver null, so the stock avatar fills in.
         if (loadedImage == null)
             loadedImage =
                     FenviMexUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
-        NotificationHelper.showSongDownloaded(
+        NotificationHelper.showSimpleNotification(
                 context,
                 title,
                 text,
@@ -73,10 +74,10 @@ final class ImageLabelListener implements ImageLoadingListener {
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
 
-        // Cancellation still posts, with the stock avatar.
+        // Cancelled loads still post, using the stock avatar.
         Bitmap avatarBitmap = FenviMexUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.avatar_circle_03));
 
-        NotificationHelper.showSongDownloaded(
+        NotificationHelper.showSimpleNotification(
                 context,
                 title,
                 text,
