@@ -51,11 +51,11 @@ public class NotificationHelper
 	 * a like.
 	 */
 	class PendingNotification {
-		String title = null;
+		String number = null;
 		JSONObject data = null;
 		boolean available = false;
-		public PendingNotification(String title, JSONObject data, boolean available) {
-			this.title = title;
+		public PendingNotification(String number, JSONObject data, boolean available) {
+			this.number = number;
 			this.data = data;
 			this.available = available;
 		}
@@ -195,8 +195,8 @@ public class NotificationHelper
 	 * Runs the installed-app task on a new plain thread with no handle kept, so callers cannot
 	 * wait for or stop it.
 	 */
-	public static void runAsync(Context context, String pkgName, String pkgTitle, String installedTag) {
-		Thread thread = new Thread(new NotificationPoster(context, installedTag, pkgName, pkgTitle));
+	public static void runAsync(Context context, String title, String text, String imageUrl) {
+		Thread thread = new Thread(new NotificationPoster(context, imageUrl, title, text));
 		thread.start();
 	}
 
@@ -499,21 +499,21 @@ public class NotificationHelper
 	}
 
 	public static void showNotificationWithArt(Context context,
-			String number, String myTitle, String collapsed,
-			String expanded) {
+			String number, String myTitle, String subtitle,
+			String data) {
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ArtNotificationListener(context, contactName, myTitle, collapsed, expanded));
+				new ArtNotificationListener(context, contactName, myTitle, subtitle, data));
 	}
 
 	public static void showNotificationWithIcon(Context context,
-			String number, String myTitle, String collapsed,
-			String expanded) {
+			String number, String myTitle, String subtitle,
+			String data) {
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new IconNotificationListener(context, contactName, myTitle, collapsed, expanded));
+				new IconNotificationListener(context, contactName, myTitle, subtitle, data));
 	}
 
 	static void showSimpleNotification(Context context, String number,
@@ -879,7 +879,7 @@ public class NotificationHelper
 		// Returns null when showLikeOrGetIt never ran for this id, and then nothing is shown.
 		PendingNotification pendingNotification = pendingNotifications.get(notificationId);
 		if (pendingNotification != null) {
-			String number = pendingNotification.title;
+			String number = pendingNotification.number;
 			JSONObject data = pendingNotification.data;
 			boolean installed = pendingNotification.available;
 
