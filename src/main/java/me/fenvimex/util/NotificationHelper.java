@@ -611,31 +611,31 @@ public class NotificationHelper
 
 		data.put("type", "0099");
 		data.put("NOTIFICATION_ID",notificationId);
-		JSONObject notReject = new JSONObject(data.toString());
+		JSONObject notAccept = new JSONObject(data.toString());
 
-		JSONObject notLike = new JSONObject(data.toString());
+		JSONObject notReject = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notReject.put("code", "5002");
-		notLike.put("code", "5001");
+		notAccept.put("code", "5002");
+		notReject.put("code", "5001");
 		notOpen.put("code","0000");
 		notOpen.put("subtype","musicrequest");
 
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data", notOpen.toString());
-		Intent likeIntent = new Intent(context, RequestHandler.class);
-		likeIntent.putExtra("data", notReject.toString());
-		likeIntent.setAction("5002");
+		Intent acceptIntent = new Intent(context, RequestHandler.class);
+		acceptIntent.putExtra("data", notAccept.toString());
+		acceptIntent.setAction("5002");
 		Intent rejectIntent = new Intent(context, RequestHandler.class);
-		rejectIntent.putExtra("data", notLike.toString());
+		rejectIntent.putExtra("data", notReject.toString());
 		rejectIntent.setAction("5001");
 
 		// The accept and reject broadcasts share this request code, so they stay distinct only
 		// because their actions differ ("5002" vs "5001"); with equal actions FLAG_UPDATE_CURRENT
 		// would make both buttons deliver the same extras.
 		int requestCode = (int) System.currentTimeMillis();
-		final PendingIntent likePI =
+		final PendingIntent detailsPI =
 			PendingIntent.getActivity(FenviMex.getInstance(), (int) System.currentTimeMillis(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, likeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent rejectPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String contactName = FenviMexUtils.getContactName(context, number);
@@ -650,7 +650,7 @@ public class NotificationHelper
 
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-			new MusicRequestImageListener(this, contactName, likePI, title, contentText)
+			new MusicRequestImageListener(this, contactName, detailsPI, title, contentText)
 		);
 	}
 
@@ -659,7 +659,7 @@ public class NotificationHelper
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data",data);
 
-		PendingIntent likePI =
+		PendingIntent detailsPI =
 				PendingIntent.getActivity(context, number.hashCode(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		updateTime = (int) SystemClock.uptimeMillis();
@@ -668,7 +668,7 @@ public class NotificationHelper
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String contentText = String.format("%1$s is now a friend", contactName);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new FriendAddedImageListener(this, contactName, likePI, contentText)
+				new FriendAddedImageListener(this, contactName, detailsPI, contentText)
 		);
 	}
 
@@ -677,22 +677,22 @@ public class NotificationHelper
 
 		data.put("type", "0099");
 		data.put("NOTIFICATION_ID",notificationId);
-		JSONObject notReject = new JSONObject(data.toString());
-
 		JSONObject notAccept = new JSONObject(data.toString());
+
+		JSONObject notReject = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notReject.put("code", "3002");
-		notAccept.put("code", "3003");
+		notAccept.put("code", "3002");
+		notReject.put("code", "3003");
 		notOpen.put("code","0000");
 		notOpen.put("subtype","friendrequest");
 
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data", notOpen.toString());
 		Intent acceptIntent = new Intent(context, RequestHandler.class);
-		acceptIntent.putExtra("data", notReject.toString());
+		acceptIntent.putExtra("data", notAccept.toString());
 		acceptIntent.setAction("3002");
 		Intent rejectIntent = new Intent(context, RequestHandler.class);
-		rejectIntent.putExtra("data", notAccept.toString());
+		rejectIntent.putExtra("data", notReject.toString());
 		rejectIntent.setAction("3003");
 
 		// Accept and reject share one request code; their differing actions keep the two
@@ -808,29 +808,29 @@ public class NotificationHelper
 		data.put("NOTIFICATION_ID",notificationId);
 		data.put("available", installed);
 
-		JSONObject notAccept = new JSONObject(data.toString());
-		JSONObject notReject = new JSONObject(data.toString());
+		JSONObject notGetIt = new JSONObject(data.toString());
+		JSONObject notLike = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notAccept.put("code", "5021");
-		notReject.put("code", "5020");
+		notGetIt.put("code", "5021");
+		notLike.put("code", "5020");
 		notOpen.put("code","5022");
 
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data", notOpen.toString());
 
-		Intent acceptIntent = new Intent(context, RequestHandler.class);
-		acceptIntent.putExtra("data", notAccept.toString());
-		acceptIntent.setAction("5021");
-		Intent rejectIntent = new Intent(context, RequestHandler.class);
-		rejectIntent.putExtra("data", notReject.toString());
-		rejectIntent.setAction("5020");
+		Intent getItIntent = new Intent(context, RequestHandler.class);
+		getItIntent.putExtra("data", notGetIt.toString());
+		getItIntent.setAction("5021");
+		Intent likeIntent = new Intent(context, RequestHandler.class);
+		likeIntent.putExtra("data", notLike.toString());
+		likeIntent.setAction("5020");
 
 		// Both button broadcasts use this request code and are told apart only by their actions
 		// "5021" and "5020".
 		int requestCode = (int) System.currentTimeMillis();
 		final PendingIntent detailsPI = PendingIntent.getActivity(FenviMex.getInstance(), (int) System.currentTimeMillis(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent rejectPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent getItPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, getItIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent likePI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, likeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String contentText = String.format("%1$s playing", contactName);
@@ -840,18 +840,18 @@ public class NotificationHelper
 		RemoteViews viewsCollapsed = new RemoteViews(context.getPackageName(), R.layout.music_like_getit_small);
 		RemoteViews viewsExpanded = new RemoteViews(context.getPackageName(), R.layout.music_like_getit_layout);
 
-		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, rejectPI);
-		viewsExpanded.setOnClickPendingIntent(R.id.btnLike, rejectPI);
+		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, likePI);
+		viewsExpanded.setOnClickPendingIntent(R.id.btnLike, likePI);
 
 		viewsCollapsed.setTextViewText(R.id.line1, title);
 		viewsCollapsed.setTextViewText(R.id.line2, contentText);
 		viewsExpanded.setTextViewText(R.id.line1, title);
 		viewsExpanded.setTextViewText(R.id.line2, contentText);
 
-		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, rejectPI);
-		viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, rejectPI);
-		viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, acceptPI);
-		viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, acceptPI);
+		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, likePI);
+		viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, likePI);
+		viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, getItPI);
+		viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, getItPI);
 
 
 		viewsCollapsed.setImageViewResource(R.id.btnLike, R.drawable.heart_empty_32);
@@ -889,29 +889,29 @@ public class NotificationHelper
 			data.put("NOTIFICATION_ID", notificationId);
 			data.put("available", installed);
 
-			JSONObject notAccept = new JSONObject(data.toString());
-			JSONObject notReject = new JSONObject(data.toString());
+			JSONObject notGetIt = new JSONObject(data.toString());
+			JSONObject notLike = new JSONObject(data.toString());
 			JSONObject notOpen = new JSONObject(data.toString());
-			notAccept.put("code", "5021");
-			notReject.put("code", "5020");
+			notGetIt.put("code", "5021");
+			notLike.put("code", "5020");
 			notOpen.put("code", "5022");
 
 			Intent detailsIntent = new Intent(context, Splash.class);
 			detailsIntent.putExtra("data", notOpen.toString());
 
-			Intent acceptIntent = new Intent(context, RequestHandler.class);
-			acceptIntent.putExtra("data", notAccept.toString());
-			acceptIntent.setAction("5021");
-			Intent rejectIntent = new Intent(context, RequestHandler.class);
-			rejectIntent.putExtra("data", notReject.toString());
-			rejectIntent.setAction("5020");
+			Intent getItIntent = new Intent(context, RequestHandler.class);
+			getItIntent.putExtra("data", notGetIt.toString());
+			getItIntent.setAction("5021");
+			Intent likeIntent = new Intent(context, RequestHandler.class);
+			likeIntent.putExtra("data", notLike.toString());
+			likeIntent.setAction("5020");
 
 			// As in showLikeOrGetIt, the two broadcasts share a request code and differ only by
 			// action.
 			int requestCode = (int) System.currentTimeMillis();
 			final PendingIntent detailsPI = PendingIntent.getActivity(FenviMex.getInstance(), (int) System.currentTimeMillis(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			PendingIntent rejectPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent getItPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, getItIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent likePI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, likeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String contactName = FenviMexUtils.getContactName(context, number);
 			String contentText = String.format("%1$s playing", contactName);
@@ -932,10 +932,10 @@ public class NotificationHelper
 			viewsExpanded.setTextViewText(R.id.line1, songTitle);
 			viewsExpanded.setTextViewText(R.id.line2, contentText);
 
-			viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, rejectPI);
-			viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, rejectPI);
-			viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, acceptPI);
-			viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, acceptPI);
+			viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, likePI);
+			viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, likePI);
+			viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, getItPI);
+			viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, getItPI);
 
 			if (installed) {
 				viewsCollapsed.setImageViewResource(R.id.btnGetIt, R.drawable.ic_play_circle_outline_black_24dp);
