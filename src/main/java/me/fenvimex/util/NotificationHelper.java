@@ -337,7 +337,7 @@ public class NotificationHelper
 				new NewFriendImageListener(context, number, displayName, issueTarget));
 	}
 
-	static void showFriendJoined(final Context context, String number, String packageUri, Bitmap icon, String message)
+	static void showFriendJoined(final Context context, String number, String displayName, Bitmap icon, String message)
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
 		String titleFormatString = context.getResources().getString(R.string.push_new_friend_joined);
@@ -348,7 +348,7 @@ public class NotificationHelper
 		int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
 		PendingIntent intent = PendingIntent.getActivity(context, requestCode, notificationIntent, 0);
 
-		String title2 = String.format(titleFormatString, packageUri);
+		String title2 = String.format(titleFormatString, displayName);
 		Notification notification = new NotificationCompat.Builder(
 				context).setContentTitle(title2)
 				.setContentText(installedTag)
@@ -554,7 +554,7 @@ public class NotificationHelper
 
 
 	static void showSongDownloaded(Context context, String number,
-			String myTitle, String trackUri, Bitmap albumArtBitmap, String data)
+			String myTitle, String subtitle, Bitmap albumArtBitmap, String data)
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
 		try {
@@ -578,9 +578,9 @@ public class NotificationHelper
 		viewsExpanded.setOnClickPendingIntent(R.id.bottomLayout, contentIntent);
 
 		viewsCollapsed.setTextViewText(R.id.line1, myTitle);
-		viewsCollapsed.setTextViewText(R.id.line2, trackUri);
+		viewsCollapsed.setTextViewText(R.id.line2, subtitle);
 		viewsExpanded.setTextViewText(R.id.line1, myTitle);
-		viewsExpanded.setTextViewText(R.id.line2, trackUri);
+		viewsExpanded.setTextViewText(R.id.line2, subtitle);
 
 		Notification mNotification = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
