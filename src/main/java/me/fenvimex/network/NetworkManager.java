@@ -146,7 +146,7 @@ public class NetworkManager {
                 new FileFailureAdapter(this, callback));
         // A 300000 ms (five minute) timeout with zero retries; the backoff multiplier has no
         // effect without retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
@@ -168,7 +168,7 @@ public class NetworkManager {
         PostRequest request = new PostRequest(this, Request.Method.POST, url, new ResultSuccessAdapter(this, callback),
                 new ResultFailureAdapter(this, callback), params);
         System.setProperty("http.keepAlive", "false");
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
 
     }
@@ -178,7 +178,7 @@ public class NetworkManager {
                 new StatusFailureAdapter(this, callback), params);
         // Disables keep-alive process-wide, as the other POST helpers do.
         System.setProperty("http.keepAlive", "false");
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
@@ -186,7 +186,7 @@ public class NetworkManager {
         PostRequest request = new PostRequest(this, Request.Method.POST, url, new PostSuccessListener(this, callback),
                 new PostErrorListener(this, callback), params);
         System.setProperty("http.keepAlive", "false");
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
@@ -195,7 +195,7 @@ public class NetworkManager {
         PostRequest request = new PostRequest(this, Request.Method.POST, url, new GetSuccessListener(this, callback),
                 new GetErrorListener(this, callback), params);
         System.setProperty("http.keepAlive", "false");
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
@@ -228,31 +228,31 @@ public class NetworkManager {
 
     public void uploadFiles(Map<String, byte[]> files, final ServerApi.SyncCallback callback) {
         MapUploadRequest request = new MapUploadRequest(ApiUrls.uploadMyAppsUrl(), files, new EngineUploadListener(this, callback));
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
     public void uploadMapBody(String url, Map<String, byte[]> files, final StringCallback callback) {
         MapUploadRequest request = new MapUploadRequest(url, files, new MapUploadForwarder(this, callback));
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
     public void uploadMapForm(String url, Map<String, byte[]> files, final StringCallback callback) {
         MapUploadRequest request = new MapUploadRequest(url, files, new MapUploadRetryForwarder(this, callback));
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
     public void uploadMapFiles(String url, Map<String, byte[]> files, final StringCallback callback) {
         MapUploadRequest request = new MapUploadRequest(url, files, new ResultAdapter(this, callback));
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
     public void uploadMapWithJson(String url, Map<String, byte[]> files, final JsonResultCallback callback) {
         MapUploadRequest request = new MapUploadRequest(url, files, new JsonResultAdapter(this, callback));
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
@@ -279,7 +279,7 @@ public class NetworkManager {
         // URL.
         BinaryRequest request = new BinaryRequest(url, fullFileName, params, new SongDownloadListener(this, fullFileName, recipient), new VolleyErrorLogger(this));
         System.setProperty("http.keepAlive", "false");
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
@@ -293,7 +293,7 @@ public class NetworkManager {
         Map<String,String> params = new HashMap<String, String>();
         BinaryRequest request = new BinaryRequest(url, fullFileName, params, new AppDownloadListener(this, fullFileName, recipient, filename), new VolleyErrorReporter(this));
         System.setProperty("http.keepAlive", "false");
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addRequest(request);
     }
 
