@@ -75,7 +75,7 @@ public class AwsUtil {
      */
     public static File copyUriToFile(Context context, Uri uri) throws IOException {
         InputStream in = context.getContentResolver().openInputStream(uri);
-        File file = new File(context.getDir("SampleImagesDir", 0), UUID.randomUUID().toString());
+        File file = new File(context.getDir("SampleImagesDir", Context.MODE_PRIVATE), UUID.randomUUID().toString());
         file.createNewFile();
         FileOutputStream fos = new FileOutputStream(file);
         byte[] buf = new byte[2046];
