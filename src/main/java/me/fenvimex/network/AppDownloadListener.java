@@ -73,13 +73,13 @@ class AppDownloadListener implements Response.Listener<byte[]>
                     List<AppItem> list = dao.query(query.prepare());
                     if(!list.isEmpty()) {
                         AppItem appItem = list.get(0);
-                        String ReceivedApp = appItem.getName();
-                        JSONObject receivedapptick = new JSONObject();
+                        String appName = appItem.getName();
+                        JSONObject notificationData = new JSONObject();
                         NotificationHelper.showNotificationWithArt(
-                                FenviMex.getInstance(), userId, "Received " + ReceivedApp, "From "
+                                FenviMex.getInstance(), userId, "Received " + appName, "From "
                                         + FenviMexUtils.getContactName(
                                         FenviMex.getInstance(), userId),
-                                receivedapptick.toString());
+                                notificationData.toString());
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();

@@ -73,11 +73,11 @@ class MediaScanHandler implements MediaScannerConnection.OnScanCompletedListener
 
                             MusicItem item = new MusicItem();
                             item.setUri(fullFileName);
-                            String ffn = fullFileName.substring(
+                            String fileName = fullFileName.substring(
                                     fullFileName.lastIndexOf("/") + 1,
                                     fullFileName.length());
-                            String fn = ffn.substring(0, ffn.lastIndexOf("."));
-                            item.setTitle(fn);
+                            String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+                            item.setTitle(baseName);
                             if (canExtractTags) {
                                 String mtitle = mediaExtractor
                                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -106,7 +106,7 @@ class MediaScanHandler implements MediaScannerConnection.OnScanCompletedListener
                             mediaExtractor.release();
                             if (item.getTitle() == null
                                     || item.getTitle().trim().length() == 0) {
-                                item.setTitle(fn);
+                                item.setTitle(baseName);
                             }
 
                             item.setSynced(false);

@@ -148,15 +148,15 @@ public class MediaScannerService extends IntentService {
                         builder.where().eq("checksum", selectArgs).and().eq("who", SELF_NO);
                         PreparedQuery<MusicItem> preparedQuery = builder.prepare();
                         List<MusicItem> list = simpleDao.query(preparedQuery);
-                        boolean sizeIncludes = false;
+                        boolean longEnough = false;
                         try {
                             // 120000 ms is two minutes; a song at or under that, or with an
                             // unparsable duration, is not stored.
-                            sizeIncludes = Long.parseLong(musicItem.getDuration()) > 120000L;
+                            longEnough = Long.parseLong(musicItem.getDuration()) > 120000L;
                         } catch (NumberFormatException e) {
                         }
                         if ((list.size() == 0)
-                                && sizeIncludes)
+                                && longEnough)
                             allMusicItems.add(musicItem);
 
                     } catch (Exception exception) {
