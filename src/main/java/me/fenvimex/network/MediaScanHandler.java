@@ -98,7 +98,7 @@ class MediaScanHandler implements MediaScannerConnection.OnScanCompletedListener
                                 item.setDuration(duration);
                                 item.setGenre(mgenre);
                             } else {
-                                item.setDuration(String.valueOf("0"));
+                                item.setDuration("0");
                                 item.setGenre("Unknown");
                                 item.setAlbum("Unknown");
                                 item.setArtist("Unknown");
