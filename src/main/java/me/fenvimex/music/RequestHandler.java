@@ -141,7 +141,7 @@ public class RequestHandler extends BroadcastReceiver {
                                 // new friend.
                                 array.put(from);
 
-                                //Item 1: Add other friend to having friends list
+                                //Add other friend to having friends list
                                 String allFriends;
                                 try {
                                     allFriends = AppDataStore.getInstance().loadAllFriends();
@@ -161,7 +161,7 @@ public class RequestHandler extends BroadcastReceiver {
                                     e1.printStackTrace();
                                 }
 
-                                //Item 2: sync friends' music and fetch the friend's apps
+                                //sync friends' music and fetch the friend's apps
                                 try {
                                     // Sync runs after the local friends list is saved, so the new
                                     // friend is included.
@@ -171,13 +171,13 @@ public class RequestHandler extends BroadcastReceiver {
                                     e.printStackTrace();
                                 }
 
-                                //Item 3: Remove the notification
+                                //Remove the notification
                                 notificationManager = (NotificationManager) context
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager
                                         .cancel(jsonObject.optInt("NOTIFICATION_ID"));
 
-                                //Item 4: Track the response
+                                //Track the response
                                 JSONObject responseDetails = new JSONObject();
                                 try {
                                     responseDetails.put("Response", "Accepted");
@@ -188,14 +188,14 @@ public class RequestHandler extends BroadcastReceiver {
                                 FenviMex.mixpanel.track("FRequestResponded", responseDetails);
                                 FenviMex.mixpanel.flush();
 
-                                //Item 5: notify friend that we are friends
+                                //notify friend that we are friends
                                 ServerApi.getInstance().sendFriendBlock(from, new NetworkManager.StringCallback() {
                                     @Override
                                     public void onResult(Boolean hasError, String response) {
                                     }
                                 });
 
-                                //Item 7: move to the friend's view
+                                //move to the friend's view
                                 Intent intent2 = new Intent(context, FriendsAppsActivity.class);
                                 // NEW_TASK is needed to start an activity from a receiver context.
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
