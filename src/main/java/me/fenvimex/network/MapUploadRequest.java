@@ -49,9 +49,9 @@ public class MapUploadRequest extends Request {
         public void onResult(Boolean result, String errorDetails);
     }
 
-    public MapUploadRequest(String url, Map<String, byte[]> fileMap, MapUploadCallback m) {
-        super(Method.POST, url, new MapUploadErrorListener(m));
-        this.callback = m;
+    public MapUploadRequest(String url, Map<String, byte[]> fileMap, MapUploadCallback callback) {
+        super(Method.POST, url, new MapUploadErrorListener(callback));
+        this.callback = callback;
         this.fileMap = fileMap;
 
         // The body is built once, so later changes to the map are not sent.

@@ -32,8 +32,8 @@ public class MultipartUploadRequest extends Request<String> {
         deliverText ( response );
     }
 
-    public MultipartUploadRequest(String url, byte data[], Response.Listener<String> v, Response.ErrorListener e) {
-        super(Request.Method.POST, url, e);
+    public MultipartUploadRequest(String url, byte data[], Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(Request.Method.POST, url, errorListener);
 
         payload = data;
         System.setProperty("http.keepAlive", "false");
@@ -41,7 +41,7 @@ public class MultipartUploadRequest extends Request<String> {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        this.listener = v;
+        this.listener = listener;
         this.builder = MultipartEntityBuilder.create();
 
         buildBody();
