@@ -19,7 +19,6 @@ class EngineUploadListener implements MapUploadRequest.MapUploadCallback {
 
     @Override
     public void onResult(Boolean result, String errorDetails) {
-        JSONObject successList = new JSONObject();
         if(errorDetails != null) {
             try {
                 // The parsed object is unused, and a parse failure does not change the reported

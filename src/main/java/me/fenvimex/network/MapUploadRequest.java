@@ -18,8 +18,6 @@ import java.util.zip.DataFormatException;
 
 import me.fenvimex.engine.Compression;
 
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
@@ -82,9 +80,7 @@ public class MapUploadRequest extends Request {
     /* Volley overrides */
     @Override
     public String getBodyContentType() {
-        HttpEntity httpEntity = entityBuilder.build();
-        Header contentType = httpEntity.getContentType();
-        String contentTypeString = contentType.getValue();
+        String contentTypeString = entityBuilder.build().getContentType().getValue();
         // Logs the content type at error level with an empty tag on every call.
         Log.e("", contentTypeString);
         return contentTypeString;
@@ -108,7 +104,6 @@ public class MapUploadRequest extends Request {
         String responseString = "{}";
         if (response.data != null) {
             if (response.data.length > 0) {
-                int responseLength = response.data.length;
                 // Server sends back a compressed byte array. Need to decompress
                 try {
                     // Replies are expected compressed, and a failure here yields null, which is

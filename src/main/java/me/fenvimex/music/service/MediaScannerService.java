@@ -99,7 +99,6 @@ public class MediaScannerService extends IntentService {
         MusicHelper dbHelper = MusicHelper.getDbHelper();
         try {
             Dao<MusicItem, Long> simpleDao = dbHelper.getDao();
-            String[] projection = {"2"};
             MusicItem musicItem;
             List<MusicItem> allMusicItems = new ArrayList<MusicItem>();
 
