@@ -58,7 +58,7 @@ public class RequestHandler extends BroadcastReceiver {
                         NotificationManager notificationManager;
                         // Actions with no matching case are ignored.
                         switch (action) {
-                            case MusicCmdContants.LIKE_CODE:
+                            case MusicCmdConstants.LIKE_CODE:
                                 final String friendNumber = jsonObject
                                         .optString("from");
                                 notificationManager = (NotificationManager) context
@@ -67,12 +67,12 @@ public class RequestHandler extends BroadcastReceiver {
                                 new NotificationHelper(context, jsonObject
                                         .optInt("NOTIFICATION_ID")).restoreLikeNotification();
                                 //Send the like feedback
-                                jsonObject.put("c", MusicCmdContants.LIKE_CODE);
+                                jsonObject.put("c", MusicCmdConstants.LIKE_CODE);
                                 Toast.makeText(context, "Liked " + jsonObject.optString("title"), Toast.LENGTH_SHORT).show();
                                 ServerApi.getInstance().sendFeedEvent(friendNumber, jsonObject, false);
                                 FenviMex.mixpanel.track("Liked friend song");
                                 break;
-                            case MusicCmdContants.SONG_REQUEST_CODE:
+                            case MusicCmdConstants.SONG_REQUEST_CODE:
                                 //Release the existing notification
                                 final String friendNumber2 = jsonObject
                                         .optString("from");
@@ -141,7 +141,7 @@ public class RequestHandler extends BroadcastReceiver {
                                 // new friend.
                                 array.put(from);
 
-                                //Item 1: Add other friend to having friends list
+                                //Add other friend to having friends list
                                 String allFriends;
                                 try {
                                     allFriends = AppDataStore.getInstance().loadAllFriends();
@@ -161,7 +161,7 @@ public class RequestHandler extends BroadcastReceiver {
                                     e1.printStackTrace();
                                 }
 
-                                //Item 2: sync friends' music and fetch the friend's apps
+                                //sync friends' music and fetch the friend's apps
                                 try {
                                     // Sync runs after the local friends list is saved, so the new
                                     // friend is included.
@@ -171,13 +171,13 @@ public class RequestHandler extends BroadcastReceiver {
                                     e.printStackTrace();
                                 }
 
-                                //Item 3: Remove the notification
+                                //Remove the notification
                                 notificationManager = (NotificationManager) context
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager
                                         .cancel(jsonObject.optInt("NOTIFICATION_ID"));
 
-                                //Item 4: Track the response
+                                //Track the response
                                 JSONObject responseDetails = new JSONObject();
                                 try {
                                     responseDetails.put("Response", "Accepted");
@@ -188,14 +188,14 @@ public class RequestHandler extends BroadcastReceiver {
                                 FenviMex.mixpanel.track("FRequestResponded", responseDetails);
                                 FenviMex.mixpanel.flush();
 
-                                //Item 5: notify friend that we are friends
+                                //notify friend that we are friends
                                 ServerApi.getInstance().sendFriendBlock(from, new NetworkManager.StringCallback() {
                                     @Override
                                     public void onResult(Boolean hasError, String response) {
                                     }
                                 });
 
-                                //Item 7: move to the friend's view
+                                //move to the friend's view
                                 Intent intent2 = new Intent(context, FriendsAppsActivity.class);
                                 // NEW_TASK is needed to start an activity from a receiver context.
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

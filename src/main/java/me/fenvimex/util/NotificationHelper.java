@@ -51,11 +51,11 @@ public class NotificationHelper
 	 * a like.
 	 */
 	class PendingNotification {
-		String title = null;
+		String number = null;
 		JSONObject data = null;
 		boolean available = false;
-		public PendingNotification(String title, JSONObject data, boolean available) {
-			this.title = title;
+		public PendingNotification(String number, JSONObject data, boolean available) {
+			this.number = number;
 			this.data = data;
 			this.available = available;
 		}
@@ -82,17 +82,17 @@ public class NotificationHelper
 
 	public void showMessage(String message) {
 		// Zeros with indeterminate false remove any progress bar left from showProgress.
-		mBuilder.setContentText((CharSequence) message).setProgress(0, 0, false);
+		mBuilder.setContentText(message).setProgress(0, 0, false);
 		refresh();
 	}
 
 	public void showComplete() {
-		mBuilder.setContentText((CharSequence) "Complete").setProgress(0, 0, false);
+		mBuilder.setContentText("Complete").setProgress(0, 0, false);
 		refresh();
 	}
 
 	public void showFailed() {
-		mBuilder.setContentText((CharSequence) "Failed").setProgress(0, 0, false);
+		mBuilder.setContentText("Failed").setProgress(0, 0, false);
 		refresh();
 	}
 
@@ -105,8 +105,8 @@ public class NotificationHelper
 		mBuilder.setSmallIcon(R.mipmap.ic_launcher_48);
 		mBuilder.setContentInfo(contentInfo);
 		mBuilder.setLargeIcon(largeIcon);
-		mBuilder.setContentTitle((CharSequence) contentTitle);
-		mBuilder.setContentText((CharSequence) contentText);
+		mBuilder.setContentTitle(contentTitle);
+		mBuilder.setContentText(contentText);
 		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setAutoCancel(true);
 		mBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -128,8 +128,8 @@ public class NotificationHelper
 		mBuilder.setSmallIcon(R.mipmap.ic_launcher_48);
 		mBuilder.setContentInfo(contentInfo);
 		mBuilder.setLargeIcon(largeIcon);
-		mBuilder.setContentTitle((CharSequence) contentTitle);
-		mBuilder.setContentText((CharSequence) contentText);
+		mBuilder.setContentTitle(contentTitle);
+		mBuilder.setContentText(contentText);
 		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setAutoCancel(true);
 		mBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -195,8 +195,8 @@ public class NotificationHelper
 	 * Runs the installed-app task on a new plain thread with no handle kept, so callers cannot
 	 * wait for or stop it.
 	 */
-	public static void runAsync(Context context, String pkgName, String pkgTitle, String installedTag) {
-		Thread thread = new Thread(new NotificationPoster(context, installedTag, pkgName, pkgTitle));
+	public static void runAsync(Context context, String title, String text, String imageUrl) {
+		Thread thread = new Thread(new NotificationPoster(context, imageUrl, title, text));
 		thread.start();
 	}
 
@@ -268,8 +268,8 @@ public class NotificationHelper
 					title2 = "found an app. Thanks to You!";
 
 				Notification notification = new NotificationCompat.Builder(
-						context).setContentTitle((CharSequence) text)
-						.setContentText((CharSequence) title2)
+						context).setContentTitle(text)
+						.setContentText(title2)
 						.setSmallIcon(R.mipmap.ic_launcher_48)
 						.setLargeIcon(bitmap)
 						.setContentIntent(intent)
@@ -279,8 +279,7 @@ public class NotificationHelper
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				// hide the notification after its selected
-				int auto = Notification.FLAG_AUTO_CANCEL;
-				notification.flags |= auto;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 				FriendsHelper dbHelper = FriendsHelper.getDbHelper();
@@ -335,10 +334,10 @@ public class NotificationHelper
 
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ImageDeliveryListener(context, number, displayName, issueTarget));
+				new NewFriendImageListener(context, number, displayName, issueTarget));
 	}
 
-	static void showFriendJoined(final Context context, String number, String packageUri, Bitmap icon, String message)
+	static void showFriendJoined(final Context context, String number, String displayName, Bitmap icon, String message)
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
 		String titleFormatString = context.getResources().getString(R.string.push_new_friend_joined);
@@ -349,10 +348,10 @@ public class NotificationHelper
 		int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
 		PendingIntent intent = PendingIntent.getActivity(context, requestCode, notificationIntent, 0);
 
-		String title2 = String.format(titleFormatString, packageUri);
+		String title2 = String.format(titleFormatString, displayName);
 		Notification notification = new NotificationCompat.Builder(
-				context).setContentTitle((CharSequence) title2)
-				.setContentText((CharSequence) installedTag)
+				context).setContentTitle(title2)
+				.setContentText(installedTag)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
 				.setLargeIcon(icon)
 				.setContentIntent(intent)
@@ -362,8 +361,7 @@ public class NotificationHelper
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// hide the notification after its selected
-		int auto = Notification.FLAG_AUTO_CANCEL;
-		notification.flags |= auto;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notificationManager.notify(requestCode, notification);
 		FenviMexUtils.playNotificationFeedback(context);
@@ -404,8 +402,8 @@ public class NotificationHelper
 			Bitmap bitmap = FenviMexUtils.drawableToBitmap(drawable);
 
 			Notification notification = new NotificationCompat.Builder(
-					context).setContentTitle((CharSequence) title)
-					.setContentText((CharSequence) message)
+					context).setContentTitle(title)
+					.setContentText(message)
 					.setSmallIcon(R.mipmap.ic_launcher_48)
 					.setLargeIcon(bitmap)
 					.setContentIntent(intent)
@@ -415,8 +413,7 @@ public class NotificationHelper
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// hide the notification after its selected
-			int auto = Notification.FLAG_AUTO_CANCEL;
-			notification.flags |= auto;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 			if (action.equalsIgnoreCase("1"))
@@ -481,8 +478,8 @@ public class NotificationHelper
 
 		String title = String.format(titleFormatString, release, code);
 		Notification notification = new NotificationCompat.Builder(
-				context).setContentTitle((CharSequence) title)
-				.setContentText((CharSequence) installedTag)
+				context).setContentTitle(title)
+				.setContentText(installedTag)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
 				.setLargeIcon(bitmap)
 				.setContentIntent(intent)
@@ -492,8 +489,7 @@ public class NotificationHelper
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// hide the notification after its selected
-		int auto = Notification.FLAG_AUTO_CANCEL;
-		notification.flags |= auto;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 		notificationManager.notify(requestCode, notification);
@@ -503,21 +499,21 @@ public class NotificationHelper
 	}
 
 	public static void showNotificationWithArt(Context context,
-			String number, String myTitle, String collapsed,
-			String expanded) {
+			String number, String myTitle, String subtitle,
+			String data) {
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ImageLabelListener(context, contactName, myTitle, collapsed, expanded));
+				new ArtNotificationListener(context, contactName, myTitle, subtitle, data));
 	}
 
 	public static void showNotificationWithIcon(Context context,
-			String number, String myTitle, String collapsed,
-			String expanded) {
+			String number, String myTitle, String subtitle,
+			String data) {
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ImageNotifyListener(context, contactName, myTitle, collapsed, expanded));
+				new IconNotificationListener(context, contactName, myTitle, subtitle, data));
 	}
 
 	static void showSimpleNotification(Context context, String number,
@@ -544,8 +540,8 @@ public class NotificationHelper
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
-				.setContentTitle((CharSequence) contentTitle)
-				.setContentText((CharSequence) contentText)
+				.setContentTitle(contentTitle)
+				.setContentText(contentText)
 				.setLargeIcon(iconBitmap)
 				.setAutoCancel(true)
 				.setSound(DEFAULT_SOUND)
@@ -558,7 +554,7 @@ public class NotificationHelper
 
 
 	static void showSongDownloaded(Context context, String number,
-			String myTitle, String trackUri, Bitmap albumArtBitmap, String data)
+			String myTitle, String subtitle, Bitmap albumArtBitmap, String data)
 	{
 		Intent notificationIntent = new Intent(context, Splash.class);
 		try {
@@ -582,9 +578,9 @@ public class NotificationHelper
 		viewsExpanded.setOnClickPendingIntent(R.id.bottomLayout, contentIntent);
 
 		viewsCollapsed.setTextViewText(R.id.line1, myTitle);
-		viewsCollapsed.setTextViewText(R.id.line2, trackUri);
+		viewsCollapsed.setTextViewText(R.id.line2, subtitle);
 		viewsExpanded.setTextViewText(R.id.line1, myTitle);
-		viewsExpanded.setTextViewText(R.id.line2, trackUri);
+		viewsExpanded.setTextViewText(R.id.line2, subtitle);
 
 		Notification mNotification = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.mipmap.ic_launcher_48)
@@ -615,31 +611,31 @@ public class NotificationHelper
 
 		data.put("type", "0099");
 		data.put("NOTIFICATION_ID",notificationId);
-		JSONObject notReject = new JSONObject(data.toString());
+		JSONObject notAccept = new JSONObject(data.toString());
 
-		JSONObject notLike = new JSONObject(data.toString());
+		JSONObject notReject = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notReject.put("code", "5002");
-		notLike.put("code", "5001");
+		notAccept.put("code", "5002");
+		notReject.put("code", "5001");
 		notOpen.put("code","0000");
 		notOpen.put("subtype","musicrequest");
 
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data", notOpen.toString());
-		Intent likeIntent = new Intent(context, RequestHandler.class);
-		likeIntent.putExtra("data", notReject.toString());
-		likeIntent.setAction("5002");
+		Intent acceptIntent = new Intent(context, RequestHandler.class);
+		acceptIntent.putExtra("data", notAccept.toString());
+		acceptIntent.setAction("5002");
 		Intent rejectIntent = new Intent(context, RequestHandler.class);
-		rejectIntent.putExtra("data", notLike.toString());
+		rejectIntent.putExtra("data", notReject.toString());
 		rejectIntent.setAction("5001");
 
 		// The accept and reject broadcasts share this request code, so they stay distinct only
 		// because their actions differ ("5002" vs "5001"); with equal actions FLAG_UPDATE_CURRENT
 		// would make both buttons deliver the same extras.
 		int requestCode = (int) System.currentTimeMillis();
-		final PendingIntent likePI =
+		final PendingIntent detailsPI =
 			PendingIntent.getActivity(FenviMex.getInstance(), (int) System.currentTimeMillis(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, likeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent rejectPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String contactName = FenviMexUtils.getContactName(context, number);
@@ -654,7 +650,7 @@ public class NotificationHelper
 
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-			new SimpleNotifyListener(this, contactName, likePI, title, contentText)
+			new MusicRequestImageListener(this, contactName, detailsPI, title, contentText)
 		);
 	}
 
@@ -663,7 +659,7 @@ public class NotificationHelper
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data",data);
 
-		PendingIntent likePI =
+		PendingIntent detailsPI =
 				PendingIntent.getActivity(context, number.hashCode(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		updateTime = (int) SystemClock.uptimeMillis();
@@ -672,7 +668,7 @@ public class NotificationHelper
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String contentText = String.format("%1$s is now a friend", contactName);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-				new ShareSongsListener(this, contactName, likePI, contentText)
+				new FriendAddedImageListener(this, contactName, detailsPI, contentText)
 		);
 	}
 
@@ -681,22 +677,22 @@ public class NotificationHelper
 
 		data.put("type", "0099");
 		data.put("NOTIFICATION_ID",notificationId);
-		JSONObject notReject = new JSONObject(data.toString());
-
 		JSONObject notAccept = new JSONObject(data.toString());
+
+		JSONObject notReject = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notReject.put("code", "3002");
-		notAccept.put("code", "3003");
+		notAccept.put("code", "3002");
+		notReject.put("code", "3003");
 		notOpen.put("code","0000");
 		notOpen.put("subtype","friendrequest");
 
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data", notOpen.toString());
 		Intent acceptIntent = new Intent(context, RequestHandler.class);
-		acceptIntent.putExtra("data", notReject.toString());
+		acceptIntent.putExtra("data", notAccept.toString());
 		acceptIntent.setAction("3002");
 		Intent rejectIntent = new Intent(context, RequestHandler.class);
-		rejectIntent.putExtra("data", notAccept.toString());
+		rejectIntent.putExtra("data", notReject.toString());
 		rejectIntent.setAction("3003");
 
 		// Accept and reject share one request code; their differing actions keep the two
@@ -812,29 +808,29 @@ public class NotificationHelper
 		data.put("NOTIFICATION_ID",notificationId);
 		data.put("available", installed);
 
-		JSONObject notAccept = new JSONObject(data.toString());
-		JSONObject notReject = new JSONObject(data.toString());
+		JSONObject notGetIt = new JSONObject(data.toString());
+		JSONObject notLike = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notAccept.put("code", "5021");
-		notReject.put("code", "5020");
+		notGetIt.put("code", "5021");
+		notLike.put("code", "5020");
 		notOpen.put("code","5022");
 
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data", notOpen.toString());
 
-		Intent acceptIntent = new Intent(context, RequestHandler.class);
-		acceptIntent.putExtra("data", notAccept.toString());
-		acceptIntent.setAction("5021");
-		Intent rejectIntent = new Intent(context, RequestHandler.class);
-		rejectIntent.putExtra("data", notReject.toString());
-		rejectIntent.setAction("5020");
+		Intent getItIntent = new Intent(context, RequestHandler.class);
+		getItIntent.putExtra("data", notGetIt.toString());
+		getItIntent.setAction("5021");
+		Intent likeIntent = new Intent(context, RequestHandler.class);
+		likeIntent.putExtra("data", notLike.toString());
+		likeIntent.setAction("5020");
 
 		// Both button broadcasts use this request code and are told apart only by their actions
 		// "5021" and "5020".
 		int requestCode = (int) System.currentTimeMillis();
 		final PendingIntent detailsPI = PendingIntent.getActivity(FenviMex.getInstance(), (int) System.currentTimeMillis(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent rejectPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent getItPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, getItIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent likePI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, likeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String contactName = FenviMexUtils.getContactName(context, number);
 		String contentText = String.format("%1$s playing", contactName);
@@ -844,18 +840,18 @@ public class NotificationHelper
 		RemoteViews viewsCollapsed = new RemoteViews(context.getPackageName(), R.layout.music_like_getit_small);
 		RemoteViews viewsExpanded = new RemoteViews(context.getPackageName(), R.layout.music_like_getit_layout);
 
-		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, rejectPI);
-		viewsExpanded.setOnClickPendingIntent(R.id.btnLike, rejectPI);
+		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, likePI);
+		viewsExpanded.setOnClickPendingIntent(R.id.btnLike, likePI);
 
 		viewsCollapsed.setTextViewText(R.id.line1, title);
 		viewsCollapsed.setTextViewText(R.id.line2, contentText);
 		viewsExpanded.setTextViewText(R.id.line1, title);
 		viewsExpanded.setTextViewText(R.id.line2, contentText);
 
-		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, rejectPI);
-		viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, rejectPI);
-		viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, acceptPI);
-		viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, acceptPI);
+		viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, likePI);
+		viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, likePI);
+		viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, getItPI);
+		viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, getItPI);
 
 
 		viewsCollapsed.setImageViewResource(R.id.btnLike, R.drawable.heart_empty_32);
@@ -875,7 +871,7 @@ public class NotificationHelper
 		}
 		String albumArtUri = DiscoverCache.getPhotoUri(number);
 		ImageLoader.getInstance().loadImage(albumArtUri,
-			new RemoteViewsCollapsedListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, title, contentText)
+			new LikeOrGetItImageListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, title, contentText)
 		);
 	}
 
@@ -883,7 +879,7 @@ public class NotificationHelper
 		// Returns null when showLikeOrGetIt never ran for this id, and then nothing is shown.
 		PendingNotification pendingNotification = pendingNotifications.get(notificationId);
 		if (pendingNotification != null) {
-			String number = pendingNotification.title;
+			String number = pendingNotification.number;
 			JSONObject data = pendingNotification.data;
 			boolean installed = pendingNotification.available;
 
@@ -893,29 +889,29 @@ public class NotificationHelper
 			data.put("NOTIFICATION_ID", notificationId);
 			data.put("available", installed);
 
-			JSONObject notAccept = new JSONObject(data.toString());
-			JSONObject notReject = new JSONObject(data.toString());
+			JSONObject notGetIt = new JSONObject(data.toString());
+			JSONObject notLike = new JSONObject(data.toString());
 			JSONObject notOpen = new JSONObject(data.toString());
-			notAccept.put("code", "5021");
-			notReject.put("code", "5020");
+			notGetIt.put("code", "5021");
+			notLike.put("code", "5020");
 			notOpen.put("code", "5022");
 
 			Intent detailsIntent = new Intent(context, Splash.class);
 			detailsIntent.putExtra("data", notOpen.toString());
 
-			Intent acceptIntent = new Intent(context, RequestHandler.class);
-			acceptIntent.putExtra("data", notAccept.toString());
-			acceptIntent.setAction("5021");
-			Intent rejectIntent = new Intent(context, RequestHandler.class);
-			rejectIntent.putExtra("data", notReject.toString());
-			rejectIntent.setAction("5020");
+			Intent getItIntent = new Intent(context, RequestHandler.class);
+			getItIntent.putExtra("data", notGetIt.toString());
+			getItIntent.setAction("5021");
+			Intent likeIntent = new Intent(context, RequestHandler.class);
+			likeIntent.putExtra("data", notLike.toString());
+			likeIntent.setAction("5020");
 
 			// As in showLikeOrGetIt, the two broadcasts share a request code and differ only by
 			// action.
 			int requestCode = (int) System.currentTimeMillis();
 			final PendingIntent detailsPI = PendingIntent.getActivity(FenviMex.getInstance(), (int) System.currentTimeMillis(), detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			PendingIntent acceptPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			PendingIntent rejectPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent getItPI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, getItIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent likePI = PendingIntent.getBroadcast(FenviMex.getInstance(), requestCode, likeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String contactName = FenviMexUtils.getContactName(context, number);
 			String contentText = String.format("%1$s playing", contactName);
@@ -936,10 +932,10 @@ public class NotificationHelper
 			viewsExpanded.setTextViewText(R.id.line1, songTitle);
 			viewsExpanded.setTextViewText(R.id.line2, contentText);
 
-			viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, rejectPI);
-			viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, rejectPI);
-			viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, acceptPI);
-			viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, acceptPI);
+			viewsCollapsed.setOnClickPendingIntent(R.id.btnLike, likePI);
+			viewsExpanded.setOnClickPendingIntent(R.id.btnLikeLayout, likePI);
+			viewsCollapsed.setOnClickPendingIntent(R.id.btnGetIt, getItPI);
+			viewsExpanded.setOnClickPendingIntent(R.id.btnGetItLayout, getItPI);
 
 			if (installed) {
 				viewsCollapsed.setImageViewResource(R.id.btnGetIt, R.drawable.ic_play_circle_outline_black_24dp);
@@ -952,7 +948,7 @@ public class NotificationHelper
 			}
 			String albumArtUri = DiscoverCache.getPhotoUri(number);
 			ImageLoader.getInstance().loadImage(albumArtUri,
-				new RemoteViewsExpandedListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, songTitle, contentText)
+				new LikedImageListener(this, viewsExpanded, viewsCollapsed, contactName, detailsPI, songTitle, contentText)
 			);
 		}
 	}

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import me.fenvimex.music.MusicCmdContants;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.util.Logger;
@@ -99,7 +99,6 @@ public class MediaScannerService extends IntentService {
         MusicHelper dbHelper = MusicHelper.getDbHelper();
         try {
             Dao<MusicItem, Long> simpleDao = dbHelper.getDao();
-            String[] projection = {"2"};
             MusicItem musicItem;
             List<MusicItem> allMusicItems = new ArrayList<MusicItem>();
 
@@ -148,15 +147,15 @@ public class MediaScannerService extends IntentService {
                         builder.where().eq("checksum", selectArgs).and().eq("who", SELF_NO);
                         PreparedQuery<MusicItem> preparedQuery = builder.prepare();
                         List<MusicItem> list = simpleDao.query(preparedQuery);
-                        boolean sizeIncludes = false;
+                        boolean longEnough = false;
                         try {
                             // 120000 ms is two minutes; a song at or under that, or with an
                             // unparsable duration, is not stored.
-                            sizeIncludes = Long.parseLong(musicItem.getDuration()) > 120000L;
+                            longEnough = Long.parseLong(musicItem.getDuration()) > 120000L;
                         } catch (NumberFormatException e) {
                         }
                         if ((list.size() == 0)
-                                && sizeIncludes)
+                                && longEnough)
                             allMusicItems.add(musicItem);
 
                     } catch (Exception exception) {
@@ -199,7 +198,7 @@ public class MediaScannerService extends IntentService {
             /**Lastly Launch the music sync*/
             MyMusicSyncService.startSync(this.getApplicationContext());
             LocalBroadcastManager.getInstance(this.getApplicationContext())
-                    .sendBroadcast(new Intent(MusicCmdContants.MUSIC_SEARCH_COMPLETE_ACTION));
+                    .sendBroadcast(new Intent(MusicCmdConstants.MUSIC_SEARCH_COMPLETE_ACTION));
 
         } catch (SQLException e) {
             e.printStackTrace();
