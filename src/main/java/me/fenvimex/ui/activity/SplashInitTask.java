@@ -39,7 +39,7 @@ class SplashInitTask extends AsyncTask {
     protected void afterInit(Void result) {
         super.onPostExecute(result);
         if (!needsMigration) {
-            splash.progressView.setVisibility(8);
+            splash.progressView.setVisibility(View.GONE);
             splash.proceed();
         }
     }
