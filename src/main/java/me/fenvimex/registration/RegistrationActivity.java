@@ -45,13 +45,13 @@ public class RegistrationActivity extends FragmentActivity {
     RegistrationService registrationService;
     boolean serviceBound = false;
     private final RegistrationServiceConnection connection = new RegistrationServiceConnection(this);
-    private final ActivityBinder binder = new ActivityBinder();
+    private final VerificationReceiver receiver = new VerificationReceiver();
     private Timer timer;
 
     /**
      * Follows the verification: the code arrived by SMS, then the number was signed up.
      */
-    class ActivityBinder extends BroadcastReceiver {
+    class VerificationReceiver extends BroadcastReceiver {
         final RegistrationActivity owner = RegistrationActivity.this;
 
         @Override
@@ -102,7 +102,7 @@ public class RegistrationActivity extends FragmentActivity {
 
         IntentFilter filter = new IntentFilter("registration-data");
         filter.addAction(RegistrationService.VERIFIED_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(binder, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class RegistrationActivity extends FragmentActivity {
         if (timer != null) {
             timer.cancel();
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(binder);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         if (serviceBound) {
             unbindService(connection);
             serviceBound = false;

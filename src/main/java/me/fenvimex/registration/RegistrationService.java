@@ -29,7 +29,7 @@ public class RegistrationService extends Service {
     private static final long REPEAT_DELAY = 30 * 1000;
 
     private final IBinder binder = new LocalBinder();
-    private final ServiceRequest request = new ServiceRequest();
+    private final CodeReceiver codeReceiver = new CodeReceiver();
     private final Timer timer = new Timer();
 
     public class LocalBinder extends Binder {
@@ -41,7 +41,7 @@ public class RegistrationService extends Service {
     /**
      * Signs up once the received code has been matched.
      */
-    class ServiceRequest extends BroadcastReceiver {
+    class CodeReceiver extends BroadcastReceiver {
         final RegistrationService owner = RegistrationService.this;
 
         @Override
@@ -55,7 +55,7 @@ public class RegistrationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LocalBroadcastManager.getInstance(this).registerReceiver(request,
+        LocalBroadcastManager.getInstance(this).registerReceiver(codeReceiver,
                 new IntentFilter("registration-data"));
         timer.schedule(new SecondRequestTask(this), REPEAT_DELAY, REPEAT_DELAY);
     }
@@ -68,7 +68,7 @@ public class RegistrationService extends Service {
     @Override
     public void onDestroy() {
         timer.cancel();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(request);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(codeReceiver);
         super.onDestroy();
     }
 

@@ -7,16 +7,16 @@ import me.fenvimex2.R;
  */
 class SetSignupText3Runnable implements Runnable {
 
-    final RegistrationActivity.ActivityBinder binder;
+    final RegistrationActivity.VerificationReceiver receiver;
 
-    SetSignupText3Runnable(RegistrationActivity.ActivityBinder binder) {
-        this.binder = binder;
+    SetSignupText3Runnable(RegistrationActivity.VerificationReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        this.binder.owner.signupButton.setText(this.binder.owner.getResources().getString(R.string.signup_button_text3));
-        this.binder.owner.signupButton.setTextColor(this.binder.owner.getResources().getColor(R.color.fenvimex_white));
+        this.receiver.owner.signupButton.setText(this.receiver.owner.getResources().getString(R.string.signup_button_text3));
+        this.receiver.owner.signupButton.setTextColor(this.receiver.owner.getResources().getColor(R.color.fenvimex_white));
     }
 
 }

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 
 class VerificationResponseListener implements ServerApi.RegisterCallback {
 
-    final RegistrationService.ServiceRequest serviceRequest;
+    final RegistrationService.CodeReceiver receiver;
     final Context context;
 
-    VerificationResponseListener(RegistrationService.ServiceRequest serviceRequest, Context context) {
-        this.serviceRequest = serviceRequest;
+    VerificationResponseListener(RegistrationService.CodeReceiver receiver, Context context) {
+        this.receiver = receiver;
         this.context = context;
     }
 
@@ -65,23 +65,23 @@ class VerificationResponseListener implements ServerApi.RegisterCallback {
             }
             // Flushed right away because the service stops itself at the end of this method.
             FenviMex.mixpanel.flush();
-            Intent i = new Intent(this.serviceRequest.owner.getApplicationContext(),
+            Intent i = new Intent(this.receiver.owner.getApplicationContext(),
                     UrlShortnerService.class);
-            this.serviceRequest.owner.startService(i);
-            ContactSyncManager.getInstance(this.serviceRequest.owner.getApplicationContext())
+            this.receiver.owner.startService(i);
+            ContactSyncManager.getInstance(this.receiver.owner.getApplicationContext())
                     .requestSync();
 
-            this.serviceRequest.owner
-                    .notifyVerified(this.serviceRequest.owner.getApplicationContext(), true);
+            this.receiver.owner
+                    .notifyVerified(this.receiver.owner.getApplicationContext(), true);
         }
         else {
             // A failed verification clears all stored preferences, including the number, so
             // registration must start again.
             AppPreferences.getInstance().wipe();
-            ToastHelper.show(this.serviceRequest.owner.getApplicationContext(),
-                    this.serviceRequest.owner.getString(R.string.txt_error_general));
+            ToastHelper.show(this.receiver.owner.getApplicationContext(),
+                    this.receiver.owner.getString(R.string.txt_error_general));
         }
-        this.serviceRequest.owner.stopSelf();
+        this.receiver.owner.stopSelf();
     }
 
 }
