@@ -58,12 +58,12 @@ public class RegistrationActivity extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             if (RegistrationService.VERIFIED_ACTION.equals(intent.getAction())) {
                 if (intent.getBooleanExtra("verified", false)) {
-                    owner.runOnUiThread(new SetSignupText4Runnable(this));
+                    owner.runOnUiThread(new SignedUpTextRunnable(this));
                     FenviMexUtils.startActivityWithData(owner, Splash.class, null);
                     owner.finish();
                 }
             } else {
-                owner.runOnUiThread(new SetSignupText3Runnable(this));
+                owner.runOnUiThread(new SigningUpTextRunnable(this));
             }
         }
     }

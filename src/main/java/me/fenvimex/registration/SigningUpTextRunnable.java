@@ -5,11 +5,11 @@ import me.fenvimex2.R;
 /**
  * Must run on the UI thread since it changes a view.
  */
-class SetSignupText3Runnable implements Runnable {
+class SigningUpTextRunnable implements Runnable {
 
     final RegistrationActivity.VerificationReceiver receiver;
 
-    SetSignupText3Runnable(RegistrationActivity.VerificationReceiver receiver) {
+    SigningUpTextRunnable(RegistrationActivity.VerificationReceiver receiver) {
         this.receiver = receiver;
     }
 

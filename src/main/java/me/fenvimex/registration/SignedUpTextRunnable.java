@@ -3,13 +3,13 @@ package me.fenvimex.registration;
 import me.fenvimex2.R;
 
 /**
- * Same as the text3 variant but with signup_button_text4; must run on the UI thread.
+ * Same as SigningUpTextRunnable but with signup_button_text4; must run on the UI thread.
  */
-class SetSignupText4Runnable implements Runnable {
+class SignedUpTextRunnable implements Runnable {
 
     final RegistrationActivity.VerificationReceiver receiver;
 
-    SetSignupText4Runnable(RegistrationActivity.VerificationReceiver receiver) {
+    SignedUpTextRunnable(RegistrationActivity.VerificationReceiver receiver) {
         this.receiver = receiver;
     }
 
