@@ -155,7 +155,7 @@ public class RegistrationActivity extends FragmentActivity {
         ServerApi.getInstance().requestVerificationCode(number, false, new FirstRequestResponseListener(this));
 
         timer = new Timer();
-        timer.schedule(new ViewDelayTask(this), VERIFY_TIMEOUT);
+        timer.schedule(new VerifyTimeoutTask(this), VERIFY_TIMEOUT);
     }
 
     /**

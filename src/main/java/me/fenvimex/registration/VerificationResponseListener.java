@@ -33,7 +33,7 @@ class VerificationResponseListener implements ServerApi.RegisterCallback {
     @Override
     public void onResult(Boolean verified) {
         if (verified) {
-            // Order matters: mark valid before analytics and sync so ConnectionCheckRunnable no
+            // Order matters: mark valid before analytics and sync so TimeoutErrorRunnable no
             // longer shows the timeout error.
             ServerApi.getInstance().ignore(null);
             AppPreferences.getOrCreate(this.context).setValid();

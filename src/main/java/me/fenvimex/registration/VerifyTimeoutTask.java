@@ -5,17 +5,17 @@ import java.util.TimerTask;
 /**
  * Runs on a Timer thread, so UI work is moved to the activity's UI thread.
  */
-class ViewDelayTask extends TimerTask {
+class VerifyTimeoutTask extends TimerTask {
 
     final RegistrationActivity activity;
 
-    ViewDelayTask(RegistrationActivity activity) {
+    VerifyTimeoutTask(RegistrationActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        activity.runOnUiThread(new ConnectionCheckRunnable(this));
+        activity.runOnUiThread(new TimeoutErrorRunnable(this));
     }
 
 }

@@ -2,11 +2,11 @@ package me.fenvimex.registration;
 
 import me.fenvimex.prefs.AppPreferences;
 
-class ConnectionCheckRunnable implements Runnable {
+class TimeoutErrorRunnable implements Runnable {
 
-    final ViewDelayTask task;
+    final VerifyTimeoutTask task;
 
-    ConnectionCheckRunnable(ViewDelayTask task) {
+    TimeoutErrorRunnable(VerifyTimeoutTask task) {
         this.task = task;
     }
 
