@@ -95,7 +95,7 @@ public class RegistrationActivity extends FragmentActivity {
         countryView = (TextView) findViewById(R.id.country);
         countryView.setOnClickListener(new CountryPickerNewTaskListener(this));
         countryCodeView = (TextView) findViewById(R.id.countryCode);
-        countryCodeView.setOnClickListener(new CountryPickerClearTopListener(this));
+        countryCodeView.setOnClickListener(new CountryPickerClearTaskListener(this));
         numberView = (EditText) findViewById(R.id.mobileNumber);
         signupButton = (TextView) findViewById(R.id.signupButton);
         signupButton.setOnClickListener(new VerifyClickListener(this));

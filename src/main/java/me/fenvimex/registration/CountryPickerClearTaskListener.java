@@ -9,11 +9,11 @@ import com.jalletix.ui.countrypicker.CountryPickerActivity;
  * CLEAR_TASK with NEW_TASK removes the current task, including this activity, before the picker
  * starts.
  */
-class CountryPickerClearTopListener implements View.OnClickListener {
+class CountryPickerClearTaskListener implements View.OnClickListener {
 
     final RegistrationActivity activity;
 
-    CountryPickerClearTopListener(RegistrationActivity activity) {
+    CountryPickerClearTaskListener(RegistrationActivity activity) {
         this.activity = activity;
     }
 
