@@ -50,7 +50,7 @@ public class DialogActivity extends Activity {
                             FenviMexUtils.getContactName(this, sender)))
                     .setMessage(request.optString("title"))
                     .setPositiveButton(R.string.str_song_request_accept, new ConfirmDialogListener(this))
-                    .setNegativeButton(R.string.str_song_request_reject, new ResetDialogListener(this))
+                    .setNegativeButton(R.string.str_song_request_reject, new RejectDialogListener(this))
                     .setCancelable(false)
                     .show();
         } catch (JSONException e) {

@@ -7,11 +7,11 @@ import java.sql.SQLException;
 /**
  * Handles the reject button: it rejects the pending song request, then closes the activity.
  */
-class ResetDialogListener implements DialogInterface.OnClickListener
+class RejectDialogListener implements DialogInterface.OnClickListener
 {
     final DialogActivity activity;
 
-    ResetDialogListener (DialogActivity activity)
+    RejectDialogListener (DialogActivity activity)
     {
         this.activity = activity;
     }
