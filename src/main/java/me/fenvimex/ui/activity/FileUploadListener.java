@@ -29,15 +29,15 @@ import org.json.JSONObject;
  */
 final class FileUploadListener implements TransferListener
 {
-    final NotificationHelper listener;
+    final NotificationHelper notification;
     final MusicItem item;
     final String filePath;
     final String targetId;
     final Context context;
 
-    FileUploadListener (NotificationHelper listener, MusicItem item, String filePath, String targetId, Context context)
+    FileUploadListener (NotificationHelper notification, MusicItem item, String filePath, String targetId, Context context)
     {
-        this.listener = listener;
+        this.notification = notification;
         this.item = item;
         this.filePath = filePath;
         this.targetId = targetId;
@@ -67,7 +67,7 @@ final class FileUploadListener implements TransferListener
 
             FenviMex.mixpanel.flush ();
 
-            listener.showMessage ("Uploaded " + item.getTitle());
+            notification.showMessage ("Uploaded " + item.getTitle());
 
             // Created but not read any further here.
             File receivedFile = new File (filePath);
@@ -95,7 +95,7 @@ final class FileUploadListener implements TransferListener
     }
 
     @Override
-    public void onProgressChanged(int i, long l, long l1)
+    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal)
     {
         // Broadcast on every progress callback, before the percentage is worked out, so listeners
         // are told even when no observer is found.
@@ -103,16 +103,16 @@ final class FileUploadListener implements TransferListener
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance (context);
         manager.sendBroadcast (intent);
 
-        TransferObserver t1 = UpDownManager.getInstance ().getObserver (filePath);
-        if (t1 != null)
+        TransferObserver observer = UpDownManager.getInstance ().getObserver (filePath);
+        if (observer != null)
         {
             // For example, 2,500,000 of 10,000,000 bytes gives 0.25, shown as 25. If the total is
             // 0, the float division gives NaN or Infinity, and the int cast gives 0 or
             // Integer.MAX_VALUE.
-            float percent = (float)t1.getBytesTransferred() / (float)t1.getBytesTotal();
+            float percent = (float)observer.getBytesTransferred() / (float)observer.getBytesTotal();
             int value = (int) (percent * 100);
             Log.e (DialogActivity.TAG, "Upload Progress " + filePath + " " + value);
-            listener.showProgress (value);
+            notification.showProgress (value);
         }
     }
 
@@ -129,7 +129,7 @@ final class FileUploadListener implements TransferListener
 
         Log.e (DialogActivity.TAG, "Upload Error " + filePath);
         e.printStackTrace ();
-        listener.showMessage ("Upload failed " + item.getTitle());
+        notification.showMessage ("Upload failed " + item.getTitle());
         Toast.makeText (context, "File sending error ", Toast.LENGTH_LONG).show ();
 
         JSONObject props = new JSONObject ();
