@@ -114,8 +114,6 @@ public class WhichListDb extends SQLiteOpenHelper {
 
     public void removePackage(String packageId) {
         changed = true;
-        String execStr = "DELETE FROM " + TABLE_NAME + " WHERE " +
-                COLUMN_PACKAGE_ID + "='" + packageId + "'";
         SQLiteDatabase db = getWritableDatabase();
 
         // Bound as a selection argument, so quotes in packageId match literally.
@@ -127,8 +125,6 @@ public class WhichListDb extends SQLiteOpenHelper {
     }
 
     public Boolean containsPackage(String packageId) {
-        String query = "SELECT " + COLUMN_ID + " FROM " + TABLE_NAME +
-                " WHERE " + COLUMN_PACKAGE_ID + "='" + packageId + "'";
         SQLiteDatabase db = getWritableDatabase();
         Boolean result = false;
 

@@ -10,8 +10,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
-import java.io.File;
-
 import me.fenvimex.FenviMex;
 import me.fenvimex.engine.ServerApi;
 import me.fenvimex.music.MusicUtils;
@@ -68,9 +66,6 @@ final class FileUploadListener implements TransferListener
             FenviMex.mixpanel.flush ();
 
             notification.showMessage ("Uploaded " + item.getTitle());
-
-            // Created but not read any further here.
-            File receivedFile = new File (filePath);
 
             JSONObject data = MusicUtils.buildFileReceivedJSON(item);
 
