@@ -320,12 +320,11 @@ public class ContactSyncManager {
             };
             String sortOrder = ContactsContract.Data.LAST_TIME_CONTACTED + " DESC";
 
-            Cursor whatsAppCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+            return context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                     null,
                     selection,
                     selectArgs,
                     sortOrder);
-            return whatsAppCursor;
         }
 
         @Override

@@ -123,9 +123,7 @@ public class FenviMexInviteActivity extends AppCompatActivity
         String where = ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=?";
         // Most recently contacted contacts sort first. The cursor belongs to the adapter from here
         // on, and it can be null if the provider query fails.
-        final Cursor cursor = context.getContentResolver().query (ContactsContract.Data.CONTENT_URI, null, where, what, ContactsContract.CommonDataKinds.Phone.LAST_TIME_CONTACTED + " DESC");
-
-        return cursor;
+        return context.getContentResolver().query (ContactsContract.Data.CONTENT_URI, null, where, what, ContactsContract.CommonDataKinds.Phone.LAST_TIME_CONTACTED + " DESC");
     }
 
     public interface OnContactSelectedListener
@@ -166,8 +164,7 @@ public class FenviMexInviteActivity extends AppCompatActivity
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent)
         {
-            final View view = LayoutInflater.from(FenviMexInviteActivity.this).inflate(R.layout.fenvimex_invite_item, parent, false);
-            return view;
+            return LayoutInflater.from(FenviMexInviteActivity.this).inflate(R.layout.fenvimex_invite_item, parent, false);
         }
 
         @Override
