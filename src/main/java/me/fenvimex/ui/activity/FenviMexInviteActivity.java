@@ -275,7 +275,7 @@ public class FenviMexInviteActivity extends AppCompatActivity
             super(itemView);
             nameView = (TextView) itemView.findViewById (R.id.name);
             avatarView = (ImageView) itemView.findViewById (R.id.avatar);
-            containerView = (View) itemView.findViewById (R.id.itemContainer);
+            containerView = itemView.findViewById (R.id.itemContainer);
         }
     }
 }

@@ -104,7 +104,7 @@ final class FileUploadListener implements TransferListener
             // For example, 2,500,000 of 10,000,000 bytes gives 0.25, shown as 25. If the total is
             // 0, the float division gives NaN or Infinity, and the int cast gives 0 or
             // Integer.MAX_VALUE.
-            float percent = (float)observer.getBytesTransferred() / (float)observer.getBytesTotal();
+            float percent = (float)observer.getBytesTransferred() / observer.getBytesTotal();
             int value = (int) (percent * 100);
             Log.e (DialogActivity.TAG, "Upload Progress " + filePath + " " + value);
             notification.showProgress (value);

@@ -91,7 +91,7 @@ class SplashInitTask extends AsyncTask {
                 String countrycodes = com.jalletix.ui.countrypicker.CountryCodeLoader.readJson(splash);
                 JSONObject codesJson = new JSONObject(countrycodes);
                 JSONObject countryJson = codesJson.getJSONObject(country);
-                String code = (String) countryJson.keys().next();
+                String code = countryJson.keys().next();
                 AppPreferences.getInstance().setCountryCode(code);
 
             } catch (IOException e) {
