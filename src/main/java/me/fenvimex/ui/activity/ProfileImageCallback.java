@@ -16,11 +16,11 @@ class ProfileImageCallback implements FenviMexUtils.FileCallback
     }
 
     @Override
-    public void onResult (Boolean succes, String result)
+    public void onResult (Boolean success, String result)
     {
         // If success is null, unboxing it throws a NullPointerException. On success with a null
         // result, nothing is posted and the progress view stays visible.
-        if (succes)
+        if (success)
         {
             if (result != null)
             {
