@@ -23,7 +23,7 @@ class RegistrationServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         this.activity.serviceBound = false;
     }
 

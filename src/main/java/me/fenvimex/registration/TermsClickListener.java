@@ -16,7 +16,7 @@ class TermsClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent;
         try {
             // open the terms page in a browser

@@ -184,7 +184,7 @@ public class VerificationRequest extends RequestParams {
         }
 
         @Override
-        protected byte[] doInBackground(Void... arg0) {
+        protected byte[] doInBackground(Void... params) {
             // Static counter incremented on a background thread without synchronization.
             requestCount++;
             HttpClient httpclient = new DefaultHttpClient();

@@ -17,11 +17,11 @@ class MusicBroadcastToggleListener implements CompoundButton.OnCheckedChangeList
     }
 
     /**
-     * b is the new checked state and is written straight through, with no confirmation step.
+     * isChecked is the new checked state and is written straight through, with no confirmation step.
      */
     @Override
-    public void onCheckedChanged (CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked)
     {
-        AppPreferences.getInstance ().setPlayingMusicBroadcast (Boolean.valueOf (b));
+        AppPreferences.getInstance ().setPlayingMusicBroadcast (Boolean.valueOf (isChecked));
     }
 }

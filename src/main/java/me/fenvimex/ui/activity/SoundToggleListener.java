@@ -17,11 +17,11 @@ class SoundToggleListener implements CompoundButton.OnCheckedChangeListener
     }
 
     /**
-     * b is the new checked state and is saved as it is.
+     * isChecked is the new checked state and is saved as it is.
      */
     @Override
-    public void onCheckedChanged (CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked)
     {
-        AppPreferences.getInstance ().setSoundEnabled (Boolean.valueOf (b));
+        AppPreferences.getInstance ().setSoundEnabled (Boolean.valueOf (isChecked));
     }
 }

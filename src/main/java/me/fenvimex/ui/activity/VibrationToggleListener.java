@@ -17,11 +17,11 @@ class VibrationToggleListener implements CompoundButton.OnCheckedChangeListener
     }
 
     /**
-     * b is the new checked state and is saved as it is.
+     * isChecked is the new checked state and is saved as it is.
      */
     @Override
-    public void onCheckedChanged (CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked)
     {
-        AppPreferences.getInstance ().setVibrationEnabled (Boolean.valueOf (b));
+        AppPreferences.getInstance ().setVibrationEnabled (Boolean.valueOf (isChecked));
     }
 }
