@@ -22,6 +22,6 @@ class MusicBroadcastToggleListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked)
     {
-        AppPreferences.getInstance ().setPlayingMusicBroadcast (Boolean.valueOf (isChecked));
+        AppPreferences.getInstance ().setPlayingMusicBroadcast (isChecked);
     }
 }

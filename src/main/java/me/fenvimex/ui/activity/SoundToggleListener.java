@@ -22,6 +22,6 @@ class SoundToggleListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked)
     {
-        AppPreferences.getInstance ().setSoundEnabled (Boolean.valueOf (isChecked));
+        AppPreferences.getInstance ().setSoundEnabled (isChecked);
     }
 }

@@ -22,6 +22,6 @@ class VibrationToggleListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged (CompoundButton compoundButton, boolean isChecked)
     {
-        AppPreferences.getInstance ().setVibrationEnabled (Boolean.valueOf (isChecked));
+        AppPreferences.getInstance ().setVibrationEnabled (isChecked);
     }
 }
