@@ -10,8 +10,8 @@ import me.fenvimex.util.FenviMexUtils;
 class ApplyBitmapTask implements Runnable {
     final AvatarLoadCallback owner;
 
-    ApplyBitmapTask(AvatarLoadCallback ownerTask) {
-        owner = ownerTask;
+    ApplyBitmapTask(AvatarLoadCallback owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,9 +9,9 @@ class AvatarDisplayTask implements Runnable {
     final AvatarLoadCallback owner;
     final String avatarUrl;
 
-    AvatarDisplayTask(AvatarLoadCallback ownerTask, String _avatarUrl) {
-        owner = ownerTask;
-        avatarUrl = _avatarUrl;
+    AvatarDisplayTask(AvatarLoadCallback owner, String avatarUrl) {
+        this.owner = owner;
+        this.avatarUrl = avatarUrl;
     }
 
     @Override

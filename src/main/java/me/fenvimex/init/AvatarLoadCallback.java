@@ -14,11 +14,11 @@ class AvatarLoadCallback implements FenviMexUtils.FileCallback {
     }
 
     @Override
-    public void onResult(Boolean found, String _avatarUrl) {
+    public void onResult(Boolean found, String avatarUrl) {
         if (found) {
-            if (_avatarUrl != null) {
+            if (avatarUrl != null) {
                 // A hit with a null URL does nothing, so the progress view stays visible.
-                activity.handler.post(new AvatarDisplayTask(this, _avatarUrl));
+                activity.handler.post(new AvatarDisplayTask(this, avatarUrl));
             }
         } else {
             activity.handler.post(new HideProgressTask(this));

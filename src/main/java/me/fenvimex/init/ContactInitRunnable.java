@@ -15,8 +15,8 @@ class ContactInitRunnable implements Runnable {
 
     final ContactSyncManager owner;
 
-    ContactInitRunnable(ContactSyncManager ownerTask) {
-        owner = ownerTask;
+    ContactInitRunnable(ContactSyncManager owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -15,8 +15,8 @@ class ContactSyncRunnable implements Runnable {
 
     final ContactSyncManager owner;
 
-    ContactSyncRunnable(ContactSyncManager ownerTask) {
-        owner = ownerTask;
+    ContactSyncRunnable(ContactSyncManager owner) {
+        this.owner = owner;
     }
 
     @Override

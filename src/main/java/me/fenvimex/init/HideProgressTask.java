@@ -8,8 +8,8 @@ import android.view.View;
 class HideProgressTask implements Runnable {
     final AvatarLoadCallback owner;
 
-    HideProgressTask(AvatarLoadCallback ownerTask) {
-        owner = ownerTask;
+    HideProgressTask(AvatarLoadCallback owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -14,9 +14,9 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
     final SelfProfileActivity activity;
     final View view;
 
-    KeyboardVisibilityListener(SelfProfileActivity ownerTask, View _view) {
-        activity = ownerTask;
-        view = _view;
+    KeyboardVisibilityListener(SelfProfileActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override

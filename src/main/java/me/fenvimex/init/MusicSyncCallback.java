@@ -10,8 +10,8 @@ class MusicSyncCallback implements NetworkManager.StringCallback {
 
     final ContactUploadCallback owner;
 
-    MusicSyncCallback(ContactUploadCallback ownerTask) {
-        owner = ownerTask;
+    MusicSyncCallback(ContactUploadCallback owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ class MusicSyncListener implements NetworkManager.StringCallback {
 
     final ContactUploadListener owner;
 
-    MusicSyncListener(ContactUploadListener ownerTask) {
-        owner = ownerTask;
+    MusicSyncListener(ContactUploadListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.Toast;
 class ReportCancelListener implements DialogInterface.OnClickListener {
 
     final ReportDialogListener owner;
-    ReportCancelListener(ReportDialogListener ownerTask) {
-        owner = ownerTask;
+    ReportCancelListener(ReportDialogListener owner) {
+        this.owner = owner;
     }
 
     @Override

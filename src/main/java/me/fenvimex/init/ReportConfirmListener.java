@@ -11,8 +11,8 @@ import com.jalletix.utils.DebugReportService;
 class ReportConfirmListener implements DialogInterface.OnClickListener {
 
     final ReportDialogListener owner;
-    ReportConfirmListener(ReportDialogListener ownerTask) {
-        owner = ownerTask;
+    ReportConfirmListener(ReportDialogListener owner) {
+        this.owner = owner;
     }
 
 

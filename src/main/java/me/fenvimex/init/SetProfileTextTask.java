@@ -7,8 +7,8 @@ class SetProfileTextTask implements Runnable {
     final ProfileTextCallback owner;
     final String text;
 
-    SetProfileTextTask(ProfileTextCallback ownerTask, String text) {
-        owner = ownerTask;
+    SetProfileTextTask(ProfileTextCallback owner, String text) {
+        this.owner = owner;
         this.text = text;
     }
 
