@@ -16,7 +16,7 @@ class ApplyBitmapTask implements Runnable {
 
     @Override
     public void run() {
-        Bitmap resizedPic = FenviMexUtils.blurBitmap(owner.activity.avatarDrawable);
-        FenviMexUtils.uploadOwnAvatar(owner.activity, resizedPic);
+        Bitmap blurredPic = FenviMexUtils.blurBitmap(owner.activity.avatarDrawable);
+        FenviMexUtils.uploadOwnAvatar(owner.activity, blurredPic);
     }
 }

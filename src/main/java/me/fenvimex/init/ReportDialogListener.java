@@ -20,15 +20,15 @@ class ReportDialogListener implements DebugReportTrigger.Listener {
         builder.setMessage("Report WeShare health to Developer Team?");
         builder.setPositiveButton("OK", new ReportConfirmListener(this));
         builder.setNegativeButton("Cancel", new ReportCancelListener(this));
-        AlertDialog alert11 = builder.create();
-        alert11.setCanceledOnTouchOutside(false);
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
         // Touching outside and the back key are both disabled, so only OK or Cancel closes it.
-        alert11.setCancelable(false);
+        dialog.setCancelable(false);
         // requestFeature must run before the dialog is shown.
-        alert11.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Showing a dialog on a finishing activity would fail, so it is skipped.
         if (!activity.isFinishing())
-            alert11.show();
+            dialog.show();
 
     }
 }
