@@ -35,12 +35,12 @@ class AvatarImageListener implements ImageLoadingListener {
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // This is the byte length of the URL string, not of the image.
-        long totalImageSize = task.avatarUrl.getBytes().length;
+        long bytesTransferred = task.avatarUrl.getBytes().length;
         // The loader reports a null bitmap as well, handled below.
-        long imageLoadedSize = loadedImage == null ? 0 : loadedImage.getByteCount();
+        long imageSize = loadedImage == null ? 0 : loadedImage.getByteCount();
         UsageDatabase.getInstance()
                 .addRecord("Image",
-                        totalImageSize,imageLoadedSize);
+                        bytesTransferred,imageSize);
         if (loadedImage == null && task.owner.activity.avatarUri != null) {
             ((ImageView) view).setImageURI(task.owner.activity.avatarUri);
         }
