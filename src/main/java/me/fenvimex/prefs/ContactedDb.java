@@ -72,8 +72,8 @@ public class ContactedDb extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_NUMBER, number);
 		values.put(COLUMN_TIMESTAMP, timestamp);
-		long justRowId = db.insert(TABLE_NAME, null, values);
-		return (justRowId != -1);
+		long rowId = db.insert(TABLE_NAME, null, values);
+		return (rowId != -1);
 	}
 	
 	public int countContacted(){

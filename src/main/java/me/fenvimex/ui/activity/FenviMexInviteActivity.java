@@ -182,10 +182,10 @@ public class FenviMexInviteActivity extends AppCompatActivity
             String contact_id = cursor.getString (cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
             // DATA3 is expected to contain a '+' followed by the number. A row without a DATA3 or
             // without a '+' in it gets an empty number.
-            String clean = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
-            int index = clean == null ? -1 : clean.indexOf ("+");
+            String data3 = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
+            int index = data3 == null ? -1 : data3.indexOf ("+");
             contactInfo.displayName = name;
-            contactInfo.phoneNumber = index < 0 ? "" : clean.substring (index);
+            contactInfo.phoneNumber = index < 0 ? "" : data3.substring (index);
 
             contactInfo.contactId = contact_id;
 
