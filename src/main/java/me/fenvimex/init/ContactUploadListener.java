@@ -119,10 +119,10 @@ class ContactUploadListener implements NetworkManager.UploadCallback {
                             /**Saving Friends at install*/
                             if ( AppPreferences.getInstance().getFriendsAtInstall() == 0 ) {
                                 AppPreferences.getInstance().setFriendsAtInstall(noOfTotalFriends);
-                                JSONObject prop2 = new JSONObject();
-                                prop2.put("FriendsAtInstall",noOfTotalFriends);
+                                JSONObject installProps = new JSONObject();
+                                installProps.put("FriendsAtInstall",noOfTotalFriends);
                                 FenviMex.mixpanel.getPeople().
-                                        setOnce(prop2);
+                                        setOnce(installProps);
                                 FenviMex.mixpanel.flush();
                             }
 
