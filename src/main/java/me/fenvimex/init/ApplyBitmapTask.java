@@ -10,13 +10,13 @@ import me.fenvimex.util.FenviMexUtils;
 class ApplyBitmapTask implements Runnable {
     final AvatarLoadCallback owner;
 
-    ApplyBitmapTask(AvatarLoadCallback ownerTask) {
-        owner = ownerTask;
+    ApplyBitmapTask(AvatarLoadCallback owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        Bitmap resizedPic = FenviMexUtils.blurBitmap(owner.activity.avatarDrawable);
-        FenviMexUtils.uploadOwnAvatar(owner.activity, resizedPic);
+        Bitmap blurredPic = FenviMexUtils.blurBitmap(owner.activity.avatarDrawable);
+        FenviMexUtils.uploadOwnAvatar(owner.activity, blurredPic);
     }
 }

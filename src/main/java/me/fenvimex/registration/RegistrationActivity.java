@@ -45,25 +45,25 @@ public class RegistrationActivity extends FragmentActivity {
     RegistrationService registrationService;
     boolean serviceBound = false;
     private final RegistrationServiceConnection connection = new RegistrationServiceConnection(this);
-    private final ActivityBinder binder = new ActivityBinder();
+    private final VerificationReceiver receiver = new VerificationReceiver();
     private Timer timer;
 
     /**
      * Follows the verification: the code arrived by SMS, then the number was signed up.
      */
-    class ActivityBinder extends BroadcastReceiver {
+    class VerificationReceiver extends BroadcastReceiver {
         final RegistrationActivity owner = RegistrationActivity.this;
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (RegistrationService.VERIFIED_ACTION.equals(intent.getAction())) {
                 if (intent.getBooleanExtra("verified", false)) {
-                    owner.runOnUiThread(new SetSignupText4Runnable(this));
+                    owner.runOnUiThread(new SignedUpTextRunnable(this));
                     FenviMexUtils.startActivityWithData(owner, Splash.class, null);
                     owner.finish();
                 }
             } else {
-                owner.runOnUiThread(new SetSignupText3Runnable(this));
+                owner.runOnUiThread(new SigningUpTextRunnable(this));
             }
         }
     }
@@ -95,14 +95,14 @@ public class RegistrationActivity extends FragmentActivity {
         countryView = (TextView) findViewById(R.id.country);
         countryView.setOnClickListener(new CountryPickerNewTaskListener(this));
         countryCodeView = (TextView) findViewById(R.id.countryCode);
-        countryCodeView.setOnClickListener(new CountryPickerClearTopListener(this));
+        countryCodeView.setOnClickListener(new CountryPickerClearTaskListener(this));
         numberView = (EditText) findViewById(R.id.mobileNumber);
         signupButton = (TextView) findViewById(R.id.signupButton);
         signupButton.setOnClickListener(new VerifyClickListener(this));
 
         IntentFilter filter = new IntentFilter("registration-data");
         filter.addAction(RegistrationService.VERIFIED_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(binder, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class RegistrationActivity extends FragmentActivity {
         if (timer != null) {
             timer.cancel();
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(binder);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         if (serviceBound) {
             unbindService(connection);
             serviceBound = false;
@@ -155,7 +155,7 @@ public class RegistrationActivity extends FragmentActivity {
         ServerApi.getInstance().requestVerificationCode(number, false, new FirstRequestResponseListener(this));
 
         timer = new Timer();
-        timer.schedule(new ViewDelayTask(this), VERIFY_TIMEOUT);
+        timer.schedule(new VerifyTimeoutTask(this), VERIFY_TIMEOUT);
     }
 
     /**

@@ -123,9 +123,7 @@ public class FenviMexInviteActivity extends AppCompatActivity
         String where = ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=?";
         // Most recently contacted contacts sort first. The cursor belongs to the adapter from here
         // on, and it can be null if the provider query fails.
-        final Cursor cursor = context.getContentResolver().query (ContactsContract.Data.CONTENT_URI, null, where, what, ContactsContract.CommonDataKinds.Phone.LAST_TIME_CONTACTED + " DESC");
-
-        return cursor;
+        return context.getContentResolver().query (ContactsContract.Data.CONTENT_URI, null, where, what, ContactsContract.CommonDataKinds.Phone.LAST_TIME_CONTACTED + " DESC");
     }
 
     public interface OnContactSelectedListener
@@ -166,8 +164,7 @@ public class FenviMexInviteActivity extends AppCompatActivity
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent)
         {
-            final View view = LayoutInflater.from(FenviMexInviteActivity.this).inflate(R.layout.fenvimex_invite_item, parent, false);
-            return view;
+            return LayoutInflater.from(FenviMexInviteActivity.this).inflate(R.layout.fenvimex_invite_item, parent, false);
         }
 
         @Override
@@ -185,10 +182,10 @@ public class FenviMexInviteActivity extends AppCompatActivity
             String contact_id = cursor.getString (cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
             // DATA3 is expected to contain a '+' followed by the number. A row without a DATA3 or
             // without a '+' in it gets an empty number.
-            String clean = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
-            int index = clean == null ? -1 : clean.indexOf ("+");
+            String data3 = cursor.getString (cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
+            int index = data3 == null ? -1 : data3.indexOf ("+");
             contactInfo.displayName = name;
-            contactInfo.phoneNumber = index < 0 ? "" : clean.substring (index);
+            contactInfo.phoneNumber = index < 0 ? "" : data3.substring (index);
 
             contactInfo.contactId = contact_id;
 
@@ -278,7 +275,7 @@ public class FenviMexInviteActivity extends AppCompatActivity
             super(itemView);
             nameView = (TextView) itemView.findViewById (R.id.name);
             avatarView = (ImageView) itemView.findViewById (R.id.avatar);
-            containerView = (View) itemView.findViewById (R.id.itemContainer);
+            containerView = itemView.findViewById (R.id.itemContainer);
         }
     }
 }
