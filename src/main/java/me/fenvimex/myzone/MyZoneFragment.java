@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.fenvimex.music.ui.MyMusicFragment;
-import me.fenvimex.ui.apps.MyAppsFragment2;
+import me.fenvimex.ui.apps.MyAppsByTypeFragment;
 import me.fenvimex2.R;
 
 /**
@@ -98,8 +98,8 @@ public class MyZoneFragment extends Fragment  {
         // tied to the activity.
         MyZonePagerAdapter adapter = new MyZonePagerAdapter(getActivity().getSupportFragmentManager());
         adapter.addFragment(MyMusicFragment.newInstance());
-        adapter.addFragment(MyAppsFragment2.newInstance("APPLICATION"));
-        adapter.addFragment(MyAppsFragment2.newInstance("GAME"));
+        adapter.addFragment(MyAppsByTypeFragment.newInstance("APPLICATION"));
+        adapter.addFragment(MyAppsByTypeFragment.newInstance("GAME"));
         viewPager.setAdapter(adapter);
     }
 

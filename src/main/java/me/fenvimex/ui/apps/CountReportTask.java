@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Sends the private and public counts, plus a per-type total, to analytics as super properties.
  */
 class CountReportTask extends AsyncTask<Void, Void, Void> {
-    final MyAppsFragment2.AppsAdapter adapter;
+    final MyAppsByTypeFragment.AppsAdapter adapter;
 
-    CountReportTask(MyAppsFragment2.AppsAdapter appsAdapter) {
+    CountReportTask(MyAppsByTypeFragment.AppsAdapter appsAdapter) {
         this.adapter = appsAdapter;
     }
 

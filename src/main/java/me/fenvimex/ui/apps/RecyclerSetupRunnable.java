@@ -12,9 +12,9 @@ import me.fenvimex2.R;
  * runs.
  */
 class RecyclerSetupRunnable implements Runnable {
-    final MyAppsFragment2 fragment;
+    final MyAppsByTypeFragment fragment;
 
-    RecyclerSetupRunnable(MyAppsFragment2 fragment) {
+    RecyclerSetupRunnable(MyAppsByTypeFragment fragment) {
         this.fragment = fragment;
     }
 

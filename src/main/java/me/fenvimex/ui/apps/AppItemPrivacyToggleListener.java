@@ -16,14 +16,14 @@ import org.json.JSONException;
  * Flips one app's privacy, saves the change to the database and the JSON store, then updates the
  * row at once.
  */
-class PrivacyToggleListener2 implements View.OnClickListener {
-    final MyAppsFragment2.AppsAdapter adapter;
+class AppItemPrivacyToggleListener implements View.OnClickListener {
+    final MyAppsByTypeFragment.AppsAdapter adapter;
     final AppItem app;
     final String packageId;
     final String appName;
-    final MyAppsFragment2.AppViewHolder holder;
+    final MyAppsByTypeFragment.AppViewHolder holder;
 
-    PrivacyToggleListener2(MyAppsFragment2.AppsAdapter appsAdapter, AppItem app, String packageId, String appName, MyAppsFragment2.AppViewHolder holder) {
+    AppItemPrivacyToggleListener(MyAppsByTypeFragment.AppsAdapter appsAdapter, AppItem app, String packageId, String appName, MyAppsByTypeFragment.AppViewHolder holder) {
         this.adapter = appsAdapter;
         this.app = app;
         this.packageId = packageId;
@@ -39,7 +39,7 @@ class PrivacyToggleListener2 implements View.OnClickListener {
         app.setShared(shared);
         try {
             adapter.dao.update(app);
-            MyAppsFragment2.setAppShared(adapter.context, packageId, shared);
+            MyAppsByTypeFragment.setAppShared(adapter.context, packageId, shared);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

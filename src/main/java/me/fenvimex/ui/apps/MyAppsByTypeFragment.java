@@ -42,9 +42,9 @@ import org.json.JSONObject;
  * Lists the user's own non-system apps of one type, either "APPLICATION" or something else, and
  * lets each be toggled between shared and private.
  */
-public class MyAppsFragment2 extends BaseFragment {
+public class MyAppsByTypeFragment extends BaseFragment {
 
-    private static final String TAG = MyAppsFragment2.class.getSimpleName();
+    private static final String TAG = MyAppsByTypeFragment.class.getSimpleName();
 
     RecyclerView appsList;
     View emptyView;
@@ -102,8 +102,8 @@ public class MyAppsFragment2 extends BaseFragment {
      * Always use this factory so that "type" survives fragment re-creation through the arguments
      * bundle.
      */
-    public static MyAppsFragment2 newInstance(String type) {
-        MyAppsFragment2 fragment = new MyAppsFragment2();
+    public static MyAppsByTypeFragment newInstance(String type) {
+        MyAppsByTypeFragment fragment = new MyAppsByTypeFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
         fragment.setArguments(args);
@@ -143,7 +143,7 @@ public class MyAppsFragment2 extends BaseFragment {
     class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // outer fragment, reached by the count report task
-        final MyAppsFragment2 fragment = MyAppsFragment2.this;
+        final MyAppsByTypeFragment fragment = MyAppsByTypeFragment.this;
 
         Dao<AppItem, Long> dao;
         AppsHelper dbHelper = AppsHelper.getDbHelper();
@@ -293,7 +293,7 @@ public class MyAppsFragment2 extends BaseFragment {
 
                 // A new listener is attached on every bind so that it captures this row's app and
                 // holder.
-                myholder.sharedIcon.setOnClickListener(new PrivacyToggleListener2(this, app,
+                myholder.sharedIcon.setOnClickListener(new AppItemPrivacyToggleListener(this, app,
                         packageId, appName, (AppViewHolder) holder));
             }
         }
