@@ -17,6 +17,6 @@ class DiscoverDataReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         home.showContent();
-        home.handler.post(new ShowFriendsTabRunnable(home, false));
+        home.handler.post(new FindingFriendsViewRunnable(home, false));
     }
 }

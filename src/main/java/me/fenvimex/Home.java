@@ -94,7 +94,7 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
 
         homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         homePagerAdapter.addFragment(FriendsFragment.newInstance(), getString(R.string.tab_title_friends));
-        // added as the second tab once the contacts have been matched (ShowFriendsTabRunnable)
+        // added as the second tab once the contacts have been matched (FindingFriendsViewRunnable)
         myZoneFragment = MyZoneFragment.newInstance(MYZONE_MUSIC_PAGE);
         viewPager.setAdapter(homePagerAdapter);
         viewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -105,16 +105,16 @@ public class Home extends BaseActivity implements MyZoneFragment.MyZoneCallback,
         broadcastManager.registerReceiver(musicProcessedReceiver, new IntentFilter(MusicCmdContants.MUSIC_SEARCH_COMPLETE_ACTION));
         broadcastManager.registerReceiver(discoverDataReceiver, new IntentFilter("discover-data"));
 
-        new MusicProcessingTask(this).execute();
+        new RefreshDiscoverDataTask(this).execute();
         MediaScannerService.startScan(this);
 
         if (AppPreferences.getInstance().isContactsFirst()) {
             showContent();
-            handler.post(new ShowFriendsTabRunnable(this, false));
+            handler.post(new FindingFriendsViewRunnable(this, false));
         } else {
             // the contacts are still being matched, until "discover-data" comes
             handler.post(new StatusTextRunnable(this, getString(R.string.str_fetching_data)));
-            handler.post(new ShowFriendsTabRunnable(this, true));
+            handler.post(new FindingFriendsViewRunnable(this, true));
         }
         showWebDialog(getIntent());
     }

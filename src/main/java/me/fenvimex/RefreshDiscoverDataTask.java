@@ -7,10 +7,10 @@ import me.fenvimex.util.FenviMexUtils;
 /**
  * Refreshes discover data off the main thread; it returns no result.
  */
-class MusicProcessingTask extends AsyncTask<Void, Void, Void> {
+class RefreshDiscoverDataTask extends AsyncTask<Void, Void, Void> {
     final Home home;
 
-    MusicProcessingTask(Home home) {
+    RefreshDiscoverDataTask(Home home) {
         this.home = home;
     }
 

@@ -10,11 +10,11 @@ import me.fenvimex2.R;
  * Toggles the friend-finding view; hiding it also adds the MyZone tab once, so the pager grows
  * from one tab to two.
  */
-class ShowFriendsTabRunnable implements Runnable {
+class FindingFriendsViewRunnable implements Runnable {
     final Home home;
     final Boolean visible;
 
-    ShowFriendsTabRunnable(Home home, Boolean visible) {
+    FindingFriendsViewRunnable(Home home, Boolean visible) {
         this.home = home;
         this.visible = visible;
     }
