@@ -1,6 +1,5 @@
 package me.fenvimex;
 
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -42,7 +41,7 @@ class HomeTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
             // The share button on tab 0 depends on WhatsApp being installed; without it the button
             // stays hidden.
-            if (FenviMexUtils.isPackageInstalled((Context) home, "com.whatsapp")) {
+            if (FenviMexUtils.isPackageInstalled(home, "com.whatsapp")) {
                 if (!AppPreferences.getInstance().isMusicShareTipShown()) {
                     home.handler.postDelayed(new SongTipOnTabSelectRunnable(this), 100);
                 } else {

@@ -94,7 +94,7 @@ public class GamesFragment extends BaseFragment {
             actionView = (TextView) v.findViewById(R.id.btnDownload);
             newIndicator = (ImageView) v.findViewById(R.id.newIndicator);
             categoryView = (TextView) v.findViewById(R.id.appCategory);
-            viaView = (View) v.findViewById(R.id.viaFenviMex);
+            viaView = v.findViewById(R.id.viaFenviMex);
         }
     }
 

@@ -294,7 +294,7 @@ public class MyAppsByTypeFragment extends BaseFragment {
                 // A new listener is attached on every bind so that it captures this row's app and
                 // holder.
                 myholder.sharedIcon.setOnClickListener(new AppItemPrivacyToggleListener(this, app,
-                        packageId, appName, (AppViewHolder) holder));
+                        packageId, appName, myholder));
             }
         }
 
