@@ -57,8 +57,7 @@ public class MyZoneFragment extends Fragment  {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_myzone,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_myzone,container,false);
     }
 
     /**

@@ -33,9 +33,7 @@ public class MyZoneIntroDialog extends DialogFragment {
         // so the only way out in code is its OK button.
         builder.setView(v);
 
-        Dialog d = builder.create();
-
-        return d;
+        return builder.create();
     }
 
     /**

@@ -704,8 +704,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
    * it by package name. An app that is not installed yields null, which clears the row's image. It
    * needs an attached activity.
    */
-  private Drawable getAppIcon(String app) {
-    String packageName = app;
+  private Drawable getAppIcon(String packageName) {
     PackageManager pm = getActivity().getPackageManager();
     Drawable icon = null;
     try {

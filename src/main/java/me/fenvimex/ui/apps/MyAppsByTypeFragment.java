@@ -235,8 +235,7 @@ public class MyAppsByTypeFragment extends BaseFragment {
          * Just used for analytics
          */
         private void reportCounts() {
-            CountReportTask task = new CountReportTask(this);
-            task.execute();
+            new CountReportTask(this).execute();
         }
 
         @Override
@@ -244,8 +243,7 @@ public class MyAppsByTypeFragment extends BaseFragment {
             // create a new view
             View appCardView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.myapps_card, parent, false);
-            RecyclerView.ViewHolder vh = new AppViewHolder(appCardView);
-            return vh;
+            return new AppViewHolder(appCardView);
         }
 
         @Override

@@ -65,8 +65,7 @@ public class MyAppsFragment extends BaseFragment {
     }
 
     public static MyAppsFragment newInstance() {
-        MyAppsFragment fragment = new MyAppsFragment();
-        return fragment;
+        return new MyAppsFragment();
     }
 
     @Override
@@ -108,8 +107,7 @@ public class MyAppsFragment extends BaseFragment {
 
             try {
                 // LOAD MY APPS
-                String res = null;
-                res = AppDataStore.getInstance().loadMyApps();
+                String res = AppDataStore.getInstance().loadMyApps();
 
                 appsJson = new JSONObject(res);
                 Iterator<String> appNames = appsJson.keys();

@@ -45,8 +45,7 @@ public class NetworkSelectionDialog extends DialogFragment {
     Handler handler = new Handler();
 
     public static NetworkSelectionDialog newInstance() {
-        NetworkSelectionDialog dialog = new NetworkSelectionDialog();
-        return dialog;
+        return new NetworkSelectionDialog();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class RateUsDialog extends DialogFragment {
     }
 
     public static RateUsDialog newInstance() {
-        RateUsDialog fragment = new RateUsDialog();
-        return fragment;
+        return new RateUsDialog();
     }
 
     /**

@@ -19,8 +19,7 @@ public class VirtualFriendIntroDialog extends DialogFragment {
     }
 
     public static VirtualFriendIntroDialog newInstance() {
-        VirtualFriendIntroDialog fragment = new VirtualFriendIntroDialog();
-        return fragment;
+        return new VirtualFriendIntroDialog();
     }
 
     @Override
