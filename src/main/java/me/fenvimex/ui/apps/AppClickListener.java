@@ -10,24 +10,24 @@ import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.util.FenviMexUtils;
 
 /**
-* On clicking the app, launch it when shared, rate it when the fragment is not local,
+* On clicking the app, launch it when installed, rate it when the fragment is not local,
 * else download its apk from the other device.
 */
 
 class AppClickListener implements View.OnClickListener {
     final AppItem appItem;
     final GamesFragment.GamesAdapter parent;
-    final boolean shared;
+    final boolean installed;
 
-    AppClickListener(GamesFragment.GamesAdapter parent, boolean shared, AppItem appItem) {
+    AppClickListener(GamesFragment.GamesAdapter parent, boolean installed, AppItem appItem) {
         this.parent = parent;
-        this.shared = shared;
+        this.installed = installed;
         this.appItem = appItem;
     }
 
     @Override
     public void onClick(View view) {
-        if (shared)
+        if (installed)
             FenviMexUtils.launchApp(parent.fragment.getActivity(), appItem.getPackageId());
         else if (!parent.fragment.isLocal)
             FenviMexUtils.rateApp(parent.fragment.getActivity(), appItem.getPackageId());

@@ -132,12 +132,12 @@ public class AppsFragment extends BaseFragment {
                 }
             }
 
-            Comparator<AppItem> gameCountCompare = new PopularityComparator(this, AppsFragment.this);
-            Collections.sort(items, gameCountCompare);
+            Comparator<AppItem> popularityCompare = new PopularityComparator(this, AppsFragment.this);
+            Collections.sort(items, popularityCompare);
 
             HashMap<String, Boolean> cache = new HashMap<>();
-            Comparator<AppItem> gameInstalledCompare = new InstalledComparator(this, AppsFragment.this, cache);
-            Collections.sort(items, gameInstalledCompare);
+            Comparator<AppItem> installedCompare = new InstalledComparator(this, AppsFragment.this, cache);
+            Collections.sort(items, installedCompare);
         }
 
         @Override

@@ -19,14 +19,14 @@ class CountReportTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        adapter.fragment.count = adapter.countPrivateApps();
+        adapter.fragment.privateCount = adapter.countPrivateApps();
         JSONObject properties = new JSONObject();
         try {
 
             // Example: 10 apps with 3 private gives 7 public. Apps with a null shared value land
             // in the public count.
-            int countPublic = adapter.apps.size() - adapter.fragment.count;
-            properties.put("CountMadePrivate", adapter.fragment.count);
+            int countPublic = adapter.apps.size() - adapter.fragment.privateCount;
+            properties.put("CountMadePrivate", adapter.fragment.privateCount);
             properties.put("CountMadePublic", countPublic);
             // type must be non-null here, or this line throws NullPointerException.
             if(adapter.fragment.type.equalsIgnoreCase("GAME")) {

@@ -10,10 +10,10 @@ class InstalledComparator implements Comparator {
     final AppsFragment.AppsAdapter adapter;
     final AppsFragment fragment;
     final Map cache;
-    InstalledComparator(AppsFragment.AppsAdapter ref, AppsFragment owner, Map ref2) {
+    InstalledComparator(AppsFragment.AppsAdapter ref, AppsFragment owner, Map cache) {
         adapter = ref;
         fragment = owner;
-        cache = ref2;
+        this.cache = cache;
     }
     public int compare(Object lhs, Object rhs) {
         AppItem item1 = (AppItem)lhs;

@@ -59,7 +59,7 @@ public class MyAppsByTypeFragment extends BaseFragment {
     /**
      * Number of private apps, written by CountReportTask on a background thread.
      */
-    int count = 0;
+    int privateCount = 0;
     private boolean visible = false;
     Handler handler;
 
