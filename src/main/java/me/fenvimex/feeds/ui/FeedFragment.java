@@ -317,15 +317,15 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
           feedHolder6201.yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              JSONObject emailObject = new JSONObject();
+              JSONObject properties = new JSONObject();
               try {
-                emailObject.put("Response", "Accepted");
-                emailObject.put("Source", "Feed");
+                properties.put("Response", "Accepted");
+                properties.put("Source", "Feed");
               } catch (JSONException e) {
                 e.printStackTrace();
               }
               FenviMexUtils.incrementCounter("Number of requests responded");
-              FenviMex.mixpanel.track("RequestReceivedAknowledgement", emailObject);
+              FenviMex.mixpanel.track("RequestReceivedAknowledgement", properties);
               FenviMex.mixpanel.flush();
 
               try {
@@ -348,15 +348,15 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
           feedHolder6201.noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              JSONObject emailObject = new JSONObject();
+              JSONObject properties = new JSONObject();
               try {
-                emailObject.put("Response", "Rejected");
-                emailObject.put("Source", "Feed");
+                properties.put("Response", "Rejected");
+                properties.put("Source", "Feed");
               } catch (JSONException e) {
                 e.printStackTrace();
               }
               FenviMexUtils.incrementCounter("Number of requests responded");
-              FenviMex.mixpanel.track("RequestReceivedAknowledgement", emailObject);
+              FenviMex.mixpanel.track("RequestReceivedAknowledgement", properties);
               FenviMex.mixpanel.flush();
               // Rejection is stored as read value 2, matching the "CANCELLED" banner shown on
               // rebind below.
@@ -660,9 +660,9 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
       // SelectArg binds the uri as a query parameter rather than putting it into the SQL text.
       selectArg.setValue(jsonObject.optString("uri"));
       where.eq("uri", selectArg).and().eq("who", "000000000000");
-      final List<MusicItem> ordersList = dao.query(queryBuilder.prepare());
-      if (ordersList.size() > 0) {
-        ordersList.get(0).getTitle();
+      final List<MusicItem> songs = dao.query(queryBuilder.prepare());
+      if (songs.size() > 0) {
+        songs.get(0).getTitle();
         JSONObject json = new JSONObject();
         try {
           json.put("from", myPhone);
@@ -670,9 +670,9 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
             json.put("c", "5002");
           else
             json.put("c", "5001");
-          json.put("uri", ordersList.get(0).getUri());
-          json.put("title", ordersList.get(0).getTitle());
-          json.put("duration", ordersList.get(0).getDuration());
+          json.put("uri", songs.get(0).getUri());
+          json.put("title", songs.get(0).getTitle());
+          json.put("duration", songs.get(0).getDuration());
         } catch (JSONException e) {
           e.printStackTrace();
         }
@@ -683,7 +683,7 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         }
         String name = FenviMexUtils.getContactName(context, feed.getPeer());
         if (accepted)
-          DialogActivity.startUpload(context, feed.getPeer(), name, ordersList.get(0));
+          DialogActivity.startUpload(context, feed.getPeer(), name, songs.get(0));
       }
     } catch (SQLException e) {
       e.printStackTrace();
