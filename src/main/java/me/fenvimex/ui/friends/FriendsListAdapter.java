@@ -150,8 +150,8 @@ public class FriendsListAdapter extends BaseAdapter {
                             // Each item whose recent-elapsed value for this friend is not -1
                             // counts as one new app and adds one name, so newAppCount and
                             // newAppNames.size() stay equal.
-                            long elapsedMin = FenviMexUtils.getRecentElapsedMillis(item.user.get(myFriend));
-                            if (elapsedMin != -1) {
+                            long elapsedMillis = FenviMexUtils.getRecentElapsedMillis(item.user.get(myFriend));
+                            if (elapsedMillis != -1) {
                                 stats.newAppCount++;
                                 stats.newAppNames.add(item.name);
                             }
@@ -170,10 +170,10 @@ public class FriendsListAdapter extends BaseAdapter {
                 rows.add(cardRow);
             }
 
-            Map<String, String> stringStringMap = new HashMap<>();
+            Map<String, String> takenNames = new HashMap<>();
             try {
-                String getMyWaFriends = AppDataStore.getInstance().loadWa();
-                JSONArray waArray = new JSONArray(getMyWaFriends);
+                String waJson = AppDataStore.getInstance().loadWa();
+                JSONArray waArray = new JSONArray(waJson);
 
                 int itemCount = waArray.length();
 
@@ -194,14 +194,14 @@ public class FriendsListAdapter extends BaseAdapter {
 
                     // Skips contacts whose name was already taken and those whose number contains
                     // an existing non-card row's number. The first entry with a given name wins.
-                    if (stringStringMap.get(row.name) == null && !hasMatchingRow(rows, number)) {
+                    if (takenNames.get(row.name) == null && !hasMatchingRow(rows, number)) {
                         String condensedNumber = FenviMexUtils.normalizePhoneNumber(number);
                         // Numbers that normalize to null, or that were already contacted, are left
                         // out.
                         if (condensedNumber != null && !ContactedDb.getInstance().hasContacted(condensedNumber)) {
 
                             waFriendRows.add(row);
-                            stringStringMap.put(row.name, row.number);
+                            takenNames.put(row.name, row.number);
                         }
                     }
                 }
@@ -214,11 +214,11 @@ public class FriendsListAdapter extends BaseAdapter {
                 Set<String> callNumHashSet = new HashSet<>();
 
                 try {
-                    String getCallLog = AppDataStore.getInstance().loadCallLogs();
-                    JSONArray callArray = new JSONArray(getCallLog);
-                    int ItemCount = callArray.length();
+                    String callLogJson = AppDataStore.getInstance().loadCallLogs();
+                    JSONArray callArray = new JSONArray(callLogJson);
+                    int callCount = callArray.length();
 
-                    for (int c = 0; c < ItemCount; c++) {
+                    for (int c = 0; c < callCount; c++) {
 
                         JSONObject one = callArray.getJSONObject(c);
                         String name = one.optString("name");
@@ -384,8 +384,8 @@ public class FriendsListAdapter extends BaseAdapter {
             TextView txtFrendName = (TextView) convertView.findViewById(R.id.txtFrendName);
             txtFrendName.setText(DiscoverCache.getDisplayName(myFriend));
 
-            ImageView ivfrendimg = (ImageView) convertView.findViewById(R.id.contact);
-            ImageLoader.getInstance().displayImage(DiscoverCache.getPhotoUri(myFriend), ivfrendimg, imageLoadingListener);
+            ImageView photoView = (ImageView) convertView.findViewById(R.id.contact);
+            ImageLoader.getInstance().displayImage(DiscoverCache.getPhotoUri(myFriend), photoView, imageLoadingListener);
 
             ArrayList<DiscoverItem> friendItems = DiscoverCache.getFriendItems(myFriend);
             TextView txtAppCount = (TextView) convertView.findViewById(R.id.txtAppCount);
@@ -402,20 +402,20 @@ public class FriendsListAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.newIndicator).setVisibility(View.VISIBLE);
 
                 // names, comma delimited
-                StringBuffer newAppSpaceDelimited = new StringBuffer();
+                StringBuffer newAppList = new StringBuffer();
                 int total = stats.newAppNames.size();
                 int printed = 0;
                 // Joins the names with ", " but leaves no trailing separator; for example, "A",
                 // "B" becomes "A, B".
                 for (String appName : stats.newAppNames) {
                     printed++;
-                    newAppSpaceDelimited.append(appName);
+                    newAppList.append(appName);
                     if (printed < total) {
-                        newAppSpaceDelimited.append(", ");
+                        newAppList.append(", ");
                     }
                 }
 
-                txtAppNames.setText(newAppSpaceDelimited);
+                txtAppNames.setText(newAppList);
                 txtAppNames.setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.secondLine).setVisibility(View.VISIBLE);
 
@@ -444,8 +444,8 @@ public class FriendsListAdapter extends BaseAdapter {
             TextView txtFrendName = (TextView) convertView.findViewById(R.id.txtFrendName);
             txtFrendName.setText(row.name);
 
-            ImageView ivfrendimg = (ImageView) convertView.findViewById(R.id.contact);
-            ImageLoader.getInstance().displayImage(DiscoverCache.getPhotoUri(myFriend), ivfrendimg, imageLoadingListener);
+            ImageView photoView = (ImageView) convertView.findViewById(R.id.contact);
+            ImageLoader.getInstance().displayImage(DiscoverCache.getPhotoUri(myFriend), photoView, imageLoadingListener);
 
             convertView.findViewById(R.id.whatsapp_icon).setVisibility(waInstalled ? View.VISIBLE : View.GONE);
 
