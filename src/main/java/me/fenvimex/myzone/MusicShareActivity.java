@@ -308,11 +308,11 @@ public class MusicShareActivity extends BaseActivity implements View.OnClickList
         protected Bitmap extractArtwork(Void... voids) {
             // Any failure, such as an unreadable file or bad data, falls through to null, which
             // shows the default icon. The retriever is released either way.
-            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 File file = new File(path);
-                metaRetriver.setDataSource(file.getAbsolutePath());
-                byte[] art = metaRetriver.getEmbeddedPicture();
+                retriever.setDataSource(file.getAbsolutePath());
+                byte[] art = retriever.getEmbeddedPicture();
                 if (art != null) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                     if (bitmap != null) {
@@ -322,7 +322,7 @@ public class MusicShareActivity extends BaseActivity implements View.OnClickList
             } catch (Exception e) {
             } finally {
                 try {
-                    metaRetriver.release();
+                    retriever.release();
                 } catch (Exception e) {
                 }
             }
@@ -340,16 +340,16 @@ public class MusicShareActivity extends BaseActivity implements View.OnClickList
             // A recycled holder that now shows a different song (its tag, set on bind, is another
             // path) keeps its own artwork. The cache put happens only while the view still shows
             // this song.
-            ImageView holder = imageRef.get();
-            if (holder != null && !Objects.equals(path, holder.getTag())) holder = null;
+            ImageView imageView = imageRef.get();
+            if (imageView != null && !Objects.equals(path, imageView.getTag())) imageView = null;
             if (bitmap != null) {
-                if (holder != null) {
+                if (imageView != null) {
                     thumbnailCache.put(path, bitmap);
-                    holder.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 }
             } else {
-                if (holder != null) {
-                    holder.setImageResource(R.drawable.ic_library_music_cyan_48dp);
+                if (imageView != null) {
+                    imageView.setImageResource(R.drawable.ic_library_music_cyan_48dp);
                 }
             }
         }

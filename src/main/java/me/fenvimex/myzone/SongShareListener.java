@@ -48,18 +48,18 @@ class SongShareListener implements MusicShareMessageSelectorDialog.IDialogDismis
 
                     JSONObject song = songs.getJSONObject(i);
 
-                    MusicItem song1 = new Gson().fromJson(song.toString(), MusicItem.class);
+                    MusicItem musicItem = new Gson().fromJson(song.toString(), MusicItem.class);
 
                     // Builds numbered lines after the message, for example "Hi\n1) Song A\n2) Song
                     // B\n".
                     songSharedText += (i + 1) + ") ";
-                    songSharedText += song1.getTitle();
+                    songSharedText += musicItem.getTitle();
 
                     songSharedText += "\n";
 
                     // Starts one upload per song. Each completed upload is counted by
                     // ShareTransferListener.
-                    UpDownManager.getInstance().upload(song1.getUri(),new ShareTransferListener(this));
+                    UpDownManager.getInstance().upload(musicItem.getUri(),new ShareTransferListener(this));
                 }
                 FenviMex.mixpanel.getPeople().increment("NoOfSongsShared", numberOfSongs);
                 FenviMex.mixpanel.flush();
