@@ -13,8 +13,8 @@ class AppActionListener implements View.OnClickListener {
     final AppsFragment.AppsAdapter adapter;
     final boolean installed;
     final AppItem app;
-    AppActionListener(AppsFragment.AppsAdapter ref, boolean isInstalled, AppItem item) {
-        adapter = ref;
+    AppActionListener(AppsFragment.AppsAdapter adapter, boolean isInstalled, AppItem item) {
+        this.adapter = adapter;
         installed = isInstalled;
         app = item;
     }

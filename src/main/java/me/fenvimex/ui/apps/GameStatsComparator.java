@@ -7,8 +7,8 @@ import me.fenvimex.apps.db.AppItem;
 class GameStatsComparator implements Comparator {
     final GamesFragment.GamesAdapter adapter;
     final GamesFragment fragment;
-    GameStatsComparator(GamesFragment.GamesAdapter ref, GamesFragment owner) {
-        adapter = ref;
+    GameStatsComparator(GamesFragment.GamesAdapter adapter, GamesFragment owner) {
+        this.adapter = adapter;
         fragment = owner;
     }
     public int compare(Object lhs, Object rhs) {

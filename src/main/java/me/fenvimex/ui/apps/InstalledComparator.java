@@ -10,8 +10,8 @@ class InstalledComparator implements Comparator {
     final AppsFragment.AppsAdapter adapter;
     final AppsFragment fragment;
     final Map cache;
-    InstalledComparator(AppsFragment.AppsAdapter ref, AppsFragment owner, Map cache) {
-        adapter = ref;
+    InstalledComparator(AppsFragment.AppsAdapter adapter, AppsFragment owner, Map cache) {
+        this.adapter = adapter;
         fragment = owner;
         this.cache = cache;
     }

@@ -7,8 +7,8 @@ import me.fenvimex.apps.db.AppItem;
 class PopularityComparator implements Comparator {
     final AppsFragment.AppsAdapter adapter;
     final AppsFragment fragment;
-    PopularityComparator(AppsFragment.AppsAdapter ref, AppsFragment owner) {
-        adapter = ref;
+    PopularityComparator(AppsFragment.AppsAdapter adapter, AppsFragment owner) {
+        this.adapter = adapter;
         fragment = owner;
     }
     public int compare(Object lhs, Object rhs) {
