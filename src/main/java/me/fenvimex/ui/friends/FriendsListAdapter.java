@@ -237,11 +237,11 @@ public class FriendsListAdapter extends BaseAdapter {
                         if (!callNumHashSet.containsAll(Collections.singleton(number)) && !hasMatchingRow(rows, number)) {
                             callNumHashSet.add(number);
 
-                            for (FriendRow row1 : waFriendRows) {
+                            for (FriendRow waRow : waFriendRows) {
                                 // A call-log number counts as matched when it is a substring of a
                                 // WhatsApp contact's number. The call-log row, not the WhatsApp
                                 // row, is the one added.
-                                if (row1.number.contains(number)) {
+                                if (waRow.number.contains(number)) {
                                     waFriendCallLog.add(row);
                                     matched = true;
                                     break;
@@ -265,18 +265,18 @@ public class FriendsListAdapter extends BaseAdapter {
                 if (waFriendCallLog.size() < 10) {
                     // A snapshot, so rows added in this loop are not compared against each other.
                     ArrayList<FriendRow> previousRows = (ArrayList<FriendRow>) waFriendCallLog.clone();
-                    for (FriendRow row1 : waFriendRows) {
+                    for (FriendRow waRow : waFriendRows) {
                         Boolean matchedNow = false;
-                        for (FriendRow row2 : previousRows) {
+                        for (FriendRow matchedRow : previousRows) {
                             // Matched as the call-log loop matched it: the contact's number holds
                             // the caller's.
-                            if (row1.number.contains(row2.number)) {
+                            if (waRow.number.contains(matchedRow.number)) {
                                 matchedNow = true;
                                 break;
                             }
                         }
                         if (!matchedNow) {
-                            waFriendCallLog.add(row1);
+                            waFriendCallLog.add(waRow);
                         }
                     }
 
