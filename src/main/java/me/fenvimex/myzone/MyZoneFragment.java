@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.fenvimex.music.ui.MyMusicFragment;
-import me.fenvimex.ui.apps.MyAppsFragment2;
+import me.fenvimex.ui.apps.MyAppsByTypeFragment;
 import me.fenvimex2.R;
 
 /**
@@ -57,8 +57,7 @@ public class MyZoneFragment extends Fragment  {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_myzone,container,false);
-        return v;
+        return inflater.inflate(R.layout.fragment_myzone,container,false);
     }
 
     /**
@@ -98,8 +97,8 @@ public class MyZoneFragment extends Fragment  {
         // tied to the activity.
         MyZonePagerAdapter adapter = new MyZonePagerAdapter(getActivity().getSupportFragmentManager());
         adapter.addFragment(MyMusicFragment.newInstance());
-        adapter.addFragment(MyAppsFragment2.newInstance("APPLICATION"));
-        adapter.addFragment(MyAppsFragment2.newInstance("GAME"));
+        adapter.addFragment(MyAppsByTypeFragment.newInstance("APPLICATION"));
+        adapter.addFragment(MyAppsByTypeFragment.newInstance("GAME"));
         viewPager.setAdapter(adapter);
     }
 
