@@ -187,11 +187,11 @@ public class ServerApi {
         post(ApiUrls.getFriendsListUrl(), null, new FriendListSyncCallback(this));
     }
 
-    public void sendFriendBlock(String number, NetworkManager.StringCallback callback) {
+    public void sendFriendAccept(String number, NetworkManager.StringCallback callback) {
         post(ApiUrls.friendRequestApiUrl(), friendRequest(number, "3002"), new FriendAcceptCallback(this, number, callback));
     }
 
-    public void sendFriendRemove(String number, NetworkManager.StringCallback callback) {
+    public void sendFriendReject(String number, NetworkManager.StringCallback callback) {
         post(ApiUrls.friendRequestApiUrl(), friendRequest(number, "3003"), new FriendRejectCallback(this, number, callback));
     }
 

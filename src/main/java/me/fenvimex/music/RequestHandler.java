@@ -189,7 +189,7 @@ public class RequestHandler extends BroadcastReceiver {
                                 FenviMex.mixpanel.flush();
 
                                 //Item 5: notify friend that we are friends
-                                ServerApi.getInstance().sendFriendBlock(from, new NetworkManager.StringCallback() {
+                                ServerApi.getInstance().sendFriendAccept(from, new NetworkManager.StringCallback() {
                                     @Override
                                     public void onResult(Boolean hasError, String response) {
                                     }
@@ -286,7 +286,7 @@ public class RequestHandler extends BroadcastReceiver {
                                 FenviMex.mixpanel.flush();
 
                                 //Tell the friend the request was rejected, then open the app
-                                ServerApi.getInstance().sendFriendRemove(from3, new NetworkManager.StringCallback() {
+                                ServerApi.getInstance().sendFriendReject(from3, new NetworkManager.StringCallback() {
                                     @Override
                                     public void onResult(Boolean hasError, String response) {
                                         Intent intent = new Intent(context, Splash.class);

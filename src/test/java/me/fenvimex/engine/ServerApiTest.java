@@ -121,7 +121,7 @@ public class ServerApiTest {
 
         // the friend accepts, and the user is told with a push
         AppPreferences.getInstance().setNumber(FRIEND);
-        ServerApi.getInstance().sendFriendBlock(ME, recordResult);
+        ServerApi.getInstance().sendFriendAccept(ME, recordResult);
         waitFor(replied());
         List<String> pushes = server.takePushes(ME);
         assertEquals("3002", new JSONObject(pushes.get(pushes.size() - 1)).getString("type"));

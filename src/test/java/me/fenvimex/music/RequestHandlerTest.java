@@ -131,7 +131,7 @@ public class RequestHandlerTest {
     // the two are friends: the friend accepted the user's request, and both devices fetched the list
     void befriend() throws Exception {
         AppPreferences.getInstance().setNumber(FRIEND);
-        ServerApi.getInstance().sendFriendBlock(ME, null);
+        ServerApi.getInstance().sendFriendAccept(ME, null);
         Host.runUntil(() -> "6".equals(friend(ME).getFriendship_status()));
         for (String who : new String[]{ME, FRIEND}) {
             AppPreferences.getInstance().setNumber(who);
