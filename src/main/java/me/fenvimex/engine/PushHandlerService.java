@@ -462,14 +462,14 @@ public class PushHandlerService extends IntentService {
 						friend.setFriendship_status(String.valueOf(5));
 						friendsDao.update(friend);
 						ServerApi.getInstance().fetchFriendList(
-								new FriendAcceptedCallback(this, who, data2,
+								new FriendRequestReceivedCallback(this, who, data2,
 										friend));
 						break;
 					case 1:
 						friend.setFriendship_status(String.valueOf(2));
 						friendsDao.update(friend);
 						ServerApi.getInstance().fetchFriendList(
-								new FriendRejectedCallback(this, who));
+								new FriendAddedCallback(this, who));
 						break;
 					case 2:
 						friend.setFriendship_status(String.valueOf(3));

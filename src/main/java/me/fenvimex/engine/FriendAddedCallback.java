@@ -7,11 +7,11 @@ import me.fenvimex.util.NotificationHelper;
  * Tells the user that a friend accepted their request (push 3002), once the refreshed friend list
  * has been stored.
  */
-class FriendRejectedCallback implements NetworkManager.StringCallback {
+class FriendAddedCallback implements NetworkManager.StringCallback {
     final PushHandlerService service;
     final String who;
 
-    FriendRejectedCallback(PushHandlerService o, String from) {
+    FriendAddedCallback(PushHandlerService o, String from) {
         service = o;
         who = from;
     }

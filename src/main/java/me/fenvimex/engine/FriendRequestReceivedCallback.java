@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Shows a received friend request (push 3005) once the friend list has been refreshed, unless the
  * refreshed row already makes the sender a friend.
  */
-class FriendAcceptedCallback implements NetworkManager.StringCallback {
+class FriendRequestReceivedCallback implements NetworkManager.StringCallback {
     final PushHandlerService service;
     final String who;
     final JSONObject message;
     final Friend friend;
 
-    FriendAcceptedCallback(PushHandlerService o, String from, JSONObject json, Friend f) {
+    FriendRequestReceivedCallback(PushHandlerService o, String from, JSONObject json, Friend f) {
         service = o;
         who = from;
         message = json;
