@@ -42,7 +42,7 @@ class ContactSyncCompleteCallback implements ItemCallback {
                 String no = (String) itr.next();
                 NotificationHelper.showNewFriend(
                         service.context, no,
-                        service.friendName);
+                        service.friendJoinedPush);
             }
         } catch (Exception e) {
             e.printStackTrace();

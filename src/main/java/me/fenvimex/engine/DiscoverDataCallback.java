@@ -38,7 +38,7 @@ class DiscoverDataCallback implements ItemCallback {
             // Only the first key is used; the order of JSONObject keys is not defined.
             String no = (String) itr.next();
             NotificationHelper.showNewFriend(
-                    parent.service.context, no, parent.service.friendName);
+                    parent.service.context, no, parent.service.friendJoinedPush);
         } catch (Exception e) {
             e.printStackTrace();
         }

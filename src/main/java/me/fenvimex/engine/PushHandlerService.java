@@ -62,7 +62,7 @@ public class PushHandlerService extends IntentService {
 	Context context;
 	String data;
 	// the push of the last friend who joined, handed to the friend-joined notification as its data
-	String friendName;
+	String friendJoinedPush;
 	private Intent intent;
 	Handler handler;
 	TransferListener transferListener = null;
@@ -821,7 +821,7 @@ public class PushHandlerService extends IntentService {
 				AppPreferences.getInstance().setNotification(
 						jsonObject.toString());
 			}
-			friendName = data;
+			friendJoinedPush = data;
 			ServerApi.getInstance().sendWhoInfo(
 					new ContactSyncCompleteCallback(this));
 		}
