@@ -31,17 +31,17 @@ class ContactSyncCompleteCallback implements ItemCallback {
         LocalBroadcastManager.getInstance(
                 service.context)
                 .sendBroadcast(messageIntent); 
-        String who = AppPreferences.getInstance().getNotification();
+        String notification = AppPreferences.getInstance().getNotification();
         try {
             // A null stored value skips the notification; unlike DiscoverDataCallback it does not
             // throw here.
-            if (who != null) {
-                JSONObject jso = new JSONObject(who);
+            if (notification != null) {
+                JSONObject jso = new JSONObject(notification);
                 Iterator itr = jso.keys();
                 // An empty object makes next() throw; the catch below drops the notification.
-                String no = (String) itr.next();
+                String number = (String) itr.next();
                 NotificationHelper.showNewFriend(
-                        service.context, no,
+                        service.context, number,
                         service.friendJoinedPush);
             }
         } catch (Exception e) {

@@ -30,15 +30,15 @@ class DiscoverDataCallback implements ItemCallback {
         LocalBroadcastManager.getInstance(
                 parent.service.context).sendBroadcast(
                 messageIntent);
-        String who = AppPreferences.getInstance().getNotification();
+        String notification = AppPreferences.getInstance().getNotification();
         try {
             // A null or empty stored value throws; the catch skips the notification.
-            JSONObject jso = new JSONObject(who);
+            JSONObject jso = new JSONObject(notification);
             Iterator itr = jso.keys();
             // Only the first key is used; the order of JSONObject keys is not defined.
-            String no = (String) itr.next();
+            String number = (String) itr.next();
             NotificationHelper.showNewFriend(
-                    parent.service.context, no, parent.service.friendJoinedPush);
+                    parent.service.context, number, parent.service.friendJoinedPush);
         } catch (Exception e) {
             e.printStackTrace();
         }
