@@ -42,9 +42,9 @@ public class AppListSyncThread extends Thread {
     private static final String TAG = AppListSyncThread.class.getSimpleName();
     private String json;
 
-    public AppListSyncThread(String j) {
+    public AppListSyncThread(String json) {
         // Keeps its own String copy of the input.
-        json = new String(j);
+        this.json = new String(json);
         // Called from the constructor, so this sets the priority of the creating thread, not the
         // new one.
         android.os.Process

@@ -3,7 +3,7 @@ package me.fenvimex.engine;
 import me.fenvimex.network.NetworkManager;
 
 /**
- * On success, starts an app list sync thread, using the response body as the thread id.
+ * On success, starts an app list sync thread on the response body, the friends' apps JSON.
  */
 class ThreadStartCallback implements NetworkManager.StringCallback {
     final ServerApi serverApi;
@@ -13,12 +13,12 @@ class ThreadStartCallback implements NetworkManager.StringCallback {
     }
 
     @Override
-    public void onResult(Boolean success, String threadId) {
+    public void onResult(Boolean success, String friendsApps) {
 
         if (success) {
             // A new thread is started for every successful response; repeated calls are not
             // de-duplicated.
-            new AppListSyncThread(threadId).start();
+            new AppListSyncThread(friendsApps).start();
 
         }
     }
