@@ -28,17 +28,17 @@ public class SMSReceiverKitkat extends BroadcastReceiver {
 			if (sms.getOriginatingAddress()!=null) {
 				
 				String myNumber = AppPreferences.getOrCreate(context).getNumber();;
-				String fromNumber = AppPreferences.getOrCreate(context).getMvc();
+				String verificationCode = AppPreferences.getOrCreate(context).getMvc();
 				String message = sms.getDisplayMessageBody();
 					if (message!=null){
 						// Captures the first run of digits, e.g. "Your code 4821." gives "4821"; a
 						// message with no digits does not match.
-						Pattern pttrn = Pattern.compile("[^0-9]*([0-9]+).*");
-						Matcher mtchr = pttrn.matcher(message);
-						if(mtchr.matches() && mtchr.groupCount()>0){
-							String code = mtchr.group(1);
+						Pattern pattern = Pattern.compile("[^0-9]*([0-9]+).*");
+						Matcher matcher = pattern.matcher(message);
+						if(matcher.matches() && matcher.groupCount()>0){
+							String code = matcher.group(1);
 							
-							if(code.equalsIgnoreCase(fromNumber)){
+							if(code.equalsIgnoreCase(verificationCode)){
 								AppPreferences.getInstance().setNumberVerified();
 								AppPreferences.getInstance().setSmsVerificationManual(false);
 								// Lets the registration screen, listening locally on
