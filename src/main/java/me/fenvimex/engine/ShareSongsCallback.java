@@ -46,7 +46,7 @@ class ShareSongsCallback implements NetworkManager.StringCallback{
 						if(songObj != null){
 							String songUri = songObj.optString("uri");
 							String title = songObj.optString("title");
-							String peerNumber = FenviMexUtils.getContactName(owner.context, userId);
+							String peerName = FenviMexUtils.getContactName(owner.context, userId);
 							if(songUri != null){
 								// Keeps the text after the last slash; a URI without a slash is
 								// kept whole.
@@ -54,15 +54,14 @@ class ShareSongsCallback implements NetworkManager.StringCallback{
 								
 								// The notification id comes from the contact name's hash, so songs
 								// from one sender share a notification.
-								notificationHelper = new NotificationHelper(owner.context, peerNumber.hashCode());
-								Intent i2 = new Intent(owner.context, Splash.class);
-					    		 i2.setAction("file-download");
+								notificationHelper = new NotificationHelper(owner.context, peerName.hashCode());
+								Intent downloadIntent = new Intent(owner.context, Splash.class);
+					    		 downloadIntent.setAction("file-download");
 					    		 PendingIntent cancelPendingIntent = PendingIntent.getActivity(
-					    				 owner.context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT);
-					    		 // The first loop's variable is i, so the intent is named i2.
+					    				 owner.context, 0, downloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					    		 notificationHelper.showNotificationWithImage( userId, cancelPendingIntent, R.mipmap.ic_launcher,
-					                 		"Receiving...", "Receiving " + title + " from " +peerNumber , "", false, false, false);
-								DownloadTransferListener dListener = new DownloadTransferListener(owner.context, notificationHelper, peerNumber, title, fileName, userId);
+					                 		"Receiving...", "Receiving " + title + " from " +peerName , "", false, false, false);
+								DownloadTransferListener dListener = new DownloadTransferListener(owner.context, notificationHelper, peerName, title, fileName, userId);
 								
 								UpDownManager.getInstance().download(fileName, dListener);
 							}
