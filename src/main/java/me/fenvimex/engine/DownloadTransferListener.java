@@ -24,19 +24,19 @@ class DownloadTransferListener implements TransferListener{
 	
 	final NotificationHelper notification;
 	final Context context;
-	final String destination;
+	final String senderName;
 	final String title;
 	final String fileName;
 	// the sender's number
 	final String userId;
 	
-	DownloadTransferListener(Context context, NotificationHelper notificationHelper, String peerNumber, String title2,
-			String fileName2, String userId) {
+	DownloadTransferListener(Context context, NotificationHelper notificationHelper, String senderName, String title,
+			String fileName, String userId) {
 		this.context = context;
 		this.notification = notificationHelper;
-		destination = peerNumber;
-		title = title2;
-		fileName = fileName2;
+		this.senderName = senderName;
+		this.title = title;
+		this.fileName = fileName;
 		this.userId = userId;
 	}
 
@@ -65,9 +65,9 @@ class DownloadTransferListener implements TransferListener{
 			String subTitle = String.format(
 					context.getResources()
 							.getString(R.string.str_music_received_line1),
-					destination);
+					senderName);
 
-			String artistName = String
+			String songTitle = String
 					.format(context.getResources().getString(
 							R.string.str_music_received_line2) , title);
 
@@ -81,7 +81,7 @@ class DownloadTransferListener implements TransferListener{
 			 // The media scan adds the file to the media store before it is recorded.
 			 MediaScannerConnection.scanFile(
 					 context, new String[]{file.getAbsolutePath()}, null, 
-					 new MediaScanListener(this ,downloadFileLocation, subTitle, artistName));
+					 new MediaScanListener(this ,downloadFileLocation, subTitle, songTitle));
 
 		}
 	}

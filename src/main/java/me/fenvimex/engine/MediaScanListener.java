@@ -41,11 +41,11 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 	final String line1;
 	final String line2;
 	
-	MediaScanListener(DownloadTransferListener ownedBy, String downloadFileLocation, String subTitle, String artistName) {
+	MediaScanListener(DownloadTransferListener ownedBy, String downloadFileLocation, String subTitle, String songTitle) {
 		parent = ownedBy;
 		path = downloadFileLocation;
 		line1 = subTitle;
-		line2 = artistName;
+		line2 = songTitle;
 	}
 
 	@Override
