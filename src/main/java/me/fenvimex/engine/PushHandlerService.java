@@ -423,8 +423,8 @@ public class PushHandlerService extends IntentService {
 		}
 	}
 
-	final void handleFriendRequest(final String who, JSONObject data2) throws JSONException {
-		String notificationType = data2.getString("type");
+	final void handleFriendRequest(final String who, JSONObject message) throws JSONException {
+		String notificationType = message.getString("type");
 		// look the sender up in the local db; ask the server if unknown
 		try {
 			FriendsHelper dbHelper = FriendsHelper.getDbHelper();
@@ -437,7 +437,7 @@ public class PushHandlerService extends IntentService {
 			if (listOfFriends.isEmpty()) {
 				// call server for lookup
 				ServerApi.getInstance().fetchFriendList(
-						new FriendLookupCallback(this, who, data2));
+						new FriendLookupCallback(this, who, message));
 			} else {
 				Friend friend = listOfFriends.get(0);
 				boolean isFriend = friend.getIsFriend() == 1;
@@ -462,7 +462,7 @@ public class PushHandlerService extends IntentService {
 						friend.setFriendship_status(String.valueOf(5));
 						friendsDao.update(friend);
 						ServerApi.getInstance().fetchFriendList(
-								new FriendRequestReceivedCallback(this, who, data2,
+								new FriendRequestReceivedCallback(this, who, message,
 										friend));
 						break;
 					case 1:
@@ -490,19 +490,19 @@ public class PushHandlerService extends IntentService {
 
 	}
 
-	private void saveSongItem(String who, JSONObject data2) {
-		String uri = data2.optString("uri");
-		String genre = data2.optString("genre");
-		int shared = data2.optInt("shared");
-		String checksum = data2.optString("checksum");
-		int via_fenvimex = data2.optInt("via_fenvimex");
-		String size = data2.optString("size");
-		Long timestamp = data2.optLong("timestamp");
-		String title = data2.optString("title");
-		String duration = data2.optString("duration");
-		String artist = data2.optString("artist");
-		String downloadedAt = data2.optString("downloadedAt");
-		String content = data2.optString("c");
+	private void saveSongItem(String who, JSONObject song) {
+		String uri = song.optString("uri");
+		String genre = song.optString("genre");
+		int shared = song.optInt("shared");
+		String checksum = song.optString("checksum");
+		int via_fenvimex = song.optInt("via_fenvimex");
+		String size = song.optString("size");
+		Long timestamp = song.optLong("timestamp");
+		String title = song.optString("title");
+		String duration = song.optString("duration");
+		String artist = song.optString("artist");
+		String downloadedAt = song.optString("downloadedAt");
+		String content = song.optString("c");
 		MusicHelper dbHelper = MusicHelper.getDbHelper();
 		try {
 			Dao<MusicItem, Long> musicDao = dbHelper.getDao();
@@ -565,12 +565,12 @@ public class PushHandlerService extends IntentService {
 				.sendBroadcast(new Intent("COM.EXAMPLE.MUSIC.UPDATE.AVAILABLE"));
 	}
 
-	private void updateSongState(String who, JSONObject data2) {
+	private void updateSongState(String who, JSONObject song) {
 		String title, duration;
-		String content = data2.optString("c");
-		title = data2.optString("title");
-		duration = data2.optString("duration");
-		int shared = data2.optInt("shared");
+		String content = song.optString("c");
+		title = song.optString("title");
+		duration = song.optString("duration");
+		int shared = song.optInt("shared");
 		final int GCM_TYPE_FILE_ADDED = 0;
 		final int GCM_TYPE_PING_STATUS_DOWNLOADED_RXED = 1;
 		final int GCM_TYPE_PING_STATUS_RENAME_RXED = 2;
@@ -603,11 +603,11 @@ public class PushHandlerService extends IntentService {
 		switch (messageType) {
 		case GCM_TYPE_FILE_ADDED:
 		case GCM_TYPE_PING_STATUS_DOWNLOADED_RXED:
-			saveSongItem(who, data2);
+			saveSongItem(who, song);
 			break;
 		case GCM_TYPE_PING_STATUS_RENAME_RXED:
 		case GCM_TYPE_PING_STATUS_PLAYED_RXED:
-			saveSongItem(who, data2);
+			saveSongItem(who, song);
 			break;
 		case GCM_TYPE_PING_STATUS_UPDATE_RXED:
 			try {
