@@ -61,8 +61,8 @@ class FeedEventsParser implements NetworkManager.StringCallback {
                             where.eq("timestamp", timestampArg).and().eq("who", new SelectArg(feed.getWho()));
 
                             PreparedQuery<Feed> queryLike = feedQueryBuilder.prepare();
-                            List<Feed> appItems = feedDao.query(queryLike);
-                            if (appItems.isEmpty()) {
+                            List<Feed> stored = feedDao.query(queryLike);
+                            if (stored.isEmpty()) {
                                 batchFeedItems.add(feed);
                             }
                         } catch (SQLException e) {

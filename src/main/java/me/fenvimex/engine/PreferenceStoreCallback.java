@@ -22,14 +22,14 @@ class PreferenceStoreCallback implements StringCallback {
     public void onResult(Boolean result, String data) {
         if (result) {
             try {
-                JSONObject paidCount = new JSONObject(data);
+                JSONObject avatarUrls = new JSONObject(data);
                 // An empty object stores nothing; a value that is not a string is stored through
                 // optString's conversion.
-                Iterator it = paidCount.keys();
+                Iterator it = avatarUrls.keys();
                 while (it.hasNext()) {
                     String name = (String) it.next();
                     AppPreferences.getInstance().setFriendAvatarUrl(name,
-                            paidCount.optString(name));
+                            avatarUrls.optString(name));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

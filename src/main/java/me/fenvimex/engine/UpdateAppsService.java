@@ -120,9 +120,9 @@ public class UpdateAppsService extends IntentService {
                     app.setViaFenviMex(installedViaFenviMex);
                     JSONObject appJson = app.toJson();
 
-                    ArrayList<String> contacts = new ArrayList<>();
-                    contacts.add(packageName);
-                    NetworkManager.getInstance().reportPackages(contacts, new AppAddedCallback(this, appJson, packageName, app));
+                    ArrayList<String> packages = new ArrayList<>();
+                    packages.add(packageName);
+                    NetworkManager.getInstance().reportPackages(packages, new AppAddedCallback(this, appJson, packageName, app));
                     }catch(JSONException e){e.printStackTrace();}
                 }
 
