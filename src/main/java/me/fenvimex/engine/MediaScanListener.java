@@ -195,7 +195,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 
 								// Matches on checksum among the user's own songs.
 								queryBuilder.where().eq("checksum", arg)
-										.and().eq("who", "000000000000");
+										.and().eq("who", who);
 
 								PreparedQuery<MusicItem> preparedQuery = queryBuilder
 										.prepare();

@@ -130,7 +130,7 @@ public class MyAppsService extends IntentService {
 
             if (rows.remove(ai.packageName) == null) {
                 boolean game = (ai.flags & ApplicationInfo.FLAG_IS_GAME) != 0
-                        || (Build.VERSION.SDK_INT >= 26 && ai.category == ApplicationInfo.CATEGORY_GAME);
+                        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ai.category == ApplicationInfo.CATEGORY_GAME);
                 AppItem item = new AppItem(ai.packageName, app.getName(), null, game ? "GAME" : "APPLICATION",
                         false, app.getShared(), app.getInstallTime(), app.getViaFenviMex(), null, null, null, null);
                 item.setWho(MY_APPS);
