@@ -38,7 +38,6 @@ class FriendsSyncTask implements Runnable{
 	public void run() {
 		try {
 			JSONObject friend_sync_json = new JSONObject(json);
-			int INT_FriendsCount = 0;
 			// An empty reply object skips all work, including saving friends.
 			if (friend_sync_json != null && friend_sync_json.length() > 0) {
 				/*
@@ -110,11 +109,9 @@ class FriendsSyncTask implements Runnable{
 
 					}
 
-					INT_FriendsCount = contact_count;
-
 					JSONObject props_super = new JSONObject();
 
-					props_super.put("TotalNoOfFriends", INT_FriendsCount);
+					props_super.put("TotalNoOfFriends", contact_count);
 
 					FenviMex.mixpanel.registerSuperProperties(props_super);
 					FenviMex.mixpanel.getPeople().set(props_super);

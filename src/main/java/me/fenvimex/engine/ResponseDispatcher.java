@@ -20,8 +20,7 @@ class ResponseDispatcher implements NetworkManager.StringCallback{
 		if (status) {
 			// A successful null reply returns early, so the delegate is not called then.
 			if (response == null) return;
-			Thread t = new Thread(new FriendsSyncTask(this, response));
-			t.start();
+			new Thread(new FriendsSyncTask(this, response)).start();
 		}
 		
 		if (delegate != null) {

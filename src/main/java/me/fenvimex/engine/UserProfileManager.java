@@ -39,8 +39,7 @@ public class UserProfileManager {
 	 */
 	public void startUpdate(ProfileCallback l) {
 		listener = l;
-		Thread th = new Thread(new ProfileUpdateTask(this));
-		th.start();
+		new Thread(new ProfileUpdateTask(this)).start();
 	}
 	
 	public Boolean authenticateAndUpdateProfile(String mobile, String password) {
