@@ -64,12 +64,12 @@ class AppsResponseHandler implements NetworkManager.StringCallback {
                     Gson gson = new GsonBuilder().create();
                     Type type = new FriendsAppsTypeToken(this).getType();
                     if (applications != null) {
-                        friendsApps.putAll((Map<String, FriendsApps>) gson.fromJson(applications.toString(), type));
+                        friendsApps.putAll(gson.fromJson(applications.toString(), type));
                     }
                     if (games != null) {
                         // Games are merged after applications, so a key present in both keeps the
                         // game entry.
-                        friendsApps.putAll((Map<String, FriendsApps>) gson.fromJson(games.toString(), type));
+                        friendsApps.putAll(gson.fromJson(games.toString(), type));
                     }
                     Iterator<String> appKeys = friendsApps.keySet().iterator();
                     AppsHelper appsDBHelper = AppsHelper.getDbHelper();
