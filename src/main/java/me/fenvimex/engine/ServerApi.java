@@ -206,7 +206,7 @@ public class ServerApi {
         return request;
     }
 
-    public void sendUserJson(JSONObject skippedContacts) {
+    public void sendSkippedContacts(JSONObject skippedContacts) {
         post(ApiUrls.invalidContactsApiUrl(), skippedContacts, new SkippedContactsLogCallback(this));
     }
 
@@ -291,7 +291,7 @@ public class ServerApi {
     /**
      * Fetches the songs of the friends listed in the given friends JSON.
      */
-    public void sendJson(JSONObject friends, NetworkManager.StringCallback callback) {
+    public void fetchFriendsSongs(JSONObject friends, NetworkManager.StringCallback callback) {
         post(ApiUrls.getUserSongsUrl(), friends, new LoggingForwardCallback(this, callback));
     }
 

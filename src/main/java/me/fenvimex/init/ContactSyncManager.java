@@ -250,7 +250,7 @@ public class ContactSyncManager {
             String fileName = AppPreferences.getOrCreate(context).getNumber() + ".json";
 
             // Skipped numbers are always sent, whether or not an upload follows.
-            ServerApi.getInstance().sendUserJson(FenviMexUtils.contactsToJson(skippedContacts));
+            ServerApi.getInstance().sendSkippedContacts(FenviMexUtils.contactsToJson(skippedContacts));
             // Only a requested sync uploads; otherwise the discover broadcast reports success
             // without any server call.
             if (syncRequested) {

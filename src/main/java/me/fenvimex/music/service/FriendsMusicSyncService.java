@@ -84,7 +84,7 @@ public class FriendsMusicSyncService extends IntentService {
             // Returns with no request when the friends data is missing, unparsable or empty.
             if (jsonPayload == null || jsonPayload.length() == 0) return;
 
-            ServerApi.getInstance().sendJson(jsonPayload, new NetworkManager.StringCallback() {
+            ServerApi.getInstance().fetchFriendsSongs(jsonPayload, new NetworkManager.StringCallback() {
                 @Override
                 public void onResult(Boolean success, String content) {
                     // The callback leaves everything unchanged on failure or an empty reply.
