@@ -229,7 +229,7 @@ public class ServerApi {
      * Sends a text, such as an invite link, to the link shortener; the reply's "has" is the short
      * link.
      */
-    public void sendPackage(String text, StringResultCallback callback) {
+    public void shortenLink(String text, StringResultCallback callback) {
         post(ApiUrls.linkShortenerUrl(), text, callback);
     }
 

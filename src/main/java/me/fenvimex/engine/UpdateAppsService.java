@@ -95,8 +95,8 @@ public class UpdateAppsService extends IntentService {
                 app.setIcon(ai.loadIcon(pm));
                 app.setAppInstalled(true);
                 WhichListDb appDb = WhichListDb.getInstance(appContext);
-                // System apps are skipped for the database, the which-data lookup and the contact
-                // send; sendPackage below still runs for them.
+                // System apps are skipped for the database, the which-data lookup and the package
+                // report; shortenLink below still runs for them.
                 if(!app.isSystem()){
                     appDb.insertEntry(app.getPackageName(), FenviMexUtils.getCurrentTimestamp());
                 AppDataStore.init(appContext);
@@ -132,7 +132,7 @@ public class UpdateAppsService extends IntentService {
             }
             // Runs even when the package is not found, since the catch above falls through to
             // here.
-            ServerApi.getInstance().sendPackage(packageName, new ShortUrlCallback(packageName, null));
+            ServerApi.getInstance().shortenLink(packageName, new ShortUrlCallback(packageName, null));
         }else{
             AppsHelper helper = AppsHelper.getDbHelper();
             try{

@@ -107,10 +107,10 @@ public class UrlShortnerService extends IntentService {
 	}
 
 	/**
-	 * Sends through sendPackage; ShortUrlCallback stores the result under the given source.
+	 * Sends through shortenLink; ShortUrlCallback stores the result under the given source.
 	 */
 	public static void storeShortUrl(String source, String url) {
 		ServerApi api = ServerApi.getInstance();
-        api.sendPackage(url, new ShortUrlCallback(source, url));
+        api.shortenLink(url, new ShortUrlCallback(source, url));
 	}
 }
