@@ -187,11 +187,11 @@ public class ServerApi {
         post(ApiUrls.getFriendsListUrl(), null, new FriendListSyncCallback(this));
     }
 
-    public void sendFriendBlock(String number, NetworkManager.StringCallback callback) {
+    public void sendFriendAccept(String number, NetworkManager.StringCallback callback) {
         post(ApiUrls.friendRequestApiUrl(), friendRequest(number, "3002"), new FriendAcceptCallback(this, number, callback));
     }
 
-    public void sendFriendRemove(String number, NetworkManager.StringCallback callback) {
+    public void sendFriendReject(String number, NetworkManager.StringCallback callback) {
         post(ApiUrls.friendRequestApiUrl(), friendRequest(number, "3003"), new FriendRejectCallback(this, number, callback));
     }
 
@@ -206,7 +206,7 @@ public class ServerApi {
         return request;
     }
 
-    public void sendUserJson(JSONObject skippedContacts) {
+    public void sendSkippedContacts(JSONObject skippedContacts) {
         post(ApiUrls.invalidContactsApiUrl(), skippedContacts, new SkippedContactsLogCallback(this));
     }
 
@@ -229,7 +229,7 @@ public class ServerApi {
      * Sends a text, such as an invite link, to the link shortener; the reply's "has" is the short
      * link.
      */
-    public void sendPackage(String text, StringResultCallback callback) {
+    public void shortenLink(String text, StringResultCallback callback) {
         post(ApiUrls.linkShortenerUrl(), text, callback);
     }
 
@@ -291,7 +291,7 @@ public class ServerApi {
     /**
      * Fetches the songs of the friends listed in the given friends JSON.
      */
-    public void sendJson(JSONObject friends, NetworkManager.StringCallback callback) {
+    public void fetchFriendsSongs(JSONObject friends, NetworkManager.StringCallback callback) {
         post(ApiUrls.getUserSongsUrl(), friends, new LoggingForwardCallback(this, callback));
     }
 
