@@ -12,6 +12,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import java.io.File;
 
 import me.fenvimex.FenviMex;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.util.Logger;
 import me.fenvimex.util.NotificationHelper;
 import me.fenvimex.util.FenviMexUtils;
@@ -95,13 +96,13 @@ class DownloadTransferListener implements TransferListener{
 		notification.showProgress(percentDone);
 		// Each progress step also sends a local broadcast.
 		LocalBroadcastManager.getInstance(context)
-		.sendBroadcast(new Intent("COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.PROGRESS"));
+		.sendBroadcast(new Intent(MusicCmdConstants.FILE_DOWNLOAD_PROGRESS_ACTION));
 	}
 
 	@Override
 	public void onError(int id, Exception ex) {
 		notification.showFailed();
 		LocalBroadcastManager.getInstance(context)
-				.sendBroadcast(new Intent( "COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.ERROR"));
+				.sendBroadcast(new Intent( MusicCmdConstants.FILE_DOWNLOAD_ERROR_ACTION));
 	}
 }

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.music.service.MyMusicSyncService;
@@ -271,7 +272,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 
 		LocalBroadcastManager
 				.getInstance(parent.context)
-				.sendBroadcast(new Intent("COM.JALLETIX.MEDIABUDDY.FILEDOWNLOAD.COMPLETE"));
+				.sendBroadcast(new Intent(MusicCmdConstants.FILE_DOWNLOAD_COMPLETE_ACTION));
 	}
 
 }

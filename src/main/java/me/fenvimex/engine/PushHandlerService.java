@@ -36,6 +36,7 @@ import me.fenvimex.apps.db.AppsHelper;
 import me.fenvimex.friends.db.Friend;
 import me.fenvimex.friends.db.FriendsHelper;
 import me.fenvimex.model.DiscoverItem;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.music.db.MusicHelper;
 import me.fenvimex.music.db.MusicItem;
 import me.fenvimex.music.service.UpDownManager;
@@ -203,7 +204,7 @@ public class PushHandlerService extends IntentService {
 					if (content != null) {
 						String peerName = FenviMexUtils.getContactName(context, from);
 						if (peerName != null && !peerName.equalsIgnoreCase(from)) {
-							if ("5000".equalsIgnoreCase(content)) {
+							if (MusicCmdConstants.FILE_REQUEST_CODE.equalsIgnoreCase(content)) {
 
 								JSONObject jsonObj = new JSONObject();
 								JSONObject event = new JSONObject();
@@ -242,7 +243,7 @@ public class PushHandlerService extends IntentService {
 										}
 									}
 								}
-							} else if ("5002".equalsIgnoreCase(content)) {
+							} else if (MusicCmdConstants.FILE_REQUEST_ACCEPTED_CODE.equalsIgnoreCase(content)) {
 
 								JSONObject jsonObj = new JSONObject();
 								JSONObject event = new JSONObject();
@@ -274,7 +275,7 @@ public class PushHandlerService extends IntentService {
 								}
 								FenviMex.mixpanel.track("RequestResponseAcknowledgement", notifyUser);
 								FenviMex.mixpanel.flush();
-							} else if ("5001".equalsIgnoreCase(content)) {
+							} else if (MusicCmdConstants.FILE_REQUEST_DENIED_CODE.equalsIgnoreCase(content)) {
 								String title1 = String.format(getResources().getString(R.string.str_music_response_no_line1), peerName);
 								JSONObject notifyUser = new JSONObject();
 								try {
@@ -308,7 +309,7 @@ public class PushHandlerService extends IntentService {
 
 								NotificationHelper.showNotificationWithArt(context, from, title1, subtitle, data);
 
-							} else if ("5003".equalsIgnoreCase(content)) {
+							} else if (MusicCmdConstants.FILE_RECEIVED_CODE.equalsIgnoreCase(content)) {
 								String uri = jsonData.optString("uri");
 								String title = jsonData.optString("title");
 								if (uri != null) {
@@ -316,7 +317,7 @@ public class PushHandlerService extends IntentService {
 								}
 							} else if ("5005".equalsIgnoreCase(content)) {
 								handleSongShared(from, jsonData);
-							} else if ("5020".equalsIgnoreCase(content)) {
+							} else if (MusicCmdConstants.LIKE_CODE.equalsIgnoreCase(content)) {
 								showLikeNotification(from, jsonData);
 							} else if ("5007".equalsIgnoreCase(content)) {
 								updateSongState(from, jsonData);

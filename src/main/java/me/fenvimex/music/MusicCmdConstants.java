@@ -10,16 +10,8 @@ public class MusicCmdConstants {
      */
     public static final String FILE_REQUEST_CODE = "5000";
 
-    /**
-     * RequestHandler matches the literal "5001", so this value and that case label must change
-     * together.
-     */
     public static final String FILE_REQUEST_DENIED_CODE = "5001";
 
-    /**
-     * RequestHandler matches the literal "5002", so this value and that case label must change
-     * together.
-     */
     public static final String FILE_REQUEST_ACCEPTED_CODE = "5002";
 
     public static final String FILE_RECEIVED_CODE = "5003";

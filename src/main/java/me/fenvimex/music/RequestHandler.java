@@ -206,7 +206,7 @@ public class RequestHandler extends BroadcastReceiver {
                                 break;
                             // The user denied a friend's file request from the notification. The
                             // notification is removed before the rejection is recorded.
-                            case "5001": //File request denied
+                            case MusicCmdConstants.FILE_REQUEST_DENIED_CODE: //File request denied
 
                                 notificationManager = (NotificationManager) context
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -232,7 +232,7 @@ public class RequestHandler extends BroadcastReceiver {
                             // The user accepted a friend's file request. Analytics are recorded
                             // first, then the notification is removed and the acceptance is passed
                             // on.
-                            case "5002": //File request accepted
+                            case MusicCmdConstants.FILE_REQUEST_ACCEPTED_CODE: //File request accepted
                                 JSONObject responseDetails2 = new JSONObject();
                                 try {
                                     responseDetails2.put("Response", "Accepted");

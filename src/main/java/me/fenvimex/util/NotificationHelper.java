@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import me.fenvimex.FenviMex;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.prefs.DiscoverCache;
 import me.fenvimex.friends.db.Friend;
@@ -615,8 +616,8 @@ public class NotificationHelper
 
 		JSONObject notReject = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notAccept.put("code", "5002");
-		notReject.put("code", "5001");
+		notAccept.put("code", MusicCmdConstants.FILE_REQUEST_ACCEPTED_CODE);
+		notReject.put("code", MusicCmdConstants.FILE_REQUEST_DENIED_CODE);
 		notOpen.put("code","0000");
 		notOpen.put("subtype","musicrequest");
 
@@ -624,10 +625,10 @@ public class NotificationHelper
 		detailsIntent.putExtra("data", notOpen.toString());
 		Intent acceptIntent = new Intent(context, RequestHandler.class);
 		acceptIntent.putExtra("data", notAccept.toString());
-		acceptIntent.setAction("5002");
+		acceptIntent.setAction(MusicCmdConstants.FILE_REQUEST_ACCEPTED_CODE);
 		Intent rejectIntent = new Intent(context, RequestHandler.class);
 		rejectIntent.putExtra("data", notReject.toString());
-		rejectIntent.setAction("5001");
+		rejectIntent.setAction(MusicCmdConstants.FILE_REQUEST_DENIED_CODE);
 
 		// The accept and reject broadcasts share this request code, so they stay distinct only
 		// because their actions differ ("5002" vs "5001"); with equal actions FLAG_UPDATE_CURRENT
@@ -811,19 +812,19 @@ public class NotificationHelper
 		JSONObject notGetIt = new JSONObject(data.toString());
 		JSONObject notLike = new JSONObject(data.toString());
 		JSONObject notOpen = new JSONObject(data.toString());
-		notGetIt.put("code", "5021");
-		notLike.put("code", "5020");
-		notOpen.put("code","5022");
+		notGetIt.put("code", MusicCmdConstants.SONG_REQUEST_CODE);
+		notLike.put("code", MusicCmdConstants.LIKE_CODE);
+		notOpen.put("code",MusicCmdConstants.SONG_SHARE_CODE);
 
 		Intent detailsIntent = new Intent(context, Splash.class);
 		detailsIntent.putExtra("data", notOpen.toString());
 
 		Intent getItIntent = new Intent(context, RequestHandler.class);
 		getItIntent.putExtra("data", notGetIt.toString());
-		getItIntent.setAction("5021");
+		getItIntent.setAction(MusicCmdConstants.SONG_REQUEST_CODE);
 		Intent likeIntent = new Intent(context, RequestHandler.class);
 		likeIntent.putExtra("data", notLike.toString());
-		likeIntent.setAction("5020");
+		likeIntent.setAction(MusicCmdConstants.LIKE_CODE);
 
 		// Both button broadcasts use this request code and are told apart only by their actions
 		// "5021" and "5020".
@@ -892,19 +893,19 @@ public class NotificationHelper
 			JSONObject notGetIt = new JSONObject(data.toString());
 			JSONObject notLike = new JSONObject(data.toString());
 			JSONObject notOpen = new JSONObject(data.toString());
-			notGetIt.put("code", "5021");
-			notLike.put("code", "5020");
-			notOpen.put("code", "5022");
+			notGetIt.put("code", MusicCmdConstants.SONG_REQUEST_CODE);
+			notLike.put("code", MusicCmdConstants.LIKE_CODE);
+			notOpen.put("code", MusicCmdConstants.SONG_SHARE_CODE);
 
 			Intent detailsIntent = new Intent(context, Splash.class);
 			detailsIntent.putExtra("data", notOpen.toString());
 
 			Intent getItIntent = new Intent(context, RequestHandler.class);
 			getItIntent.putExtra("data", notGetIt.toString());
-			getItIntent.setAction("5021");
+			getItIntent.setAction(MusicCmdConstants.SONG_REQUEST_CODE);
 			Intent likeIntent = new Intent(context, RequestHandler.class);
 			likeIntent.putExtra("data", notLike.toString());
-			likeIntent.setAction("5020");
+			likeIntent.setAction(MusicCmdConstants.LIKE_CODE);
 
 			// As in showLikeOrGetIt, the two broadcasts share a request code and differ only by
 			// action.

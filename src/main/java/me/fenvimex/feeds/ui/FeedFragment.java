@@ -667,9 +667,9 @@ public class FeedFragment extends BaseFragment implements NetworkManager.StringC
         try {
           json.put("from", myPhone);
           if (accepted)
-            json.put("c", "5002");
+            json.put("c", MusicCmdConstants.FILE_REQUEST_ACCEPTED_CODE);
           else
-            json.put("c", "5001");
+            json.put("c", MusicCmdConstants.FILE_REQUEST_DENIED_CODE);
           json.put("uri", songs.get(0).getUri());
           json.put("title", songs.get(0).getTitle());
           json.put("duration", songs.get(0).getDuration());

@@ -17,6 +17,7 @@ import me.fenvimex.Home;
 import me.fenvimex.engine.MigrationService;
 import me.fenvimex.engine.PushHandlerService;
 import me.fenvimex.engine.ServerApi;
+import me.fenvimex.music.MusicCmdConstants;
 import me.fenvimex.network.DeviceInfo;
 import me.fenvimex.prefs.AppPreferences;
 import me.fenvimex.util.FenviMexUtils;
@@ -166,7 +167,7 @@ public class Splash extends Activity {
             JSONObject message = notification.optJSONObject("data");
             String command = message != null ? message.optString("c") : "";
             if (("0000".equals(code) && "musicrequest".equals(notification.optString("subtype")))
-                    || "5002".equals(command) || "5001".equals(command)) {
+                    || MusicCmdConstants.FILE_REQUEST_ACCEPTED_CODE.equals(command) || MusicCmdConstants.FILE_REQUEST_DENIED_CODE.equals(command)) {
                 // song requests and the answers to ours are in the feed
                 return new Intent(this, FeedActivity.class);
             }
