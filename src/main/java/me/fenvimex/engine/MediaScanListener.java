@@ -79,11 +79,11 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 					if (f.exists()) {
 
 						try {
-							MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+							MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 							Boolean metaDataPresent = false;
 							// Files that cannot be read still get recorded, with "Unknown" values.
 							try {
-								metaRetriver.setDataSource(f
+								retriever.setDataSource(f
 										.getAbsolutePath());
 								metaDataPresent = true;
 							} catch (Exception ex) {
@@ -104,17 +104,17 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 
 							if (metaDataPresent) {
 
-								String songTitle = metaRetriver
+								String songTitle = retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-								String songAlbum = metaRetriver
+								String songAlbum = retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-								String songArtist = metaRetriver
+								String songArtist = retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-								String songDuration = metaRetriver
+								String songDuration = retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-								String songGenre = metaRetriver
+								String songGenre = retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-								String songDate = metaRetriver
+								String songDate = retriever
 										.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
 
 								// The metadata title can be null or blank; it falls back to the
@@ -135,7 +135,7 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
 							}
 
 
-							  metaRetriver.release();
+							  retriever.release();
 
 				                String songName = musicObj.getTitle();
 				            	
